@@ -1,0 +1,5 @@
+package jp.co.dradelor.gweb.picture;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
