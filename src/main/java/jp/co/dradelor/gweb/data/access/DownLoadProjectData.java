@@ -219,8 +219,8 @@ public class DownLoadProjectData {
 	        // パラメータ
 	        HashMap<String,String> paraMap = new HashMap<String,String>();
             paraMap.put("mode", pMode);
-			// Unlike the license request, "date" is sent whether or not local files exist. flg2
-			// and flg3 report missing files instead.
+			// Unlike the license request, "date" is sent whether or not local files exist. The flg
+			// values report missing files instead.
 			if (pChangeFlg == false) {
 				paraMap.put("date", mDataSystem.getLAST_DATADOWNLOAD());
 			}
@@ -252,23 +252,25 @@ public class DownLoadProjectData {
 			}
 
 
-			// flg1 is always "0". flg2 and flg3 are "1" when the matching local file is missing.
-			paraMap.put("flg1", "0");
+			// flg1/flg2/flg3/flg5 are "1" when the SYOZOKU/IMAGESET/BLACKBOARD/CHECKLIST file is
+			// missing locally, the same set as DownLoadSettings.
 
 			//所属ファイル自体無いとき1
 			if (!new File(mDataSystem.getSettingsPath() + strSYOZOKUFILE)
+			.exists()) {
+				paraMap.put("flg1", "1");
+			} else {
+				paraMap.put("flg1", "0");
+			}
+
+			if (!new File(mDataSystem.getSettingsPath() + strIMAGESETFILE)
 			.exists()) {
 				paraMap.put("flg2", "1");
 			} else {
 				paraMap.put("flg2", "0");
 			}
-
-			if (!new File(mDataSystem.getSettingsPath() + strIMAGESETFILE)
-			.exists()) {
-				paraMap.put("flg3", "1");
-			} else {
-				paraMap.put("flg3", "0");
-			}
+			paraMap.put("flg3", new File(mDataSystem.getSettingsPath() + mDataSystem.getBLACKBOARDFILE()).exists() ? "0" : "1");
+			paraMap.put("flg5", new File(mDataSystem.getSettingsPath() + mDataSystem.getCHECKLISTFILE()).exists() ? "0" : "1");
 
 
 			//所属変更時
