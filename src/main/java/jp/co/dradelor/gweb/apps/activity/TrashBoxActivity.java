@@ -373,13 +373,12 @@ public class TrashBoxActivity extends GWebBaseActivity {
 				}
 				mResult = true;
 			}
-			mNewListDetailItems = loadTrashList();
-			mSuperProgressbarHandler.sendEmptyMessage(HANDLER_MESSAGE_TYPE_NEW_THREAD_FINISH);
 		} catch (Exception e) {
 			e.printStackTrace();
-			mNewListDetailItems = loadTrashList();
-			mSuperProgressbarHandler.sendEmptyMessage(HANDLER_MESSAGE_TYPE_NEW_THREAD_FINISH);
 		}
+		// 失敗した場合も、その時点のゴミ箱の内容を表示する
+		mNewListDetailItems = loadTrashList();
+		mSuperProgressbarHandler.sendEmptyMessage(HANDLER_MESSAGE_TYPE_NEW_THREAD_FINISH);
 	}
 
 	/**************************************************************************

@@ -40,9 +40,9 @@ public class DataXmlBase implements Serializable, Cloneable {
 
 		for (int i = 0; i < pPropertyNames.length; i++) {
 			try {
-				// GETメソッドの無い属性は出力しない
+				// GETメソッドの無い属性、値が null の属性は出力しない
 				Method method = getClass().getMethod(mgetMethodProfix + pPropertyNames[i]);
-				String value = SecurityElementEscape(String.valueOf(method.invoke(this)), 0);
+				String value = SecurityElementEscape(method.invoke(this).toString(), 0);
 
 				if (value != null && value.length() > 0) {
 					sb.append( MessageFormat.format("\t\t<{0}>{1}</{2}>\n", pPropertyNames[i], value, pPropertyNames[i]) );
