@@ -10,7 +10,15 @@ package jp.co.dradelor.gweb.picture;
 public final class R {
     public static final class attr {
     }
+    public static final class drawable {
+        public static final int wifi_level_0=0x7f020000;
+        public static final int wifi_level_1=0x7f020001;
+        public static final int wifi_level_2=0x7f020002;
+        public static final int wifi_level_3=0x7f020003;
+        public static final int wifi_level_4=0x7f020004;
+        public static final int wifi_level_5=0x7f020005;
+    }
     public static final class string {
-        public static final int app_name=0x7f020000;
+        public static final int app_name=0x7f030000;
     }
 }

@@ -1392,7 +1392,7 @@ public class AutoDataSendActivity extends Activity {
 			elementsToRead.put("BlackBoardVersion".toLowerCase(), DataBlackBoardVersion.class);
 			elementsToRead.put("OutputText".toLowerCase(), DataBlackBoardOutputText.class);
 
-			Object rtn = sfp.parse(elementsToRead);
+			HashMap<String, LinkedList<Object>> rtn = sfp.parse(elementsToRead);
 
 			// 処理結果から各リスト取得
 			xml = new DataBlackBoardXml(rtn);

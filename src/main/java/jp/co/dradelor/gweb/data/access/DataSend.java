@@ -1418,7 +1418,7 @@ public class DataSend extends GWebBaseActivity
 			HashMap<String, Class<?>> elementsToRead = new HashMap<String, Class<?>>();
 			elementsToRead.put("BlackBoardVersion".toLowerCase(), DataBlackBoardVersion.class);
 			elementsToRead.put("OutputText".toLowerCase(), DataBlackBoardOutputText.class);
-			LinkedList<Object> xmlData = sfp.parse(elementsToRead);
+			HashMap<String, LinkedList<Object>> xmlData = sfp.parse(elementsToRead);
 			xml = new DataBlackBoardXml(xmlData);
 		}
 		catch (Exception e) 
