@@ -8,17 +8,1308 @@
 package jp.co.dradelor.gweb.picture;
 
 public final class R {
+    public static final class array {
+        public static final int camera_pref_flashmode2_icons=0x7f05000b;
+        /**  フラッシュモード (アイコンも同じ並び) 
+         */
+        public static final int camera_pref_flashmode_entries=0x7f050008;
+        public static final int camera_pref_flashmode_entryvalues=0x7f050009;
+        public static final int camera_pref_flashmode_icons=0x7f05000a;
+        /**  フォーカスモード 
+         */
+        public static final int camera_pref_focusmode_entries=0x7f050006;
+        public static final int camera_pref_focusmode_entryvalues=0x7f050007;
+        /**  写真画質 (JpegEncodingQualityMappings) 
+         */
+        public static final int camera_pref_jpegquality_entries=0x7f050004;
+        public static final int camera_pref_jpegquality_entryvalues=0x7f050005;
+        /**  撮影方向 [0,1] = [横,縦] (CameraActivity: "0" 以外は縦) 
+         */
+        public static final int camera_pref_orientation_entries=0x7f050000;
+        public static final int camera_pref_orientation_entryvalues=0x7f050001;
+        /**  写真サイズ "幅x高さ" 
+         */
+        public static final int camera_pref_picturesize_entries=0x7f050002;
+        public static final int camera_pref_picturesize_entryvalues=0x7f050003;
+        public static final int camera_pref_selftimer2_icons=0x7f05000f;
+        /**  セルフタイマー (秒、アイコンも同じ並び、最後のアイコンがオフ) 
+         */
+        public static final int camera_pref_selftimer_entries=0x7f05000c;
+        public static final int camera_pref_selftimer_entryvalues=0x7f05000d;
+        public static final int camera_pref_selftimer_icons=0x7f05000e;
+        /**  GPS情報の取得タイミング 
+         */
+        public static final int mainlist_setting_gps_catch_event_type_entries=0x7f050010;
+        public static final int mainlist_setting_gps_catch_event_type_entryvalues=0x7f050011;
+    }
     public static final class attr {
+        /** <p>Must be a color value, in the form of "<code>#<i>rgb</i></code>", "<code>#<i>argb</i></code>",
+"<code>#<i>rrggbb</i></code>", or "<code>#<i>aarrggbb</i></code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int dragndrop_background=0x7f010003;
+        /** <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int expanded_height=0x7f010001;
+        /** <p>Must be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
+or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
+         */
+        public static final int grabber=0x7f010002;
+        /** <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int normal_height=0x7f010000;
+        /** <p>Must be one of the following constant values.</p>
+<table>
+<colgroup align="left" />
+<colgroup align="left" />
+<colgroup align="left" />
+<tr><th>Constant</th><th>Value</th><th>Description</th></tr>
+<tr><td><code>none</code></td><td>0</td><td></td></tr>
+<tr><td><code>slide</code></td><td>1</td><td></td></tr>
+<tr><td><code>fling</code></td><td>2</td><td></td></tr>
+</table>
+         */
+        public static final int remove_mode=0x7f010004;
     }
     public static final class drawable {
-        public static final int wifi_level_0=0x7f020000;
-        public static final int wifi_level_1=0x7f020001;
-        public static final int wifi_level_2=0x7f020002;
-        public static final int wifi_level_3=0x7f020003;
-        public static final int wifi_level_4=0x7f020004;
-        public static final int wifi_level_5=0x7f020005;
+        public static final int blackboard_position_1=0x7f020000;
+        public static final int blackboard_position_2=0x7f020001;
+        public static final int blackboard_position_3=0x7f020002;
+        public static final int blackboard_position_4=0x7f020003;
+        public static final int blackboard_position_5=0x7f020004;
+        public static final int blackboard_position_6=0x7f020005;
+        public static final int blackboard_position_7=0x7f020006;
+        public static final int blackboard_position_8=0x7f020007;
+        public static final int blackboard_position_9=0x7f020008;
+        public static final int blackboard_position_icon=0x7f020009;
+        public static final int camera_btn_shutter_normal=0x7f02000a;
+        public static final int camera_btn_shutter_pressed=0x7f02000b;
+        public static final int camera_focus_failed=0x7f02000c;
+        public static final int camera_focused=0x7f02000d;
+        public static final int camera_focusing=0x7f02000e;
+        public static final int camera_icon_flash2_auto=0x7f02000f;
+        public static final int camera_icon_flash2_off=0x7f020010;
+        public static final int camera_icon_flash2_on=0x7f020011;
+        public static final int camera_icon_flash_auto=0x7f020012;
+        public static final int camera_icon_flash_off=0x7f020013;
+        public static final int camera_icon_flash_on=0x7f020014;
+        public static final int camera_icon_shutter=0x7f020015;
+        public static final int camera_icon_timercap2_0=0x7f020016;
+        public static final int camera_icon_timercap2_10=0x7f020017;
+        public static final int camera_icon_timercap2_20=0x7f020018;
+        public static final int camera_icon_timercap2_30=0x7f020019;
+        public static final int camera_icon_timercap2_5=0x7f02001a;
+        public static final int camera_icon_timercap_0=0x7f02001b;
+        public static final int camera_icon_timercap_10=0x7f02001c;
+        public static final int camera_icon_timercap_20=0x7f02001d;
+        public static final int camera_icon_timercap_30=0x7f02001e;
+        public static final int camera_icon_timercap_5=0x7f02001f;
+        public static final int camera_setting_group_border=0x7f020020;
+        public static final int camera_setting_group_title_border=0x7f020021;
+        public static final int finger_touch=0x7f020022;
+        public static final int folder=0x7f020023;
+        public static final int grabber=0x7f020024;
+        public static final int ic_menu_archive=0x7f020025;
+        public static final int pic_group=0x7f020026;
+        public static final int pic_group2=0x7f020027;
+        public static final int pic_group3=0x7f020028;
+        public static final int status_blue=0x7f020029;
+        public static final int status_hyphen=0x7f02002a;
+        public static final int status_round2=0x7f02002b;
+        public static final int status_triangle=0x7f02002c;
+        public static final int status_white=0x7f02002d;
+        public static final int status_yellow=0x7f02002e;
+        public static final int wifi_level_0=0x7f02002f;
+        public static final int wifi_level_1=0x7f020030;
+        public static final int wifi_level_2=0x7f020031;
+        public static final int wifi_level_3=0x7f020032;
+        public static final int wifi_level_4=0x7f020033;
+        public static final int wifi_level_5=0x7f020034;
+    }
+    public static final class id {
+        public static final int BtnFileKanriDel=0x7f070078;
+        public static final int BtnFileKanriDisp=0x7f070077;
+        public static final int CheckListErrorDlgBtnCancel=0x7f070044;
+        public static final int CheckListErrorDlgListView=0x7f070043;
+        public static final int CheckListErrorMsgText=0x7f070045;
+        public static final int FileKanriBundleUploadBtnBack=0x7f070055;
+        public static final int FileKanriBundleUploadBtnFileDlg=0x7f070058;
+        public static final int FileKanriBundleUploadBtnNext=0x7f070056;
+        public static final int FileKanriBundleUploadConfirmBtnBack=0x7f070061;
+        public static final int FileKanriBundleUploadConfirmBtnNext=0x7f070062;
+        public static final int FileKanriBundleUploadConfirmDate=0x7f070067;
+        public static final int FileKanriBundleUploadConfirmFileList=0x7f070065;
+        public static final int FileKanriBundleUploadConfirmFileName=0x7f070066;
+        public static final int FileKanriBundleUploadConfirmTextViewGpsIndicator=0x7f070063;
+        public static final int FileKanriBundleUploadConfirmTvMessage=0x7f070064;
+        public static final int FileKanriBundleUploadFileSelectBtnBack=0x7f070068;
+        public static final int FileKanriBundleUploadFileSelectBtnNext=0x7f070069;
+        public static final int FileKanriBundleUploadFileSelectFileGroup=0x7f07006d;
+        public static final int FileKanriBundleUploadFileSelectTvFileName=0x7f07006b;
+        public static final int FileKanriBundleUploadFileSelectTvMessage=0x7f07006a;
+        public static final int FileKanriBundleUploadPath=0x7f070057;
+        public static final int FileKanriBundleUploadSort=0x7f07005a;
+        public static final int FileKanriBundleUploadSortDate=0x7f07005c;
+        public static final int FileKanriBundleUploadSortFileName=0x7f07005b;
+        public static final int FileKanriBundleUploadSortOrder=0x7f07005e;
+        public static final int FileKanriBundleUploadSortOrderAsc=0x7f07005f;
+        public static final int FileKanriBundleUploadSortOrderDes=0x7f070060;
+        public static final int FileKanriBundleUploadTitleSort=0x7f070059;
+        public static final int FileKanriBundleUploadTitleSortOrder=0x7f07005d;
+        public static final int FileKanriDownLoadBtnAllNoSelect=0x7f070071;
+        public static final int FileKanriDownLoadBtnAllSelect=0x7f070070;
+        public static final int FileKanriDownLoadBtnBack=0x7f07006e;
+        public static final int FileKanriDownLoadBtnDownLoad=0x7f07006f;
+        public static final int FileKanriDownLoadDtlCheck=0x7f070073;
+        public static final int FileKanriDownLoadDtlFileName=0x7f070074;
+        public static final int FileKanriDownLoadListViewMain=0x7f070072;
+        public static final int FileKanriUploadBtnBack=0x7f070079;
+        public static final int FileKanriUploadBtnFileDlg=0x7f070083;
+        public static final int FileKanriUploadBtnFlashAirDlg=0x7f07008b;
+        public static final int FileKanriUploadBtnFolderDlg=0x7f070087;
+        public static final int FileKanriUploadBtnSend=0x7f07007a;
+        public static final int FileKanriUploadEditFile=0x7f070082;
+        public static final int FileKanriUploadEditFlashAir=0x7f07008a;
+        public static final int FileKanriUploadEditFolder=0x7f070086;
+        public static final int FileKanriUploadLLFileSelect1=0x7f070080;
+        public static final int FileKanriUploadLLFileSelect2=0x7f070081;
+        public static final int FileKanriUploadLLFlashAirSelect1=0x7f070088;
+        public static final int FileKanriUploadLLFlashAirSelect2=0x7f070089;
+        public static final int FileKanriUploadLLFlashAirSelect3=0x7f07008c;
+        public static final int FileKanriUploadLLFolderSelect1=0x7f070084;
+        public static final int FileKanriUploadLLFolderSelect2=0x7f070085;
+        public static final int FileKanriUploadRdoFileType=0x7f07007c;
+        public static final int FileKanriUploadRdoFileTypeFile=0x7f07007d;
+        public static final int FileKanriUploadRdoFileTypeFlashAir=0x7f07007f;
+        public static final int FileKanriUploadRdoFileTypeFolder=0x7f07007e;
+        public static final int FileKanriUploadTextViewGpsIndicator=0x7f07007b;
+        public static final int InfoBtnAgm=0x7f0700a5;
+        public static final int InfoBtnBack=0x7f07008d;
+        public static final int InfoBtnCheckList=0x7f0700a2;
+        public static final int InfoBtnCompared=0x7f07008f;
+        public static final int InfoBtnFileKanri=0x7f0700a0;
+        public static final int InfoBtnMap=0x7f070098;
+        public static final int InfoBtnPhotoPlus=0x7f0700a4;
+        public static final int InfoBtnPicture=0x7f07009e;
+        public static final int InfoBtnSave=0x7f07008e;
+        public static final int InfoBtnSend=0x7f070090;
+        public static final int InfoBtnSeting=0x7f070091;
+        public static final int InfoBtnSupportMap=0x7f070099;
+        public static final int InfoBtnYbm=0x7f0700a6;
+        public static final int InfoEditAddress=0x7f070096;
+        public static final int InfoEditBukkenNm=0x7f070094;
+        public static final int InfoEditBukkenNo=0x7f070093;
+        public static final int InfoEditPattern=0x7f07009b;
+        public static final int InfoEditTanto=0x7f07009a;
+        public static final int InfoImageAddress=0x7f070097;
+        public static final int InfoImageBukkenNm=0x7f070095;
+        public static final int InfoLabelDateFrom=0x7f07009c;
+        public static final int InfoLabelDateTo=0x7f07009d;
+        public static final int InfoRestoreDlgBtnCancel=0x7f0700b7;
+        public static final int InfoRestoreDlgListView=0x7f0700b6;
+        public static final int InfoRestoreFileNameText=0x7f0700b8;
+        public static final int InfoRestoreStatusText=0x7f0700b9;
+        public static final int InfoStatusCheckList=0x7f0700a3;
+        public static final int InfoStatusFileKanri=0x7f0700a1;
+        public static final int InfoStatusPicture=0x7f07009f;
+        public static final int InfoTitleBukkenNo=0x7f070092;
+        public static final int ListViewCheckMain=0x7f070030;
+        public static final int MainListBtnDelete=0x7f0700e0;
+        public static final int MainListBtnDisp=0x7f0700dd;
+        public static final int MainListBtnExit=0x7f0700e2;
+        public static final int MainListBtnMenu=0x7f0700e1;
+        public static final int MainListBtnNew=0x7f0700de;
+        public static final int MainListBtnSchedule=0x7f0700df;
+        public static final int MainListBukkenList=0x7f0700e3;
+        public static final int MainListLLModeHint=0x7f0700e4;
+        public static final int MainListModeHint=0x7f0700e5;
+        public static final int MainList_main=0x7f0700dc;
+        public static final int PictureAddBtnBack=0x7f0700f4;
+        public static final int PictureAddBtnCamera=0x7f0700f5;
+        public static final int PictureAddTxtViewGpsIndicator=0x7f0700f7;
+        public static final int PictureBtnAdd=0x7f0700ee;
+        public static final int PictureBtnBack=0x7f0700ed;
+        public static final int PictureBtnOrder=0x7f0700ef;
+        public static final int PictureBtnOutput=0x7f0700f0;
+        public static final int PictureDispBlackBoardInputBoardColor=0x7f070111;
+        public static final int PictureDispBlackBoardInputBoardPosition=0x7f07010e;
+        public static final int PictureDispBlackBoardInputBoardSize=0x7f07010f;
+        public static final int PictureDispBlackBoardInputBoardTextSize=0x7f070112;
+        public static final int PictureDispBlackBoardInputBoardType=0x7f07010c;
+        public static final int PictureDispBlackBoardInputDlgBtnCancel=0x7f07013c;
+        public static final int PictureDispBlackBoardInputDlgBtnOK=0x7f07013b;
+        public static final int PictureDispBlackBoardInputDlgInputItem01=0x7f070115;
+        public static final int PictureDispBlackBoardInputDlgInputItem02=0x7f070119;
+        public static final int PictureDispBlackBoardInputDlgInputItem03=0x7f07011d;
+        public static final int PictureDispBlackBoardInputDlgInputItem04=0x7f070121;
+        public static final int PictureDispBlackBoardInputDlgInputItem05=0x7f070125;
+        public static final int PictureDispBlackBoardInputDlgInputItem06=0x7f070129;
+        public static final int PictureDispBlackBoardInputDlgInputItem07=0x7f07012d;
+        public static final int PictureDispBlackBoardInputDlgInputItem08=0x7f070131;
+        public static final int PictureDispBlackBoardInputDlgInputItem09=0x7f070135;
+        public static final int PictureDispBlackBoardInputDlgInputItem10=0x7f070139;
+        public static final int PictureDispBlackBoardInputDlgInputItemTitle01=0x7f070114;
+        public static final int PictureDispBlackBoardInputDlgInputItemTitle02=0x7f070118;
+        public static final int PictureDispBlackBoardInputDlgInputItemTitle03=0x7f07011c;
+        public static final int PictureDispBlackBoardInputDlgInputItemTitle04=0x7f070120;
+        public static final int PictureDispBlackBoardInputDlgInputItemTitle05=0x7f070124;
+        public static final int PictureDispBlackBoardInputDlgInputItemTitle06=0x7f070128;
+        public static final int PictureDispBlackBoardInputDlgInputItemTitle07=0x7f07012c;
+        public static final int PictureDispBlackBoardInputDlgInputItemTitle08=0x7f070130;
+        public static final int PictureDispBlackBoardInputDlgInputItemTitle09=0x7f070134;
+        public static final int PictureDispBlackBoardInputDlgInputItemTitle10=0x7f070138;
+        public static final int PictureDispBtnBack=0x7f0700fb;
+        public static final int PictureDispBtnBlackBoardCommentEdit=0x7f070102;
+        public static final int PictureDispBtnBlackBoardEdit=0x7f070100;
+        public static final int PictureDispBtnBlackBoardPosition=0x7f070101;
+        public static final int PictureDispBtnCamera=0x7f0700fd;
+        public static final int PictureDispBtnInfoEdit=0x7f0700fc;
+        public static final int PictureDispBtnPreview=0x7f0700fe;
+        public static final int PictureDispBtnRotate=0x7f0700ff;
+        public static final int PictureDispConditionDlgButtonCancel=0x7f0700d7;
+        public static final int PictureDispConditionDlgButtonOK=0x7f0700d6;
+        public static final int PictureDispConditionDlgMessageAll=0x7f0700d2;
+        public static final int PictureDispConditionDlgMessageNotShot=0x7f0700d3;
+        public static final int PictureDispConditionDlgMessageRadioGroup=0x7f0700d1;
+        public static final int PictureDispConditionDlgMessageSearch=0x7f0700d4;
+        public static final int PictureDispConditionDlgMessageSearchWords=0x7f0700d5;
+        public static final int PictureDispGpsIndicator=0x7f070105;
+        public static final int PictureDispImageDisp=0x7f070106;
+        public static final int PictureDispInfoInputBtnCancel=0x7f07014d;
+        public static final int PictureDispInfoInputBtnOK=0x7f07014c;
+        public static final int PictureDispInfoInputComment=0x7f07014b;
+        public static final int PictureDispInfoInputCommentAddView=0x7f07014a;
+        public static final int PictureDispInfoInputOutput=0x7f070147;
+        public static final int PictureDispInfoInputPictureDate=0x7f070148;
+        public static final int PictureDispInfoInputPictureNm=0x7f070146;
+        public static final int PictureDispInfoInputStatus=0x7f070149;
+        public static final int PictureDispPictureNm=0x7f070103;
+        public static final int PictureDispPositionBtnPosition1=0x7f07013d;
+        public static final int PictureDispPositionBtnPosition2=0x7f07013e;
+        public static final int PictureDispPositionBtnPosition3=0x7f07013f;
+        public static final int PictureDispPositionBtnPosition4=0x7f070140;
+        public static final int PictureDispPositionBtnPosition5=0x7f070141;
+        public static final int PictureDispPositionBtnPosition6=0x7f070142;
+        public static final int PictureDispPositionBtnPosition7=0x7f070143;
+        public static final int PictureDispPositionBtnPosition8=0x7f070144;
+        public static final int PictureDispPositionBtnPosition9=0x7f070145;
+        public static final int PictureDispSendStatus=0x7f070104;
+        public static final int PictureGroupBtnAdd=0x7f07015f;
+        public static final int PictureGroupBtnBack=0x7f07015e;
+        public static final int PictureGroupBtnOrder=0x7f070160;
+        public static final int PictureGroupGroupNmText=0x7f070161;
+        public static final int PictureGroupSearchConditionsText=0x7f070162;
+        public static final int PictureGroupTextViewGpsIndicator=0x7f070163;
+        public static final int PictureListViewMain=0x7f07016c;
+        public static final int PictureOutPutTypeDlgButtonCancel=0x7f0700db;
+        public static final int PictureOutPutTypeDlgButtonOK=0x7f0700da;
+        public static final int PictureOutPutTypeName=0x7f0700d9;
+        public static final int PictureOutPutTypeThumnail=0x7f0700d8;
+        public static final int PictureOutputBtnBack=0x7f070168;
+        public static final int PictureOutputBtnReleaseAll=0x7f07016b;
+        public static final int PictureOutputBtnSave=0x7f070169;
+        public static final int PictureOutputBtnSelectAll=0x7f07016a;
+        public static final int PictureOutputDtlCheck=0x7f07016d;
+        public static final int PictureOutputDtlGroup=0x7f070170;
+        public static final int PictureOutputDtlImage=0x7f07016e;
+        public static final int PictureOutputDtlLoadDate=0x7f070171;
+        public static final int PictureOutputDtlPictureNm=0x7f07016f;
+        public static final int PictureOutputDtlStatus=0x7f070172;
+        public static final int PictureSearchConditionsText=0x7f0700f1;
+        public static final int PictureTextViewGpsIndicator=0x7f0700f2;
+        public static final int PictureViewBtnBack=0x7f070175;
+        public static final int PictureViewBtnZoomIn=0x7f070177;
+        public static final int PictureViewBtnZoomOut=0x7f070176;
+        public static final int ScheduleCondBtnBack=0x7f070187;
+        public static final int ScheduleCondBtnGet=0x7f070188;
+        public static final int ScheduleCondTableLayout01=0x7f070178;
+        public static final int ScheduleDtlAddress=0x7f070191;
+        public static final int ScheduleDtlCheck=0x7f07018f;
+        public static final int ScheduleDtlText=0x7f070190;
+        public static final int ScheduleListBtnAllNoSelect=0x7f07018c;
+        public static final int ScheduleListBtnAllSelect=0x7f07018b;
+        public static final int ScheduleListBtnBack=0x7f07018d;
+        public static final int ScheduleListBtnGet=0x7f07018e;
+        public static final int ScheduleListListViewMain=0x7f070189;
+        public static final int ScrollView01=0x7f07006c;
+        public static final int TrashboxBtnAllOnSelected=0x7f070194;
+        public static final int TrashboxBtnAllSelected=0x7f070193;
+        public static final int TrashboxBtnBack=0x7f070192;
+        public static final int TrashboxBtnDelete=0x7f070196;
+        public static final int TrashboxBtnRelease=0x7f070195;
+        public static final int TrashboxBtnSetting=0x7f070197;
+        public static final int WifiSelectBtnBack=0x7f0701ad;
+        public static final int WifiSelectBtnReload=0x7f0701ae;
+        public static final int WifiSelectDtlImgLevel=0x7f0701af;
+        public static final int WifiSelectDtlTxtSSID=0x7f0701b0;
+        public static final int WifiSelectDtlTxtWifiStatus=0x7f0701b1;
+        public static final int WifiSelectLblWifiOn=0x7f0701aa;
+        public static final int WifiSelectListViewMain=0x7f0701ac;
+        public static final int WifiSelectTbnWifiOn=0x7f0701ab;
+        public static final int blackboard_rectangle=0x7f070009;
+        public static final int blackboard_type_image_id=0x7f070003;
+        public static final int blackboard_type_selected_image_id=0x7f070005;
+        public static final int blackboard_type_selected_text_id=0x7f070006;
+        public static final int blackboard_type_text_id=0x7f070004;
+        public static final int btnCameraSettingBack=0x7f070023;
+        public static final int btnCameraSettingSave=0x7f070024;
+        public static final int btnCheckBack=0x7f070031;
+        public static final int btnCheckDispBack=0x7f070037;
+        public static final int btnCheckDispSave=0x7f070038;
+        public static final int btnCheckEditBack=0x7f070040;
+        public static final int btnCheckEditInyo=0x7f070041;
+        public static final int btnCheckEditNext=0x7f07003f;
+        public static final int btnCheckEditPrev=0x7f07003e;
+        public static final int btnCheckEditSave=0x7f070042;
+        public static final int btnCheckInputCheck=0x7f070034;
+        public static final int btnCheckInyo=0x7f070033;
+        public static final int btnCheckKakunin=0x7f070032;
+        public static final int btnCheckSignBack=0x7f07004d;
+        public static final int btnCheckSignClear=0x7f07004e;
+        public static final int btnCheckSignSave=0x7f07004f;
+        public static final int btnFileKanriBack=0x7f070050;
+        public static final int btnFileKanriBundleUpload=0x7f070053;
+        public static final int btnFileKanriDownLoad=0x7f070051;
+        public static final int btnFileKanriUpload=0x7f070052;
+        public static final int btnInfoPatternBack=0x7f0700a7;
+        public static final int btnInfoPatternSetting=0x7f0700a8;
+        public static final int btnPicFirst=0x7f070107;
+        public static final int btnPicLast=0x7f07010a;
+        public static final int btnPicNext=0x7f070109;
+        public static final int btnPicPrev=0x7f070108;
+        public static final int btnPictureEditOrderBack=0x7f070156;
+        public static final int btnPictureEditOrderReBuild=0x7f070158;
+        public static final int btnPictureEditOrderSave=0x7f070157;
+        public static final int btnTrashboxSettinSetingsave=0x7f07019d;
+        public static final int btnTrashboxSettingBack=0x7f07019c;
+        public static final int btn_cancel=0x7f070021;
+        public static final int btn_cancel2=0x7f070015;
+        public static final int btn_flashmode=0x7f07001d;
+        public static final int btn_flashmode2=0x7f070019;
+        public static final int btn_lightswitch=0x7f07001e;
+        public static final int btn_lightswitch2=0x7f070018;
+        public static final int btn_selftimer=0x7f07001f;
+        public static final int btn_selftimer2=0x7f070017;
+        public static final int btn_setting=0x7f07001c;
+        public static final int btn_setting2=0x7f07001a;
+        public static final int button_0=0x7f0700c8;
+        public static final int button_1=0x7f0700c5;
+        public static final int button_2=0x7f0700c6;
+        public static final int button_3=0x7f0700c7;
+        public static final int button_4=0x7f0700c2;
+        public static final int button_5=0x7f0700c3;
+        public static final int button_6=0x7f0700c4;
+        public static final int button_7=0x7f0700bf;
+        public static final int button_8=0x7f0700c0;
+        public static final int button_9=0x7f0700c1;
+        public static final int button_cancel=0x7f0700cc;
+        public static final int button_date=0x7f0700cf;
+        public static final int button_dot=0x7f0700c9;
+        public static final int button_hyphen=0x7f0700ca;
+        public static final int button_ok=0x7f0700cb;
+        public static final int camera=0x7f070007;
+        public static final int camera2=0x7f07000f;
+        public static final int cameraBukkenNm1=0x7f07000b;
+        public static final int cameraBukkenNm1Rotation=0x7f07000c;
+        public static final int cameraBukkenNm2=0x7f070010;
+        public static final int cameraBukkenNm2Rotation=0x7f070011;
+        public static final int camera_preview=0x7f070008;
+        public static final int camera_setting_scrollview_root=0x7f070025;
+        public static final int check_bunrui_text=0x7f07003a;
+        public static final int check_status_text=0x7f07003b;
+        public static final int checklist_inyo_dtl_bukken_nm=0x7f070049;
+        public static final int checklist_inyo_dtl_bukken_no=0x7f070048;
+        public static final int checklist_inyo_dtl_date=0x7f07004a;
+        public static final int checklist_inyo_dtl_select=0x7f070047;
+        public static final int checklist_inyo_dtl_time=0x7f07004b;
+        public static final int chkTrashboxAutoDeleteflg=0x7f0701a5;
+        public static final int chkTrashboxTrashflg=0x7f07019e;
+        public static final int control_bar=0x7f07001b;
+        public static final int control_bar2=0x7f070014;
+        public static final int editAutoDeleteDate=0x7f0701a6;
+        public static final int editDate=0x7f07019f;
+        public static final int editMax=0x7f0701a2;
+        public static final int edittext_date=0x7f0700cd;
+        public static final int edittext_datetext=0x7f0700ce;
+        public static final int edittext_inputted=0x7f0700ba;
+        public static final int edtTextWifiPassword=0x7f0701a9;
+        public static final int etInfoPatternBuilderName=0x7f0700b1;
+        public static final int etInfoPatternContractorProjectNo=0x7f0700ae;
+        public static final int etInfoPatternContractorUserName=0x7f0700af;
+        public static final int etInfoPatternDispName=0x7f0700b0;
+        public static final int fling=0x7f070000;
+        public static final int focus_rectangle=0x7f07000a;
+        public static final int focusmode_radiogroup=0x7f07002b;
+        public static final int gridview_pictures=0x7f0700f3;
+        public static final int group_image_status_not_thumbnail=0x7f070154;
+        public static final int group_text_not_thumbnail=0x7f070155;
+        public static final int icon=0x7f07015a;
+        public static final int icon_image=0x7f07014e;
+        public static final int icon_image_group=0x7f070165;
+        public static final int icon_image_status=0x7f07014f;
+        public static final int icon_image_status_group=0x7f070166;
+        public static final int icon_image_status_not_thumbnail=0x7f070152;
+        public static final int icon_text=0x7f070150;
+        public static final int icon_text_group=0x7f070167;
+        public static final int icon_text_not_thumbnail=0x7f070153;
+        public static final int imagebutton_back=0x7f0700bb;
+        public static final int imagebutton_clear_all=0x7f0700be;
+        public static final int imagebutton_delete=0x7f0700bd;
+        public static final int imagebutton_forward=0x7f0700bc;
+        public static final int imageview_sign=0x7f0700d0;
+        public static final int imgBtnDownAutoDeleteDate=0x7f0701a8;
+        public static final int imgBtnDownDate=0x7f0701a1;
+        public static final int imgBtnDownMax=0x7f0701a4;
+        public static final int imgBtnUpAutoDeleteDate=0x7f0701a7;
+        public static final int imgBtnUpDate=0x7f0701a0;
+        public static final int imgBtnUpMax=0x7f0701a3;
+        public static final int jpegquality_radiogroup=0x7f07002d;
+        public static final int label=0x7f07015d;
+        public static final int layoutswitcher=0x7f07003c;
+        public static final int llCheckEditMoveBtn=0x7f07003d;
+        public static final int llFileKanriDetailItem=0x7f070075;
+        public static final int ll_PictureDispBlackBoardInputTitleBoardColor=0x7f070110;
+        public static final int ll_PictureDispBlackBoardInputTitleBoardPosition=0x7f07010d;
+        public static final int ll_PictureDispBlackBoardInputTitleBoardType=0x7f07010b;
+        public static final int ll_ScheduleListBtnAll=0x7f07018a;
+        public static final int ll_focusmode=0x7f07002a;
+        public static final int ll_input01=0x7f070113;
+        public static final int ll_input02=0x7f070117;
+        public static final int ll_input03=0x7f07011b;
+        public static final int ll_input04=0x7f07011f;
+        public static final int ll_input05=0x7f070123;
+        public static final int ll_input06=0x7f070127;
+        public static final int ll_input07=0x7f07012b;
+        public static final int ll_input08=0x7f07012f;
+        public static final int ll_input09=0x7f070133;
+        public static final int ll_input10=0x7f070137;
+        public static final int ll_inputAddView01=0x7f070116;
+        public static final int ll_inputAddView02=0x7f07011a;
+        public static final int ll_inputAddView03=0x7f07011e;
+        public static final int ll_inputAddView04=0x7f070122;
+        public static final int ll_inputAddView05=0x7f070126;
+        public static final int ll_inputAddView06=0x7f07012a;
+        public static final int ll_inputAddView07=0x7f07012e;
+        public static final int ll_inputAddView08=0x7f070132;
+        public static final int ll_inputAddView09=0x7f070136;
+        public static final int ll_inputAddView10=0x7f07013a;
+        public static final int ll_jpegquality=0x7f07002c;
+        public static final int ll_main=0x7f070022;
+        public static final int ll_main_checklist_confirm=0x7f070035;
+        public static final int ll_orientation=0x7f070026;
+        public static final int ll_picturesize=0x7f070028;
+        public static final int ll_selftimer=0x7f07002e;
+        public static final int ll_sign_root=0x7f07004c;
+        public static final int lstFileKanriLocalList=0x7f070054;
+        public static final int lstPictureEditOrderList=0x7f070159;
+        public static final int lvCheckListInyo=0x7f070046;
+        public static final int mainlist_dtl_bukken_nm=0x7f0700e8;
+        public static final int mainlist_dtl_bukken_no=0x7f0700e7;
+        public static final int mainlist_dtl_date=0x7f0700e9;
+        public static final int mainlist_dtl_status=0x7f0700e6;
+        public static final int mainlist_dtl_tanto_nm=0x7f0700eb;
+        public static final int mainlist_dtl_tanto_nm2=0x7f0700ec;
+        public static final int mainlist_dtl_time=0x7f0700ea;
+        public static final int none=0x7f070001;
+        public static final int orientation_radiogroup=0x7f070027;
+        public static final int output_kbn=0x7f07015c;
+        public static final int picture_add_data_list=0x7f0700f8;
+        public static final int picture_add_kind_selected=0x7f0700f6;
+        public static final int picture_add_radio_picture_kind=0x7f0700f9;
+        public static final int picture_add_textview_picture_kind=0x7f0700fa;
+        public static final int picture_cnt=0x7f070151;
+        public static final int picture_group_gridview_pictures=0x7f070164;
+        public static final int picture_view=0x7f070173;
+        public static final int picture_view_image_disp=0x7f070174;
+        public static final int picturesize_radiogroup=0x7f070029;
+        public static final int rlOrderRow=0x7f07015b;
+        public static final int schedule_cond_button_date_end=0x7f070183;
+        public static final int schedule_cond_button_date_start=0x7f070181;
+        public static final int schedule_cond_edittext_date_end=0x7f070182;
+        public static final int schedule_cond_edittext_date_start=0x7f070180;
+        public static final int schedule_cond_edittext_project_address=0x7f070186;
+        public static final int schedule_cond_edittext_project_nm=0x7f070185;
+        public static final int schedule_cond_edittext_project_no=0x7f070184;
+        public static final int schedule_cond_radio_date_no=0x7f07017f;
+        public static final int schedule_cond_radio_date_select=0x7f07017e;
+        public static final int schedule_cond_radio_date_today=0x7f07017c;
+        public static final int schedule_cond_radio_date_tomorrow=0x7f07017d;
+        public static final int schedule_cond_radiogroup_date=0x7f07017b;
+        public static final int schedule_cond_spinner_syozoku=0x7f07017a;
+        public static final int schedule_cond_tablerow_syozoku=0x7f070179;
+        public static final int selftimer_radiogroup=0x7f07002f;
+        public static final int shutter_button=0x7f070020;
+        public static final int shutter_button2=0x7f070016;
+        public static final int slide=0x7f070002;
+        public static final int spinnerInfoPatternBoardColor=0x7f0700b4;
+        public static final int spinnerInfoPatternBoardPosition=0x7f0700b2;
+        public static final int spinnerInfoPatternBoardSize=0x7f0700b3;
+        public static final int spinnerInfoPatternBoardTextSize=0x7f0700b5;
+        public static final int spinnerInfoPatternBoardType=0x7f0700ad;
+        public static final int spinnerInfoPatternCheckList=0x7f0700ab;
+        public static final int spinnerInfoPatternSyasin=0x7f0700a9;
+        public static final int trashboxList=0x7f070198;
+        public static final int trashbox_dtl_bukken_nm=0x7f07019b;
+        public static final int trashbox_dtl_bukken_no=0x7f07019a;
+        public static final int trashbox_dtl_select=0x7f070199;
+        public static final int tvInfoPatternCheckListName=0x7f0700ac;
+        public static final int tvInfoPatternSyasinSetName=0x7f0700aa;
+        public static final int txtFileKanriFileName=0x7f070076;
+        public static final int widget44=0x7f070039;
+        public static final int wv_checklist_confirm=0x7f070036;
+        public static final int zoomControls1=0x7f07000e;
+        public static final int zoomControls2=0x7f070013;
+        public static final int zoomSeekBar1=0x7f07000d;
+        public static final int zoomSeekBar2=0x7f070012;
+    }
+    public static final class layout {
+        public static final int blackboard_type_spinner_item=0x7f030000;
+        public static final int blackboard_type_spinner_selected_item=0x7f030001;
+        public static final int camera=0x7f030002;
+        public static final int camera2=0x7f030003;
+        public static final int camera_control=0x7f030004;
+        public static final int camera_setting=0x7f030005;
+        public static final int checklist=0x7f030006;
+        public static final int checklist_disp=0x7f030007;
+        public static final int checklist_dtl=0x7f030008;
+        public static final int checklist_edit=0x7f030009;
+        public static final int checklist_error_filelist_dlg=0x7f03000a;
+        public static final int checklist_error_filelist_dlg_dtl=0x7f03000b;
+        public static final int checklist_inyo=0x7f03000c;
+        public static final int checklist_inyo_dtl=0x7f03000d;
+        public static final int checklist_sign=0x7f03000e;
+        public static final int datacompared=0x7f03000f;
+        public static final int datasend=0x7f030010;
+        public static final int file_kanri=0x7f030011;
+        public static final int file_kanri_bundle_upload=0x7f030012;
+        public static final int file_kanri_bundle_upload_confirm=0x7f030013;
+        public static final int file_kanri_bundle_upload_confirm_dtl=0x7f030014;
+        public static final int file_kanri_bundle_upload_fileselect=0x7f030015;
+        public static final int file_kanri_download=0x7f030016;
+        public static final int file_kanri_download_dtl=0x7f030017;
+        public static final int file_kanri_dtl=0x7f030018;
+        public static final int file_kanri_upload=0x7f030019;
+        public static final int info=0x7f03001a;
+        public static final int info_call_sekou_dtl=0x7f03001b;
+        public static final int info_pattern=0x7f03001c;
+        public static final int info_restore_filelist_dlg=0x7f03001d;
+        public static final int info_restore_filelist_dlg_dtl=0x7f03001e;
+        public static final int item_blackboard_edit_edittext=0x7f03001f;
+        public static final int item_blackboard_edit_number_inputter=0x7f030020;
+        public static final int item_checklist_edit_checkbox=0x7f030021;
+        public static final int item_checklist_edit_date=0x7f030022;
+        public static final int item_checklist_edit_edittext=0x7f030023;
+        public static final int item_checklist_edit_imageview_sign=0x7f030024;
+        public static final int item_checklist_edit_number_inputter=0x7f030025;
+        public static final int item_checklist_edit_radiobutton=0x7f030026;
+        public static final int item_checklist_edit_scrollview=0x7f030027;
+        public static final int item_checklist_edit_textview_grouptitle=0x7f030028;
+        public static final int item_checklist_edit_textview_itemtitle=0x7f030029;
+        public static final int item_checklist_edit_textview_itemtitle2=0x7f03002a;
+        public static final int item_checklist_edit_textview_itemtitle3=0x7f03002b;
+        public static final int item_checklist_edit_textview_label=0x7f03002c;
+        public static final int item_checklist_edit_textview_subtitle=0x7f03002d;
+        public static final int item_edit_number_inputter=0x7f03002e;
+        public static final int kui_main=0x7f03002f;
+        public static final int layout_picture_disp_condition_dlg=0x7f030030;
+        public static final int layout_picture_output_type_dlg=0x7f030031;
+        public static final int mainlist=0x7f030032;
+        public static final int mainlist_dtl=0x7f030033;
+        public static final int picture=0x7f030034;
+        public static final int picture_add=0x7f030035;
+        public static final int picture_add_select_dtl=0x7f030036;
+        public static final int picture_disp=0x7f030037;
+        public static final int picture_disp_blackboard_input_dlg=0x7f030038;
+        public static final int picture_disp_blackboard_position_dlg=0x7f030039;
+        public static final int picture_disp_info_input_dlg=0x7f03003a;
+        public static final int picture_dtl=0x7f03003b;
+        public static final int picture_dtl_name=0x7f03003c;
+        public static final int picture_edit_order=0x7f03003d;
+        public static final int picture_edit_order_row2=0x7f03003e;
+        public static final int picture_group=0x7f03003f;
+        public static final int picture_group_dtl=0x7f030040;
+        public static final int picture_output=0x7f030041;
+        public static final int picture_output_dtl=0x7f030042;
+        public static final int picture_view=0x7f030043;
+        public static final int picture_view_control=0x7f030044;
+        public static final int schedule_cond=0x7f030045;
+        public static final int schedule_list=0x7f030046;
+        public static final int schedule_list_dtl=0x7f030047;
+        public static final int schedule_list_kui=0x7f030048;
+        public static final int trashbox=0x7f030049;
+        public static final int trashbox_dtl=0x7f03004a;
+        public static final int trashbox_setting=0x7f03004b;
+        public static final int wifi_connect_dlg=0x7f03004c;
+        public static final int wifiselect=0x7f03004d;
+        public static final int wifiselect_dtl=0x7f03004e;
     }
     public static final class string {
-        public static final int app_name=0x7f030000;
+        public static final int app_name=0x7f060000;
+        /**  写真関連画面 (写真一覧・グループ・詳細・追加・並替・出力選択・拡大表示) 
+         */
+        public static final int app_nameEXIF=0x7f060162;
+        public static final int auto_data_send_message_send_message1=0x7f0600fe;
+        /**  自動送信 
+         */
+        public static final int auto_data_send_message_send_message2=0x7f060161;
+        public static final int auto_data_send_message_send_message3=0x7f0600ff;
+        /**  自動送信・その他 
+         */
+        public static final int auto_data_send_message_send_title1=0x7f0600fc;
+        public static final int auto_data_send_message_send_title2=0x7f0600fd;
+        public static final int blackboard_disp_blackboard_input_bbcolor_1=0x7f0600ed;
+        public static final int blackboard_disp_blackboard_input_bbcolor_2=0x7f0600ee;
+        public static final int blackboard_disp_blackboard_input_bbcolor_3=0x7f0600ef;
+        public static final int blackboard_disp_blackboard_input_position_1=0x7f0600f3;
+        public static final int blackboard_disp_blackboard_input_position_2=0x7f0600f4;
+        public static final int blackboard_disp_blackboard_input_position_3=0x7f0600f5;
+        public static final int blackboard_disp_blackboard_input_position_4=0x7f0600f6;
+        public static final int blackboard_disp_blackboard_input_position_5=0x7f0600f7;
+        public static final int blackboard_disp_blackboard_input_position_6=0x7f0600f8;
+        public static final int blackboard_disp_blackboard_input_position_7=0x7f0600f9;
+        public static final int blackboard_disp_blackboard_input_position_8=0x7f0600fa;
+        public static final int blackboard_disp_blackboard_input_position_9=0x7f0600fb;
+        /**  電子小黒板 
+         */
+        public static final int blackboard_disp_blackboard_input_size_1=0x7f0600e9;
+        public static final int blackboard_disp_blackboard_input_size_2=0x7f0600ea;
+        public static final int blackboard_disp_blackboard_input_size_3=0x7f0600eb;
+        public static final int blackboard_disp_blackboard_input_size_4=0x7f0600ec;
+        public static final int blackboard_disp_blackboard_input_textsize_1=0x7f0600f0;
+        public static final int blackboard_disp_blackboard_input_textsize_2=0x7f0600f1;
+        public static final int blackboard_disp_blackboard_input_textsize_3=0x7f0600f2;
+        public static final int camera_access_sd_fail=0x7f060007;
+        public static final int camera_cannot_connect_camera=0x7f060003;
+        public static final int camera_cannot_take_picture=0x7f060004;
+        /**  エラー・ストレージ 
+         */
+        public static final int camera_error_title=0x7f060002;
+        public static final int camera_no_storage=0x7f060005;
+        public static final int camera_not_enough_space=0x7f060008;
+        public static final int camera_pref_flashmode_default=0x7f060011;
+        public static final int camera_pref_flashmode_no_flash=0x7f060013;
+        public static final int camera_pref_focusmode_default=0x7f060010;
+        public static final int camera_pref_focusmode_title=0x7f06000b;
+        public static final int camera_pref_jpegquality_default=0x7f06000f;
+        public static final int camera_pref_jpegquality_title=0x7f06000c;
+        /**  ライトボタンを表示する機種 (Build.MODEL) の一覧 
+         */
+        public static final int camera_pref_light_switch_disp_modellist=0x7f060014;
+        /**  設定項目の既定値 (それぞれの entryvalues の値) 
+         */
+        public static final int camera_pref_orientation_default=0x7f06000e;
+        /**  設定項目の見出し (camera_setting) 
+         */
+        public static final int camera_pref_orientation_title=0x7f060009;
+        public static final int camera_pref_picturesize_title=0x7f06000a;
+        public static final int camera_pref_selftimer_default=0x7f060012;
+        public static final int camera_pref_selftimer_title=0x7f06000d;
+        public static final int camera_preparing_sd=0x7f060006;
+        public static final int camera_setting_app_title=0x7f060001;
+        public static final int checklist_btn_input_check=0x7f06001a;
+        public static final int checklist_btn_inyo=0x7f060019;
+        public static final int checklist_btn_inyolist_cancel=0x7f06001c;
+        public static final int checklist_btn_inyolist_ok=0x7f06001b;
+        public static final int checklist_btn_kakunin=0x7f060018;
+        public static final int checklist_edit_btn_inyo=0x7f060022;
+        public static final int checklist_edit_btn_next=0x7f060024;
+        public static final int checklist_edit_btn_prev=0x7f060023;
+        public static final int checklist_edit_list_item_cancel=0x7f060025;
+        public static final int checklist_edit_menu_error_disp=0x7f060026;
+        public static final int checklist_edit_return_message=0x7f060027;
+        public static final int checklist_edit_toast_save_failed=0x7f060103;
+        public static final int checklist_menu_error_disp=0x7f060021;
+        public static final int checklist_message_crash_data=0x7f060020;
+        public static final int checklist_sign_btn_sign_clear=0x7f060028;
+        public static final int checklist_title_inyo_list=0x7f06001d;
+        public static final int checklist_toast_not_researched=0x7f06001f;
+        public static final int checklist_toast_unselected=0x7f06001e;
+        public static final int common_airplane_mode_error=0x7f060038;
+        public static final int common_alert_btn_cancel=0x7f060034;
+        public static final int common_alert_btn_no=0x7f060036;
+        public static final int common_alert_btn_ok=0x7f060033;
+        public static final int common_alert_btn_yes=0x7f060035;
+        public static final int common_alert_title_attention=0x7f060032;
+        public static final int common_alert_title_data_error=0x7f060163;
+        public static final int common_alert_title_error=0x7f060164;
+        public static final int common_alert_title_information=0x7f06002f;
+        public static final int common_alert_title_question=0x7f060030;
+        public static final int common_alert_title_warning=0x7f060031;
+        public static final int common_btn_allnoselect=0x7f06002e;
+        public static final int common_btn_allselect=0x7f06002d;
+        /**  共通 
+         */
+        public static final int common_btn_back=0x7f06002a;
+        public static final int common_btn_exit=0x7f06002c;
+        public static final int common_btn_save=0x7f06002b;
+        public static final int common_message_title_input_error=0x7f060039;
+        public static final int common_storage_card_error=0x7f060037;
+        public static final int file_kanri_btn_bundle_upload=0x7f06010a;
+        public static final int file_kanri_btn_delete=0x7f06010c;
+        public static final int file_kanri_btn_disp=0x7f06010b;
+        /**  ファイル管理 
+         */
+        public static final int file_kanri_btn_download=0x7f060108;
+        public static final int file_kanri_btn_upload=0x7f060109;
+        public static final int file_kanri_bundle_upload_btn_next=0x7f060143;
+        public static final int file_kanri_bundle_upload_confirm_btn_next=0x7f06014a;
+        public static final int file_kanri_bundle_upload_confirm_proc_message1=0x7f06014d;
+        public static final int file_kanri_bundle_upload_confirm_proc_message_title=0x7f06014c;
+        public static final int file_kanri_bundle_upload_confirm_title_message1=0x7f06014b;
+        /**  ファイル管理 一括アップロード 
+         */
+        public static final int file_kanri_bundle_upload_fileselect_btn_next=0x7f060134;
+        public static final int file_kanri_bundle_upload_fileselect_message_error_no1=0x7f060147;
+        public static final int file_kanri_bundle_upload_fileselect_message_error_no2=0x7f060148;
+        public static final int file_kanri_bundle_upload_fileselect_message_error_no3=0x7f060149;
+        public static final int file_kanri_bundle_upload_fileselect_message_next=0x7f060146;
+        public static final int file_kanri_bundle_upload_fileselect_title_message1=0x7f060144;
+        public static final int file_kanri_bundle_upload_fileselect_title_message2=0x7f060145;
+        public static final int file_kanri_bundle_upload_message_input_error_no1=0x7f06013c;
+        public static final int file_kanri_bundle_upload_message_input_error_no2=0x7f06013d;
+        public static final int file_kanri_bundle_upload_message_input_error_no3=0x7f06013e;
+        public static final int file_kanri_bundle_upload_message_input_error_no4=0x7f06013f;
+        public static final int file_kanri_bundle_upload_message_input_error_no5=0x7f060140;
+        public static final int file_kanri_bundle_upload_proc_message1=0x7f060142;
+        public static final int file_kanri_bundle_upload_proc_message_title=0x7f060141;
+        public static final int file_kanri_bundle_upload_sort_date=0x7f060139;
+        public static final int file_kanri_bundle_upload_sort_filename=0x7f060138;
+        public static final int file_kanri_bundle_upload_sortorder_asc=0x7f06013a;
+        public static final int file_kanri_bundle_upload_sortorder_des=0x7f06013b;
+        public static final int file_kanri_bundle_upload_title_message=0x7f060135;
+        public static final int file_kanri_bundle_upload_title_sort=0x7f060136;
+        public static final int file_kanri_bundle_upload_title_sortorder=0x7f060137;
+        /**  ファイル管理 ダウンロード 
+         */
+        public static final int file_kanri_download_btn_download=0x7f060116;
+        public static final int file_kanri_download_message_error_file_copy=0x7f06011c;
+        public static final int file_kanri_download_toast_download_error=0x7f060117;
+        public static final int file_kanri_download_toast_download_httperror=0x7f060119;
+        public static final int file_kanri_download_toast_download_nodata=0x7f060118;
+        public static final int file_kanri_download_toast_get_error=0x7f06011a;
+        public static final int file_kanri_download_toast_none_selected_item=0x7f06011b;
+        public static final int file_kanri_message_delete_file_confirm=0x7f06010f;
+        public static final int file_kanri_message_delete_file_confirm_addend=0x7f06010e;
+        public static final int file_kanri_message_delete_file_confirm_addtop=0x7f06010d;
+        public static final int file_kanri_message_error_file_not_found=0x7f060110;
+        public static final int file_kanri_message_reading=0x7f060111;
+        /**  ファイル送信 
+         */
+        public static final int file_kanri_message_send_message1=0x7f06014e;
+        public static final int file_kanri_message_send_message2=0x7f06014f;
+        public static final int file_kanri_message_send_message3=0x7f060150;
+        public static final int file_kanri_message_send_message4=0x7f060151;
+        public static final int file_kanri_message_send_result_failure=0x7f060154;
+        public static final int file_kanri_message_send_result_failure2=0x7f060155;
+        public static final int file_kanri_message_send_result_success=0x7f060152;
+        public static final int file_kanri_message_send_result_success2=0x7f060153;
+        /**  杭ナビ連携 
+         */
+        public static final int file_kanri_message_send_result_success3=0x7f0601bd;
+        public static final int file_kanri_message_send_stop_message=0x7f060156;
+        public static final int file_kanri_toast_download_error=0x7f060112;
+        public static final int file_kanri_toast_download_httperror=0x7f060114;
+        public static final int file_kanri_toast_download_nodata=0x7f060113;
+        public static final int file_kanri_toast_message_app_not_installed=0x7f060115;
+        public static final int file_kanri_upload_btn_file_dlg=0x7f06011e;
+        /**  ファイル管理 アップロード 
+         */
+        public static final int file_kanri_upload_btn_upload=0x7f06011d;
+        public static final int file_kanri_upload_file_type_file=0x7f06011f;
+        public static final int file_kanri_upload_file_type_file_flashair=0x7f060121;
+        public static final int file_kanri_upload_file_type_file_folder=0x7f060120;
+        public static final int file_kanri_upload_message_confirm_agm_download=0x7f0600db;
+        public static final int file_kanri_upload_message_confirm_flashair_download=0x7f060132;
+        public static final int file_kanri_upload_message_confirm_photoplus_download=0x7f0600da;
+        public static final int file_kanri_upload_message_confirm_ybm_download=0x7f0600dc;
+        public static final int file_kanri_upload_message_flashair_warning_message1=0x7f060125;
+        public static final int file_kanri_upload_message_input_error_file1=0x7f060126;
+        public static final int file_kanri_upload_message_input_error_file2=0x7f060127;
+        public static final int file_kanri_upload_message_input_error_file3=0x7f060128;
+        public static final int file_kanri_upload_message_input_error_flashair1=0x7f06012c;
+        public static final int file_kanri_upload_message_input_error_flashair2=0x7f06012d;
+        public static final int file_kanri_upload_message_input_error_folder1=0x7f060129;
+        public static final int file_kanri_upload_message_input_error_folder2=0x7f06012a;
+        public static final int file_kanri_upload_message_input_error_folder3=0x7f06012b;
+        public static final int file_kanri_upload_message_send_confirm_file_send=0x7f06012e;
+        public static final int file_kanri_upload_message_send_confirm_flashair_send=0x7f060130;
+        public static final int file_kanri_upload_message_send_confirm_folder_send=0x7f06012f;
+        public static final int file_kanri_upload_message_send_stop_confirm=0x7f060131;
+        public static final int file_kanri_upload_title_message1=0x7f060122;
+        public static final int file_kanri_upload_title_message2=0x7f060123;
+        public static final int file_kanri_upload_title_message3=0x7f060124;
+        public static final int info_btn_agm=0x7f0600af;
+        public static final int info_btn_checklist=0x7f0600ab;
+        public static final int info_btn_compared=0x7f0600ad;
+        public static final int info_btn_cross=0x7f0600ae;
+        public static final int info_btn_file_kanri=0x7f0600aa;
+        public static final int info_btn_photoplus=0x7f0600ac;
+        public static final int info_btn_picture=0x7f0600a9;
+        public static final int info_btn_send=0x7f0600a7;
+        public static final int info_btn_seting=0x7f0600a8;
+        public static final int info_btn_ybm=0x7f0600b0;
+        public static final int info_menu_restore=0x7f0600b1;
+        public static final int info_message_compared_confirm=0x7f0600c9;
+        public static final int info_message_crashdata_send_comp=0x7f0600d3;
+        public static final int info_message_crashdata_send_error=0x7f0600d4;
+        public static final int info_message_disppdf_confirm=0x7f0600ce;
+        public static final int info_message_input_error_address1=0x7f0600c2;
+        public static final int info_message_input_error_address2=0x7f0600c3;
+        public static final int info_message_input_error_nm1=0x7f0600c0;
+        public static final int info_message_input_error_nm2=0x7f0600c1;
+        public static final int info_message_input_error_no1=0x7f0600bd;
+        public static final int info_message_input_error_no2=0x7f0600be;
+        public static final int info_message_input_error_no3=0x7f0600bf;
+        public static final int info_message_makepdf_confirm=0x7f0600ca;
+        public static final int info_message_makepdf_finish=0x7f0600cd;
+        public static final int info_message_makepdf_nodata_confirm=0x7f0600cb;
+        public static final int info_message_makepdf_nosend_confirm=0x7f0600cc;
+        public static final int info_message_restore_complete=0x7f0600d1;
+        public static final int info_message_restore_crashdata_confirm1=0x7f0600cf;
+        public static final int info_message_restore_crashdata_message1=0x7f0600d0;
+        public static final int info_message_return_confirm=0x7f0600c5;
+        public static final int info_message_save_confirm1=0x7f0600c4;
+        public static final int info_message_send_confirm_resend=0x7f0600c7;
+        public static final int info_message_send_confirm_send=0x7f0600c8;
+        public static final int info_message_send_error_nodata=0x7f0600c6;
+        /**  データ送信 
+         */
+        public static final int info_message_send_message1=0x7f060157;
+        public static final int info_message_send_message2=0x7f060158;
+        public static final int info_message_send_message3=0x7f060159;
+        public static final int info_message_send_result_failure=0x7f06015c;
+        public static final int info_message_send_result_observe_checkerror=0x7f06015d;
+        public static final int info_message_send_result_success=0x7f06015a;
+        public static final int info_message_send_result_success2=0x7f06015b;
+        public static final int info_message_send_stop_confirm=0x7f06015e;
+        public static final int info_message_send_stop_message=0x7f06015f;
+        public static final int info_message_sendcrashdata_confirm1=0x7f0600d2;
+        /**  物件情報 設定 
+         */
+        public static final int info_pattern_setting=0x7f0600dd;
+        public static final int info_pattern_text_board_color=0x7f0600e7;
+        public static final int info_pattern_text_board_position=0x7f0600e5;
+        public static final int info_pattern_text_board_size=0x7f0600e6;
+        public static final int info_pattern_text_board_textsize=0x7f0600e8;
+        public static final int info_pattern_text_board_type=0x7f0600e0;
+        public static final int info_pattern_text_builder_name=0x7f0600e4;
+        public static final int info_pattern_text_checklist=0x7f0600df;
+        public static final int info_pattern_text_contractor_project_no=0x7f0600e1;
+        public static final int info_pattern_text_contractor_user_name=0x7f0600e2;
+        public static final int info_pattern_text_disp_name=0x7f0600e3;
+        public static final int info_pattern_text_syasin=0x7f0600de;
+        public static final int info_status_file_kanri=0x7f0600bc;
+        public static final int info_status_image_no=0x7f0600b2;
+        public static final int info_status_image_notsend=0x7f0600b4;
+        public static final int info_status_image_notsend_end=0x7f0600b5;
+        public static final int info_status_image_unit=0x7f0600b3;
+        public static final int info_status_observe_no=0x7f0600ba;
+        public static final int info_status_observe_nosend=0x7f0600b8;
+        public static final int info_status_observe_nosend_error=0x7f0600b9;
+        public static final int info_status_observe_not=0x7f0600bb;
+        public static final int info_status_observe_sended=0x7f0600b6;
+        public static final int info_status_observe_sended_error=0x7f0600b7;
+        public static final int info_title_address=0x7f0600a3;
+        public static final int info_title_bukkennm=0x7f0600a2;
+        /**  物件情報 
+         */
+        public static final int info_title_bukkenno=0x7f0600a1;
+        public static final int info_title_date=0x7f0600a6;
+        public static final int info_title_pattern=0x7f0600a5;
+        public static final int info_title_tanto=0x7f0600a4;
+        public static final int info_toast_message_agm_run_error=0x7f0600d7;
+        public static final int info_toast_message_pdfapp_not_installed=0x7f0600d9;
+        public static final int info_toast_message_photoplus_run_error=0x7f0600d6;
+        public static final int info_toast_message_supportmap_run_error=0x7f0600d5;
+        public static final int info_toast_message_ybm_run_error=0x7f0600d8;
+        public static final int mainlist_btn_delete=0x7f060042;
+        /**  メインリスト 
+         */
+        public static final int mainlist_btn_disp=0x7f06003d;
+        public static final int mainlist_btn_menu=0x7f06003f;
+        public static final int mainlist_btn_new=0x7f06003e;
+        public static final int mainlist_btn_schedule=0x7f060040;
+        public static final int mainlist_btn_trash=0x7f060041;
+        public static final int mainlist_context_menu_crash=0x7f060048;
+        public static final int mainlist_context_menu_sendlogfile=0x7f060049;
+        public static final int mainlist_context_menu_trash=0x7f060047;
+        public static final int mainlist_contextmenu_title=0x7f06004a;
+        public static final int mainlist_demo_mode_hint=0x7f06004b;
+        public static final int mainlist_menu_bukken=0x7f060043;
+        public static final int mainlist_menu_sendlogfile=0x7f060046;
+        public static final int mainlist_menu_setting=0x7f060045;
+        public static final int mainlist_menu_ver_check=0x7f060044;
+        public static final int mainlist_message_crashdata_send_comp=0x7f060051;
+        public static final int mainlist_message_crashdata_send_error=0x7f060052;
+        public static final int mainlist_message_delete_confirm=0x7f06004c;
+        public static final int mainlist_message_sendcrashdata_confirm2=0x7f06005b;
+        public static final int mainlist_message_sendcrashdata_message1=0x7f06005c;
+        public static final int mainlist_message_sendcrashdata_message2=0x7f06005d;
+        public static final int mainlist_message_sendlogfile_comp=0x7f06004f;
+        public static final int mainlist_message_sendlogfile_error=0x7f060050;
+        public static final int mainlist_message_sendlogfile_message=0x7f06005e;
+        public static final int mainlist_message_warning_disk_space=0x7f06005f;
+        /**  メインリスト 設定画面 
+         */
+        public static final int mainlist_setting_app_title=0x7f060060;
+        public static final int mainlist_setting_autosend_key=0x7f06007e;
+        public static final int mainlist_setting_autosend_sendflg_key=0x7f060081;
+        public static final int mainlist_setting_autosend_sendflg_summary=0x7f060083;
+        public static final int mainlist_setting_autosend_sendflg_title=0x7f060082;
+        public static final int mainlist_setting_autosend_summary=0x7f060080;
+        public static final int mainlist_setting_autosend_title=0x7f06007f;
+        public static final int mainlist_setting_calsmode_key=0x7f060085;
+        public static final int mainlist_setting_calsmode_summary=0x7f060087;
+        public static final int mainlist_setting_calsmode_title=0x7f060086;
+        public static final int mainlist_setting_calsmodeflg_key=0x7f060088;
+        public static final int mainlist_setting_calsmodeflg_summary=0x7f06008a;
+        public static final int mainlist_setting_calsmodeflg_title=0x7f060089;
+        public static final int mainlist_setting_camera_display_direction_key=0x7f060078;
+        public static final int mainlist_setting_camera_display_direction_summary=0x7f06007a;
+        public static final int mainlist_setting_camera_display_direction_title=0x7f060079;
+        public static final int mainlist_setting_checkList_move_operation_type_key=0x7f060084;
+        public static final int mainlist_setting_gps_catch_event_type_entries_0=0x7f06006d;
+        public static final int mainlist_setting_gps_catch_event_type_entries_1=0x7f06006e;
+        public static final int mainlist_setting_gps_catch_event_type_key=0x7f06006a;
+        public static final int mainlist_setting_gps_catch_event_type_summary=0x7f06006c;
+        public static final int mainlist_setting_gps_catch_event_type_title=0x7f06006b;
+        public static final int mainlist_setting_gps_finish_off_key=0x7f060067;
+        public static final int mainlist_setting_gps_finish_off_summary=0x7f060069;
+        public static final int mainlist_setting_gps_finish_off_title=0x7f060068;
+        public static final int mainlist_setting_gps_key=0x7f060061;
+        public static final int mainlist_setting_gps_start_on_key=0x7f060064;
+        public static final int mainlist_setting_gps_start_on_summary=0x7f060066;
+        public static final int mainlist_setting_gps_start_on_title=0x7f060065;
+        public static final int mainlist_setting_gps_summary=0x7f060063;
+        public static final int mainlist_setting_gps_title=0x7f060062;
+        public static final int mainlist_setting_message_not=0x7f060054;
+        public static final int mainlist_setting_not_addnumber_key=0x7f06007b;
+        public static final int mainlist_setting_not_addnumber_summary=0x7f06007d;
+        public static final int mainlist_setting_not_addnumber_title=0x7f06007c;
+        public static final int mainlist_setting_picturesend_default_orientation_key=0x7f060075;
+        public static final int mainlist_setting_picturesend_default_orientation_summary=0x7f060077;
+        public static final int mainlist_setting_picturesend_default_orientation_title=0x7f060076;
+        public static final int mainlist_setting_picturesend_dispgps_key=0x7f060072;
+        public static final int mainlist_setting_picturesend_dispgps_summary=0x7f060074;
+        public static final int mainlist_setting_picturesend_dispgps_title=0x7f060073;
+        public static final int mainlist_setting_picturesend_key=0x7f06006f;
+        public static final int mainlist_setting_picturesend_summary=0x7f060071;
+        public static final int mainlist_setting_picturesend_title=0x7f060070;
+        public static final int mainlist_setting_preeditmode_key=0x7f06008b;
+        public static final int mainlist_setting_preeditmode_summary=0x7f06008d;
+        public static final int mainlist_setting_preeditmode_title=0x7f06008c;
+        public static final int mainlist_setting_preeditmodeflg_key=0x7f06008e;
+        public static final int mainlist_setting_preeditmodeflg_summary=0x7f060090;
+        public static final int mainlist_setting_preeditmodeflg_title=0x7f06008f;
+        public static final int mainlist_setting_update_check_message=0x7f060053;
+        public static final int mainlist_settingfilename_blackboard=0x7f060058;
+        public static final int mainlist_settingfilename_checklist=0x7f06005a;
+        public static final int mainlist_settingfilename_imageset=0x7f060057;
+        public static final int mainlist_settingfilename_licence=0x7f060055;
+        public static final int mainlist_settingfilename_pattern=0x7f060059;
+        public static final int mainlist_settingfilename_syozoku=0x7f060056;
+        public static final int mainlist_toast_delete_comp=0x7f06004d;
+        public static final int mainlist_toast_delete_comp_end=0x7f06004e;
+        public static final int message_inputchecking=0x7f060029;
+        public static final int message_processing=0x7f06003b;
+        public static final int message_reading=0x7f06003a;
+        public static final int message_saveing=0x7f060165;
+        public static final int message_verchecking=0x7f06003c;
+        public static final int model_name_digno_bx2=0x7f060016;
+        public static final int model_name_digno_sx2=0x7f060017;
+        /**  機種別の処理を行う機種名 
+         */
+        public static final int model_name_duraforce=0x7f060015;
+        /**  写真追加 
+         */
+        public static final int picture_add_btn_shoot=0x7f060190;
+        public static final int picture_add_default_name=0x7f060191;
+        public static final int picture_add_picture_kind_prefix=0x7f060192;
+        public static final int picture_alert_text_gps_off=0x7f060100;
+        /**  写真一覧 
+         */
+        public static final int picture_btn_add=0x7f060166;
+        public static final int picture_btn_dispcondition=0x7f060169;
+        public static final int picture_btn_order=0x7f060167;
+        public static final int picture_btn_output=0x7f060168;
+        public static final int picture_btn_output_type=0x7f06016a;
+        public static final int picture_btn_restore=0x7f06016b;
+        public static final int picture_disp_blackboard_input_title_board_color=0x7f06018e;
+        public static final int picture_disp_blackboard_input_title_board_position=0x7f06018c;
+        public static final int picture_disp_blackboard_input_title_board_size=0x7f06018d;
+        public static final int picture_disp_blackboard_input_title_board_textsize=0x7f06018f;
+        public static final int picture_disp_blackboard_input_title_board_type=0x7f06018b;
+        public static final int picture_disp_btn_reshoot=0x7f06017e;
+        public static final int picture_disp_btn_shoot=0x7f06017d;
+        /**  写真詳細 
+         */
+        public static final int picture_disp_button_first=0x7f060179;
+        public static final int picture_disp_button_last=0x7f06017c;
+        public static final int picture_disp_button_next=0x7f06017b;
+        public static final int picture_disp_button_prev=0x7f06017a;
+        /**  表示条件ダイアログ 
+         */
+        public static final int picture_disp_condition_dlg_message=0x7f060175;
+        public static final int picture_disp_condition_dlg_radio_all=0x7f060176;
+        public static final int picture_disp_condition_dlg_radio_notshot=0x7f060177;
+        public static final int picture_disp_condition_dlg_radio_search=0x7f060178;
+        public static final int picture_disp_message_confirm_reshot=0x7f060185;
+        public static final int picture_disp_message_error_bbxml=0x7f060186;
+        public static final int picture_disp_message_input_error_nm1=0x7f060187;
+        public static final int picture_disp_message_input_error_nm2=0x7f060188;
+        public static final int picture_disp_text_comment=0x7f060184;
+        public static final int picture_disp_text_output=0x7f060183;
+        public static final int picture_disp_text_picture_nm=0x7f060182;
+        public static final int picture_disp_text_picture_none=0x7f06017f;
+        public static final int picture_disp_text_picture_send=0x7f060181;
+        public static final int picture_disp_text_picture_taken=0x7f060180;
+        public static final int picture_disp_toast_rotate_error=0x7f060189;
+        public static final int picture_disp_toast_save_complete=0x7f06018a;
+        /**  並替 
+         */
+        public static final int picture_edit_order_btn_rebuild=0x7f060193;
+        public static final int picture_edit_order_message_crash_data=0x7f060197;
+        public static final int picture_edit_order_message_restore_complete=0x7f06019a;
+        public static final int picture_edit_order_message_restore_crashdata_confirm1=0x7f060198;
+        public static final int picture_edit_order_message_restore_crashdata_message1=0x7f060199;
+        public static final int picture_edit_order_message_restore_error=0x7f06019b;
+        public static final int picture_edit_order_message_return_confirm=0x7f060195;
+        public static final int picture_edit_order_message_save_failure=0x7f060196;
+        public static final int picture_edit_order_output=0x7f060194;
+        public static final int picture_edit_output_btn_release_all=0x7f06019d;
+        /**  出力選択 
+         */
+        public static final int picture_edit_output_btn_select_all=0x7f06019c;
+        public static final int picture_edit_output_message_return_confirm=0x7f06019e;
+        public static final int picture_message_crash_data=0x7f06016c;
+        public static final int picture_message_output_type_name=0x7f06016f;
+        public static final int picture_message_output_type_thumbnail=0x7f06016e;
+        public static final int picture_message_restore_complete=0x7f060101;
+        public static final int picture_message_restore_crashdata_confirm1=0x7f06016d;
+        public static final int picture_message_restore_crashdata_message1=0x7f060102;
+        public static final int picture_toast_already_takepicture=0x7f060170;
+        public static final int picture_toast_gps_failure=0x7f060171;
+        public static final int picture_toast_gps_unavailable=0x7f060172;
+        public static final int picture_toast_no_usable_Image_type=0x7f060173;
+        public static final int picture_toast_pic_process_error=0x7f060174;
+        /**  スケジュール検索 
+         */
+        public static final int schedule_cond_btn_get=0x7f06019f;
+        public static final int schedule_cond_const_all_literal=0x7f0601a0;
+        public static final int schedule_cond_message_input_error_date_end1=0x7f0601ae;
+        public static final int schedule_cond_message_input_error_date_end2=0x7f0601af;
+        public static final int schedule_cond_message_input_error_date_no1=0x7f0601b0;
+        public static final int schedule_cond_message_input_error_date_start1=0x7f0601ac;
+        public static final int schedule_cond_message_input_error_date_start2=0x7f0601ad;
+        public static final int schedule_cond_message_reading=0x7f0601b1;
+        public static final int schedule_cond_message_send_error=0x7f060160;
+        public static final int schedule_cond_radio_date_select=0x7f0601a5;
+        public static final int schedule_cond_radio_date_today=0x7f0601a3;
+        public static final int schedule_cond_radio_date_tomorrow=0x7f0601a4;
+        public static final int schedule_cond_title_date=0x7f0601a2;
+        public static final int schedule_cond_title_date_end=0x7f0601a8;
+        public static final int schedule_cond_title_date_start=0x7f0601a7;
+        public static final int schedule_cond_title_no_date=0x7f0601a6;
+        public static final int schedule_cond_title_project_address=0x7f0601ab;
+        public static final int schedule_cond_title_project_nm=0x7f0601aa;
+        public static final int schedule_cond_title_project_no=0x7f0601a9;
+        public static final int schedule_cond_title_syozoku=0x7f0601a1;
+        public static final int schedule_cond_toast_change_user=0x7f0601b2;
+        public static final int schedule_cond_toast_download_error=0x7f0601b3;
+        public static final int schedule_cond_toast_download_httperror=0x7f0601b4;
+        public static final int schedule_cond_toast_download_nodata=0x7f0601b5;
+        public static final int schedule_cond_toast_download_settings=0x7f0601b6;
+        public static final int schedule_cond_toast_errorsend_error=0x7f0601b7;
+        /**  スケジュール選択 
+         */
+        public static final int schedule_list_btn_get=0x7f0601b8;
+        public static final int schedule_list_btn_select_all=0x7f0601b9;
+        public static final int schedule_list_btn_unselect_all=0x7f0601ba;
+        public static final int schedule_list_toast_get_error=0x7f0601bb;
+        public static final int schedule_list_toast_none_selected_item=0x7f0601bc;
+        public static final int trashbox_btn_delete=0x7f060092;
+        /**  ゴミ箱 
+         */
+        public static final int trashbox_btn_release=0x7f060091;
+        public static final int trashbox_btn_setting=0x7f060093;
+        public static final int trashbox_delete_message=0x7f060095;
+        public static final int trashbox_disp_message=0x7f060097;
+        public static final int trashbox_release_message=0x7f060094;
+        public static final int trashbox_select_message=0x7f060096;
+        public static final int trashbox_setting_auto_delete_date=0x7f06009d;
+        public static final int trashbox_setting_auto_delete_flg=0x7f06009c;
+        public static final int trashbox_setting_btn_setingsave=0x7f060098;
+        public static final int trashbox_setting_input_massage_auto_delete=0x7f0600a0;
+        public static final int trashbox_setting_input_massage_date=0x7f06009e;
+        public static final int trashbox_setting_input_massage_max=0x7f06009f;
+        public static final int trashbox_setting_trashdate=0x7f06009a;
+        public static final int trashbox_setting_trashflg=0x7f060099;
+        public static final int trashbox_setting_trashmax=0x7f06009b;
+        public static final int update_dialog_message_confirm_download=0x7f060104;
+        public static final int update_dialog_message_no_update=0x7f060105;
+        public static final int update_notification_content_text_download_failed=0x7f0601d5;
+        public static final int update_notification_content_text_downloaded_app=0x7f0601c6;
+        public static final int update_notification_content_text_downloaded_flashair=0x7f0601cc;
+        public static final int update_notification_content_text_downloaded_map=0x7f0601d2;
+        public static final int update_notification_content_text_downloading=0x7f060106;
+        public static final int update_notification_content_text_downloading_app=0x7f0601c3;
+        public static final int update_notification_content_text_downloading_flashair=0x7f0601c9;
+        public static final int update_notification_content_text_downloading_map=0x7f0601cf;
+        public static final int update_notification_content_text_have_update=0x7f0601c0;
+        public static final int update_notification_content_title_download_failed=0x7f0601d4;
+        public static final int update_notification_content_title_downloaded_app=0x7f0601c5;
+        public static final int update_notification_content_title_downloaded_flashair=0x7f0601cb;
+        public static final int update_notification_content_title_downloaded_map=0x7f0601d1;
+        public static final int update_notification_content_title_downloading_app=0x7f0601c2;
+        public static final int update_notification_content_title_downloading_flashair=0x7f0601c8;
+        public static final int update_notification_content_title_downloading_map=0x7f0601ce;
+        public static final int update_notification_content_title_have_update=0x7f0601bf;
+        public static final int update_notification_flashair_compressing=0x7f060133;
+        public static final int update_notification_ticker_text_download_failed=0x7f0601d3;
+        public static final int update_notification_ticker_text_downloaded_app=0x7f0601c4;
+        public static final int update_notification_ticker_text_downloaded_flashair=0x7f0601ca;
+        public static final int update_notification_ticker_text_downloaded_map=0x7f0601d0;
+        public static final int update_notification_ticker_text_downloading=0x7f060107;
+        public static final int update_notification_ticker_text_downloading_app=0x7f0601c1;
+        public static final int update_notification_ticker_text_downloading_flashair=0x7f0601c7;
+        public static final int update_notification_ticker_text_downloading_map=0x7f0601cd;
+        /**  アップデート通知 
+         */
+        public static final int update_notification_ticker_text_have_update=0x7f0601be;
+        public static final int update_notification_update_install_start=0x7f0601d6;
+        /**  Wi-Fi選択 
+         */
+        public static final int wifi_select_app_name=0x7f0601d7;
+        public static final int wifi_select_btn_cancel=0x7f0601db;
+        public static final int wifi_select_btn_connect=0x7f0601da;
+        public static final int wifi_select_btn_ok=0x7f0601dc;
+        public static final int wifi_select_btn_reload=0x7f0601d9;
+        public static final int wifi_select_connect_progress_message=0x7f0601e0;
+        public static final int wifi_select_connect_progress_title=0x7f0601df;
+        public static final int wifi_select_dlg_password=0x7f0601dd;
+        public static final int wifi_select_lbl_wifion=0x7f0601d8;
+        public static final int wifi_select_message_connect_error=0x7f0601e1;
+        public static final int wifi_select_message_connect_ok=0x7f0601e2;
+        public static final int wifi_select_status_connect=0x7f0601de;
     }
+    public static final class xml {
+        public static final int mainlist_setting=0x7f040000;
+    }
+    public static final class styleable {
+        /**  並べ替えリスト (apps.ctrl.TouchListView) の属性 
+           <p>Includes the following attributes:</p>
+           <table>
+           <colgroup align="left" />
+           <colgroup align="left" />
+           <tr><th>Attribute</th><th>Description</th></tr>
+           <tr><td><code>{@link #TouchListView_dragndrop_background jp.co.dradelor.gweb.picture:dragndrop_background}</code></td><td></td></tr>
+           <tr><td><code>{@link #TouchListView_expanded_height jp.co.dradelor.gweb.picture:expanded_height}</code></td><td></td></tr>
+           <tr><td><code>{@link #TouchListView_grabber jp.co.dradelor.gweb.picture:grabber}</code></td><td></td></tr>
+           <tr><td><code>{@link #TouchListView_normal_height jp.co.dradelor.gweb.picture:normal_height}</code></td><td></td></tr>
+           <tr><td><code>{@link #TouchListView_remove_mode jp.co.dradelor.gweb.picture:remove_mode}</code></td><td></td></tr>
+           </table>
+           @see #TouchListView_dragndrop_background
+           @see #TouchListView_expanded_height
+           @see #TouchListView_grabber
+           @see #TouchListView_normal_height
+           @see #TouchListView_remove_mode
+         */
+        public static final int[] TouchListView = {
+            0x7f010000, 0x7f010001, 0x7f010002, 0x7f010003,
+            0x7f010004
+        };
+        /**
+          <p>This symbol is the offset where the {@link jp.co.dradelor.gweb.picture.R.attr#dragndrop_background}
+          attribute's value can be found in the {@link #TouchListView} array.
+
+
+          <p>Must be a color value, in the form of "<code>#<i>rgb</i></code>", "<code>#<i>argb</i></code>",
+"<code>#<i>rrggbb</i></code>", or "<code>#<i>aarrggbb</i></code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name jp.co.dradelor.gweb.picture:dragndrop_background
+        */
+        public static final int TouchListView_dragndrop_background = 3;
+        /**
+          <p>This symbol is the offset where the {@link jp.co.dradelor.gweb.picture.R.attr#expanded_height}
+          attribute's value can be found in the {@link #TouchListView} array.
+
+
+          <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name jp.co.dradelor.gweb.picture:expanded_height
+        */
+        public static final int TouchListView_expanded_height = 1;
+        /**
+          <p>This symbol is the offset where the {@link jp.co.dradelor.gweb.picture.R.attr#grabber}
+          attribute's value can be found in the {@link #TouchListView} array.
+
+
+          <p>Must be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
+or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
+          @attr name jp.co.dradelor.gweb.picture:grabber
+        */
+        public static final int TouchListView_grabber = 2;
+        /**
+          <p>This symbol is the offset where the {@link jp.co.dradelor.gweb.picture.R.attr#normal_height}
+          attribute's value can be found in the {@link #TouchListView} array.
+
+
+          <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name jp.co.dradelor.gweb.picture:normal_height
+        */
+        public static final int TouchListView_normal_height = 0;
+        /**
+          <p>This symbol is the offset where the {@link jp.co.dradelor.gweb.picture.R.attr#remove_mode}
+          attribute's value can be found in the {@link #TouchListView} array.
+
+
+          <p>Must be one of the following constant values.</p>
+<table>
+<colgroup align="left" />
+<colgroup align="left" />
+<colgroup align="left" />
+<tr><th>Constant</th><th>Value</th><th>Description</th></tr>
+<tr><td><code>none</code></td><td>0</td><td></td></tr>
+<tr><td><code>slide</code></td><td>1</td><td></td></tr>
+<tr><td><code>fling</code></td><td>2</td><td></td></tr>
+</table>
+          @attr name jp.co.dradelor.gweb.picture:remove_mode
+        */
+        public static final int TouchListView_remove_mode = 4;
+    };
 }
