@@ -704,6 +704,8 @@ public class CheckListEditActivity extends GWebBaseActivity implements View.OnTo
 
 		// 署名画像作業フォルダのパス
 		mSignSavePath = mDataSystem.getSignWorkPath() + CheckListEditActivity.IMAGE_FILE_WORK_SIGN_PATH + File.separator;
+		// 署名画像作業フォルダが無ければ作成（引用元の署名をここへ写してから署名画面を開く）
+		new File(mSignSavePath).mkdirs();
 
 		// 点検リスト画面から受け取った値を取り出す
 		DataCalledCondition cond = getCalledCondition();
@@ -2738,7 +2740,7 @@ public class CheckListEditActivity extends GWebBaseActivity implements View.OnTo
 								if (icl2.getmType().equalsIgnoreCase(CheckListEditActivity.this.TYPE_SIGN) && "changed".equals(icl2.getmCharType()) ) {
 									hmItemIdValues.put(icl2.getmItemNo(), getValueByViewtag(icl2.getmItemNo()));
 									// 編集ステータスの変更
-									iStatus[chkLstCnt2] = 1;
+									iStatus[iSelect] = 1;
 								}
 							} catch (Exception ex) {
 								ex.printStackTrace();
@@ -3197,7 +3199,7 @@ public class CheckListEditActivity extends GWebBaseActivity implements View.OnTo
 		String dstGrpQuotationId = dstIcg.getmQuotatioId();
 
 		// 引用元の評価ループ
-		for (int i = srcItemNoStart; i < srcItemNoEnd; i++) {
+		for (int i = srcItemNoStart; i <= srcItemNoEnd; i++) {
 
 			// 引用元の項目を取得
 			DataCheckListCheckList srcIcl = (DataCheckListCheckList) mXmlData.getmCheckList().get(i);
@@ -3214,7 +3216,7 @@ public class CheckListEditActivity extends GWebBaseActivity implements View.OnTo
 			String dstDataNo = dstGrpQuotationId + srcIcl.getmDataNo().substring(1);
 
 			// 引用先の評価ループ
-			for (int j = dstItemNoStart; j < dstItemNoEnd; j++) {
+			for (int j = dstItemNoStart; j <= dstItemNoEnd; j++) {
 				// Only the first target item with that DataNo is set; Sign, Label and detail types
 				// are left as they are.
 				DataCheckListCheckList dstIcl = (DataCheckListCheckList) mXmlData.getmCheckList().get(j);

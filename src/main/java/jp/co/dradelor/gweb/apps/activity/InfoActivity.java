@@ -2291,9 +2291,8 @@ public class InfoActivity extends GWebBaseActivity
     } catch (Exception e) {
       e.printStackTrace();
       LogAccess.outputLogThread(LogAccess.convertClassNm(getClass().getName()), "restoreCrashDataMain", "破損データ修復 エラー:" + e.getMessage(), null, "1", mDataInfo, mDataSystem);
-    } finally {
-      mSuperProgressbarHandler.sendEmptyMessage(HANDLER_MESSAGE_TYPE_RESTORE_FINISH);
     }
+    // 終了の通知はスレッド側が送る (基底クラスのハンドラへの誤った通知は削除)
 
   } // protected void restoreCrashDataMain()
 
@@ -2368,7 +2367,7 @@ public class InfoActivity extends GWebBaseActivity
 
     try {
       ErrorData senderror = new ErrorData();
-      // A negative result means the send failed. The finally block still reports to the handler,
+      // A negative result means the send failed. The thread wrapper still reports to the handler,
       // with mSendCrashData false.
       int subResult = senderror.SendDataCrash(mDataSystem, mDataPath);
       if (subResult < 0) {
@@ -2389,9 +2388,8 @@ public class InfoActivity extends GWebBaseActivity
     } catch (Exception e) {
       e.printStackTrace();
       LogAccess.outputLogThread(LogAccess.convertClassNm(getClass().getName()), "sendCrashDataMain", "破損データ送信 エラー:" + e.getMessage(), null, "1", mDataInfo, mDataSystem);
-    } finally {
-      mCrashDataProgressbarHandler.sendEmptyMessage(HANDLER_MESSAGE_TYPE_SENDCRASH_FINISH);
     }
+    // 終了の通知はスレッド側が一度だけ送る (二重の通知で結果処理が二度走っていたので削除)
 
   } // protected void sendCrashDataMain()
 
@@ -2820,9 +2818,8 @@ public class InfoActivity extends GWebBaseActivity
         } catch (Exception e) {
             e.printStackTrace();
             LogAccess.outputLogThread(LogAccess.convertClassNm(getClass().getName()), "restoreListDataMain", "データ修復エラー:" + e.getMessage(), null, "1", mDataInfo, mDataSystem);
-        } finally {
-            mSuperProgressbarHandler.sendEmptyMessage(HANDLER_MESSAGE_TYPE_RESTORE_FINISH);
         }
+        // 終了の通知はスレッド側が送る (基底クラスのハンドラへの誤った通知は削除)
 
     } // protected void restoreListDataMain()
 

@@ -124,8 +124,8 @@ public class InfoPatternActivity extends GWebBaseActivity {
 		adapterCheckList.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		mSpinnerCheckList.setAdapter(adapterCheckList);
 		
-		// This listener is the only place that assigns mDataCheckListManage, and the settings
-		// click reads it. It is installed before the stored selection is restored so that this
+		// This listener assigns mDataCheckListManage, and the settings click reads it (or the
+		// spinner's selection when it was never called). It is installed before the stored selection is restored so that this
 		// selection reaches the field.
 		mSpinnerCheckList.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			
@@ -558,7 +558,9 @@ public class InfoPatternActivity extends GWebBaseActivity {
 			
 			// Image set and check list can only change before start and schedule
 			if("".equals(mDataInfo.getDATE_START()) && "".equals(mDataInfo.getDATE_SCHEDULE())){
-				
+				// 一致する写真設定が無く選び直しも無い場合は、画面に選ばれている項目を使う (以前は null で落ちていた)
+				if(mDataImageSetManage == null) mDataImageSetManage = (DataImageSetManage)mSpinnerSyasin.getSelectedItem();
+				if(mDataCheckListManage == null) mDataCheckListManage = (DataCheckListManage)mSpinnerCheckList.getSelectedItem();
 				mDataInfo.setIMAGESET_ID(mDataImageSetManage.getIMAGESET_ID());
 				mDataInfo.setIMAGESET_NM(mDataImageSetManage.getIMAGESET_NM());
 				mDataInfo.setIMAGESET_USERID(mDataImageSetManage.getUSERID());

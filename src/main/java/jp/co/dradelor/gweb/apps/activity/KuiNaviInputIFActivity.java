@@ -65,6 +65,9 @@ public class KuiNaviInputIFActivity extends GWebBaseActivity {
 
 		if(cond.getDirection() == DataCalledCondition.TransitionDirection.Forward) {
 
+			// 前回の取込のエラーとファイル一覧を解放する（残ると以後の取込がすべて失敗する）
+			releaseDeliveryData(KuiFileKanriDownLoadActivity.class, null);
+
 			mDataSystem = DataSystemAccess.loadSystemSettings(this);
 		    setDataSystem( mDataSystem );
 

@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.Network;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -57,6 +58,8 @@ public class KuiNaviOutputIFActivity extends GWebBaseActivity {
 	protected void initialize_begin() {
 
 
+		// 前回の送信のエラーメッセージを解放する
+		releaseDeliveryData(KuiDataSendFile.class.getName(), SEND_ERROR_MSG);
 		mDataSystem = DataSystemAccess.loadSystemSettings(this);
 	    setDataSystem( mDataSystem );
 
@@ -206,7 +209,7 @@ public class KuiNaviOutputIFActivity extends GWebBaseActivity {
 		}
 
 		else if ((requestCode == REQUEST_ID_SEND_CSV) &&
-				(resultCode == RESULT_OK))  {
+				(resultCode == RESULT_OK) && !TextUtils.isEmpty((String)getDeliveryData(DXF_FILE)))  {
 			// CSV送信後にDXFを送信
 			intent = new Intent(this, KuiDataSendFile.class);
 
@@ -218,10 +221,10 @@ public class KuiNaviOutputIFActivity extends GWebBaseActivity {
 			setDeliveryData(KuiDataSendFile.class, "KEY_GPS_SATELLITECNT_KUI", Integer.valueOf(0));
 			startActivityForResult(intent, REQUEST_ID_SEND_DXF);
 		}
-		else if ((requestCode == REQUEST_ID_SEND_DXF) &&
+		else if ((requestCode == REQUEST_ID_SEND_DXF || requestCode == REQUEST_ID_SEND_CSV) &&
 				(resultCode == RESULT_OK))  {
-	    	 // Status "1" is reported only after the DXF step returns OK. That is the last link of
-	    	 // the chain.
+	    	 // Status "1" is reported after the last step returns OK: the DXF step, or the CSV
+	    	 // step when no DXF was given.
 	    	 intent = new Intent( Intent.ACTION_MAIN );
 	         intent.putExtra(STATUS_CD, "1");
 	         intent.putExtra(STATUS_MSG, this.getString(R.string.file_kanri_message_send_result_success3));

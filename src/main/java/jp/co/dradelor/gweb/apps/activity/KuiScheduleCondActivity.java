@@ -597,6 +597,8 @@ public class KuiScheduleCondActivity extends GWebBaseActivity {
 		String downloadFileName = SCHEDULE_WORK_PATH_NAME+".zip";
 		String resultFilepath = internetAccess.downloadData(downloadFileName, paraMap);
 		mDownloadResult = internetAccess.getDownResultCode();
+		// 通信エラー・HTTPエラーは解凍せず、その結果コードを知らせる
+		if (mDownloadResult != 0) return -1;
 
 		try {
 			File unzipFolder = new File(internetAccess.getWorkFolder() +SCHEDULE_WORK_PATH_NAME+ File.separator);

@@ -41,6 +41,7 @@ import jp.co.dradelor.gweb.apps.base.GWebBaseActivity;
 import jp.co.dradelor.gweb.apps.service.UpdateAppService;
 import jp.co.dradelor.gweb.apps.service.UpdateCommon;
 import jp.co.dradelor.gweb.apps.service.UpdateFlashAirService;
+import jp.co.dradelor.gweb.apps.service.UpdateMapService;
 import jp.co.dradelor.gweb.common.crypt.ComputeHash;
 import jp.co.dradelor.gweb.common.net.InternetAccess;
 import jp.co.dradelor.gweb.common.util.FileAccess;
@@ -153,6 +154,8 @@ public class MainListActivity extends GWebBaseActivity {
 		if( mAirplane_mode == 0 ){
 			// メインリストからの遷移でない場合のみ処理
 			if ( cond.getDirection() == TransitionDirection.Forward ) {
+				// 設定情報を読込む (FlashAir の確認より先に読む: 以前は未読込の mDataSystem を参照していた)
+				mDataSystem = DataSystemAccess.loadSystemSettings(MainListActivity.this);
 				// アップデートサービスを停止する
 				try{
 					Intent updateService = new Intent(MainListActivity.this, UpdateAppService.class);
@@ -163,8 +166,6 @@ public class MainListActivity extends GWebBaseActivity {
 					}
 				}catch(Exception e){
 				}
-				// 設定情報を読込む
-				mDataSystem = DataSystemAccess.loadSystemSettings(MainListActivity.this);
 				setPreferencesData();
 				setDataSystem(mDataSystem);
 				
@@ -396,6 +397,10 @@ public class MainListActivity extends GWebBaseActivity {
 			if (UpdateCommon.isApkInstalled(this, mDataSystem.getFLASHAIR_PACKGE()) == true) {
 			    Intent updateFlashAirService = new Intent(MainListActivity.this, UpdateFlashAirService.class);
 			    startService(updateFlashAirService);
+			}
+			// 地図アプリがあれば地図の更新サービスも同様に起動する (以前は何も起動していなかった)
+			if (UpdateCommon.isApkInstalled(this, mDataSystem.getMAP_PACKGE()) == true) {
+			    startService(new Intent(MainListActivity.this, UpdateMapService.class));
 			}
 		}
 
@@ -635,9 +640,8 @@ public class MainListActivity extends GWebBaseActivity {
 			mHasNewVersion = UpdateCommon.checkIfExistUpdate(mDataSystem, getPackageName(), apkFileHash);
 		} catch (Exception e) {
 			e.printStackTrace();
-		} finally {
-	    	mSuperProgressbarHandler.sendEmptyMessage(HANDLER_MESSAGE_TYPE_CHECK_FINISH);
 		}
+		// 終了の通知はスレッド側が自分のハンドラへ送る (基底クラスのハンドラへの誤った通知は削除)
 
 	}
 
@@ -675,9 +679,8 @@ public class MainListActivity extends GWebBaseActivity {
 		} catch (Exception e) {
 			// ダウンロードエラー
 			e.printStackTrace();
-		} finally {
-			mSuperProgressbarHandler.sendEmptyMessage(HANDLER_MESSAGE_TYPE_UPDATE_FINISH);
 		}
+		// 終了の通知はスレッド側が自分のハンドラへ送る (基底クラスのハンドラへの誤った通知は削除)
 	}
 
 	// アップデート実行処理終了
@@ -759,9 +762,8 @@ public class MainListActivity extends GWebBaseActivity {
 		} catch (Exception e) {
 			// 送信エラー
 			e.printStackTrace();
-		} finally {
-			mSuperProgressbarHandler.sendEmptyMessage(HANDLER_MESSAGE_TYPE_UPDATE_FINISH);
 		}
+		// 終了の通知はスレッド側が自分のハンドラへ送る (基底クラスのハンドラへの誤った通知は削除)
 
 	}
 

@@ -1733,6 +1733,8 @@ public class PictureActivity extends GWebBaseActivity
      * 修復結果表示
      */
     protected void restoreListDataEnd() {
+        // 写真選択で無効にしたグリッドを修復後に有効に戻す（戻さず選択できなくなっていた）
+        mgrid_main.setEnabled(true);
         // データ更新されていたら、一覧表更新
         if (mRestoreCrashData) {
             //グリッドリストを表示する。

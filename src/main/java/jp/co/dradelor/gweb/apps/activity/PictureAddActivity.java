@@ -2090,6 +2090,8 @@ public class PictureAddActivity extends GWebBaseActivity {
 			else if ("1".equals(dataimage.getGPS_KBN()) && !mIsGpsAvailable) {
 				LogAccess.outputLogThread(LogAccess.convertClassNm(getClass().getName()), "OnBtnCameraClick", "GPSが補足出来ないため撮影出来ません", null, "0", mDataInfo, mDataSystem);
 				Toast.makeText(PictureAddActivity.this, R.string.picture_toast_gps_unavailable, Toast.LENGTH_SHORT).show();
+				// カメラを起動しないので、押下時に無効にした撮影ボタンを有効に戻す
+				pView.setEnabled(true);
 			}
 			else {
 				String calsFlg = "";

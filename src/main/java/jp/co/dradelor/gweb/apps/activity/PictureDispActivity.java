@@ -330,6 +330,9 @@ public class PictureDispActivity extends GWebBaseActivity {
 			// ダイアログが表示中の場合は何もしない
 			if (bDialogDisp==false)
 			{
+				// false selects full blackboard editing. The comment button sets it true before
+				// opening the same dialog class; reset on every path so that it does not stick.
+				mDialogCommentOnly = false;
 				DataImage dataimage = mDataImageList.get(mCurrentDispIndex);
 				String lBLACKBOARD_DISP = dataimage.getBLACKBOARD_DISP_FLG();
 				String lBLACKBOARD_XMLFILE = dataimage.getBLACKBOARD_XMLFILE();
@@ -338,9 +341,6 @@ public class PictureDispActivity extends GWebBaseActivity {
 				if (lBLACKBOARD_DISP.equals("1"))
 				{
 		            LogAccess.outputLogThread(LogAccess.convertClassNm(getClass().getName()), "OnBtnBlackBoardEditClick", "黒板設定あり", null, "0", mDataInfo, mDataSystem);
-		            // false selects full blackboard editing. The comment button sets it true
-		            // before opening the same dialog class.
-		            mDialogCommentOnly = false;
 
 		            // 黒板XMLファイル読み込みを行う
 					StringBuilder bbXmlPath_Filename = new StringBuilder();
@@ -781,6 +781,8 @@ public class PictureDispActivity extends GWebBaseActivity {
         
         // 写真表示
         dispImage(DispType.Current);
+        // 一覧の読み込み後にメニューを作り直す
+        invalidateOptionsMenu();
 	}
 
 	@Override
@@ -819,6 +821,8 @@ public class PictureDispActivity extends GWebBaseActivity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu pMenu) {
 		super.onCreateOptionsMenu(pMenu);
+		// 一覧の読み込み前（アクションバーのテーマでは表示直後に作られる）は作らず、initialize_end で作り直す
+		if (mCurrentDispIndex < 0) return false;
 
         // 戻る
 		pMenu.add(Menu.NONE, Menu.FIRST + 0, Menu.NONE, getString(R.string.common_btn_back))
@@ -838,6 +842,7 @@ public class PictureDispActivity extends GWebBaseActivity {
 	@Override
 	public boolean onPrepareOptionsMenu(Menu pMenu) {
 		super.onPrepareOptionsMenu(pMenu);
+		if (mCurrentDispIndex < 0) return false;
 		
 		// 未撮影の場合は撮影、撮影済みの場合は再撮影
 		if(mDataImageList.get(mCurrentDispIndex).getSTATUS() == 0){

@@ -1518,6 +1518,8 @@ public class PictureGroupActivity extends GWebBaseActivity {
 	 * 画像情報復元終了時の処理を実行する
 	 */
 	protected void restoreListDataEnd() {
+		// 写真選択で無効にしたグリッドを修復後に有効に戻す（戻さず選択できなくなっていた）
+		mgrid_main.setEnabled(true);
 		// データの再読み込み
 		if ( mRestoreCrashData ) {
 			// データの再読み込み
@@ -1692,8 +1694,8 @@ public class PictureGroupActivity extends GWebBaseActivity {
 						PictureActivity.class,
 						"CLICKED_GSEQ_NO",
 						Integer.valueOf(dataImage.getGSEQ_NO()) );
-				// 画像リスト
-				setDeliveryData( "DATA_IMAGE_LIST", mDataImageList );
+				// 画像リスト（詳細画面は PictureActivity のグループから読むため、そのグループに置く）
+				setDeliveryData( PictureActivity.class, "DATA_IMAGE_LIST", mDataImageList );
 				// 写真更新区分
 				setDeliveryData( PictureActivity.class, "IMAGE_UPDATED",  Boolean.valueOf(mHasUpdated) );
 				// クリック位置
@@ -1731,6 +1733,8 @@ public class PictureGroupActivity extends GWebBaseActivity {
 					"GPSが補足出来ないため撮影出来ません", null, "0", this.mDataInfo, this.mDataSystem);
 			// トースト表示（文言設定）
 			Toast.makeText(this, R.string.picture_toast_gps_unavailable, Toast.LENGTH_SHORT).show();
+			// カメラを起動しないので、選択時に無効にしたグリッドを有効に戻す
+			this.mgrid_main.setEnabled(true);
 
 		} else {
 

@@ -484,6 +484,8 @@ public RadioListAdapter(Context pContext) {
 
                 //GPS情報が取得出来ません
                 Toast.makeText(PictureGroupAddActivity.this, R.string.picture_toast_gps_unavailable, Toast.LENGTH_SHORT).show();
+                // カメラを起動しないので、押下時に無効にした撮影ボタンを有効に戻す
+                pView.setEnabled(true);
             } else {
                 //ログ
                 String calsFlg = "";

@@ -313,7 +313,17 @@ public class PictureViewActivity extends GWebBaseActivity
 	public void onClick(View pClickedView) 
 	{		
 		// ボタンで分岐
+		// 空の分岐で何もしなかった戻る・縮小・拡大を実装
 		switch (pClickedView.getId()) {
+		case R.id.PictureViewBtnBack:
+			this.finish();
+			break;
+		case R.id.PictureViewBtnZoomOut:
+		case R.id.PictureViewBtnZoomIn:
+			float scale = viewPic.getScaleX() * (pClickedView == mbtnZoomIn ? 2f : 0.5f);
+			viewPic.setScaleX(scale);
+			viewPic.setScaleY(scale);
+			break;
 		default:
 		}
 	}

@@ -871,6 +871,8 @@ public class ScheduleCondActivity extends GWebBaseActivity {
 
 		// 結果コード取得
 		mDownloadResult = pInternetAccess.getDownResultCode();
+		// 通信エラー・HTTPエラーは解凍せず、その結果コードを知らせる
+		if (mDownloadResult != 0) return -1;
 
 		try
 		{

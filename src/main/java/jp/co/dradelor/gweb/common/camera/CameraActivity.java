@@ -268,6 +268,8 @@ public class CameraActivity extends GWebBaseActivity implements View.OnClickList
         mPreferences = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
         mCameraSettings = new CameraSettings(this);
         mCameraSettings.upgradePreferences(mPreferences);
+        // 撮影方向は呼び出し元の設定 (CAMERA_ORIENTATION) をカメラのプリファレンスに揃える
+        mPreferences.edit().putString("camera_pref_orientation", mOrientation ? "1" : "0").commit();
 
         resetExposureCompensation();
 
@@ -1765,8 +1767,8 @@ public class CameraActivity extends GWebBaseActivity implements View.OnClickList
         String orientationValue = mPreferences.getString("camera_pref_orientation",
                 getString(R.string.camera_pref_orientation_default));
 
-        // The orientation preference overrides the CAMERA_ORIENTATION extra: "0" gives false, and
-        // any other value gives true.
+        // The orientation preference starts as the CAMERA_ORIENTATION extra (onCreate) and is
+        // changed by the settings screen: "0" gives false, and any other value gives true.
         if (orientationValue.equals("0")) {
             mOrientation = false;
         } else {

@@ -204,6 +204,8 @@ public class CameraSettingActivity extends GWebBaseActivity {
 			/* 再表示要求(写真撮影画面 再表示) */
 			LogAccess.outputLogThread(LogAccess.convertClassNm(this.getClass().getName()), "OnBtnSaveClick", "画面遷移:写真撮影画面", null, "0", mDataInfo, mDataSystem);
 
+			// 保存したことを撮影画面に知らせる (撮影画面が設定を反映する)
+			setResult(RESULT_OK);
 			finish();
 
 		}

@@ -431,7 +431,6 @@ import jp.co.dradelor.gweb.data.common.DataSystem;
 				if (!file_check4.exists()) {
 					file_check4.mkdirs();
 				}else{
-					deleteDir(new File(dataSystem.getKuiNaviWorkPath()));//毎回クリアー
 					file_check4.mkdirs();
 				}
 				dataSystem.setSignWorkPath(basepath.toString() + WORK_PATH + File.separator + SIGN_PATH + File.separator);
