@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipEntry;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.widget.EditText;
 import jp.co.dradelor.gweb.picture.R;
 import jp.co.dradelor.gweb.start.AppStart;
 import stubs.server.StandInServer;
@@ -50,7 +52,6 @@ public class FileKanriUploadActivityTest {
 	public void setUp() throws Exception {
 		mServerData = mTemp.newFolder();
 		mServer = AppStart.prepareDevice(mServerData);
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		mCard = mTemp.newFolder();
 		FolderDocumentsProvider.serve(mCard);
 		mFileKanri = FilesFlow.click(FilesFlow.openInfo(mServerData), R.id.InfoBtnFileKanri);
@@ -69,12 +70,12 @@ public class FileKanriUploadActivityTest {
 	}
 
 	/** 送信 → 確認で「はい」→ 送信画面の結果ダイアログを閉じてアップロード画面に戻る */
-	private Activity send(Activity pScreen) throws Exception {
+	private Activity send(Activity pScreen, String pSentName) throws Exception {
 		pScreen.findViewById(R.id.FileKanriUploadBtnSend).performClick();
 		FilesFlow.yes();
 		Activity sending = FilesFlow.follow(pScreen);
 		String result = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-		assertTrue(result, result.contains("成功") || result.contains("完了"));
+		assertEquals(MessageFormat.format(pScreen.getString(R.string.file_kanri_message_send_result_success), pSentName), result);
 		FilesFlow.yes();
 		return FilesFlow.follow(sending);
 	}
@@ -103,7 +104,7 @@ public class FileKanriUploadActivityTest {
 		assertTrue(upload instanceof FileKanriUploadActivity);
 
 		pick(upload, R.id.FileKanriUploadBtnFileDlg, Activity.RESULT_OK, FolderDocumentsProvider.pickedFile("写真台帳.xlsx"));
-		Activity back = send(upload);
+		Activity back = send(upload, "写真台帳.xlsx");
 
 		assertTrue(back instanceof FileKanriUploadActivity);
 		assertEquals("写真台帳.xlsx", stored(1).getName());
@@ -122,7 +123,7 @@ public class FileKanriUploadActivityTest {
 		upload.findViewById(R.id.FileKanriUploadRdoFileTypeFolder).performClick();
 
 		pick(upload, R.id.FileKanriUploadBtnFolderDlg, Activity.RESULT_OK, FolderDocumentsProvider.pickedTree("現場"));
-		send(upload);
+		send(upload, "現場");
 
 		assertTrue(stored(1).getName().matches("\\d{14}\\.zip"));
 		List<String> names = entries(stored(1));
@@ -146,9 +147,11 @@ public class FileKanriUploadActivityTest {
 		Files.write(new File(work, "IMG_0001.JPG").toPath(), new byte[] { 9 });
 		shadowOf(upload).receiveResult(asked, Activity.RESULT_OK, new Intent());
 		AppStart.settle(5000);
-		send(upload);
+		String zip = ((EditText) upload.findViewById(R.id.FileKanriUploadEditFlashAir)).getText().toString();
+		send(upload, zip);
 
-		assertTrue(stored(1).getName().matches("flashair\\d{14}\\.zip"));
+		assertTrue(zip, zip.matches("flashair\\d{14}\\.zip"));
+		assertEquals(zip, stored(1).getName());
 		assertEquals("[IMG_0001.JPG]", entries(stored(1)).toString());
 	}
 

@@ -34,12 +34,13 @@ import stubs.server.StandInServer;
  */
 final class PictureTestSupport {
 
-	/** 撮影セット: 単写真2枚 (P02 は GPS 必須) と写真群 G02 (2枚) */
+	/** 撮影セット: 単写真2枚 (P02 は GPS 必須)、写真群 G02 (2枚)、追加専用の P05 */
 	static final String[] IMAGE_SET = {
 		"U001,IS01,1,1,G01,全景,P01,着工前全景,0,0,1,0,1",
 		"U001,IS01,1,2,G03,位置,P02,位置写真,0,0,2,1,1",
 		"U001,IS01,1,3,G02,配筋,P03,配筋状況,2,1,3,0,1",
 		"U001,IS01,1,4,G02,配筋,P04,配筋完了,2,1,4,0,1",
+		"U001,IS01,1,5,G04,追加,P05,追加写真,1,0,5,0,1",
 	};
 
 	StandInServer mServer;
