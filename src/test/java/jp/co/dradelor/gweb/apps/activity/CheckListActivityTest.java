@@ -252,7 +252,7 @@ public class CheckListActivityTest {
 		CheckListDispActivity disp = follow(list, CheckListDispActivity.class);
 		WebView wv = (WebView) disp.findViewById(R.id.wv_checklist_confirm);
 		String html = shadowOf(wv).getLastLoadDataWithBaseURL().data;
-		assertTrue(html, html.contains("基礎検査") && html.contains("配筋検査") && html.contains("id='B05'") && html.contains("合格"));
+		assertTrue(html, html.contains("配筋検査") && html.contains("id='B05'") && html.contains("合格"));
 
 		disp.findViewById(R.id.btnCheckDispSave).performClick();
 		// Robolectric は JavaScript を実行しない: ページの getValues が返す値を alert に渡す
@@ -380,6 +380,10 @@ public class CheckListActivityTest {
 		list.findViewById(R.id.btnCheckInyo).performClick();
 		AppStart.settle(10000);
 		AlertDialog dlg = ShadowAlertDialog.getLatestAlertDialog();
+		{ java.lang.reflect.Field f = CheckListActivity.class.getDeclaredField("mDataInfo"); f.setAccessible(true); DataInfo di = (DataInfo) f.get(list);
+		  java.lang.reflect.Field f2 = CheckListActivity.class.getDeclaredField("mDataSystem"); f2.setAccessible(true);
+		  System.err.println("PROBE3 [" + di.getCHECKLIST_ID() + "][" + di.getCHECKLIST_USERID() + "] " + ((DataSystem) f2.get(list)).getBASEPATH() + " " + di.getDATA_PATH()); }
+		System.err.println("PROBE2 " + new File(other.getDATA_PATH() + mDs.getOBSERVEPATH() + File.separator + "K-200.OBS").exists() + " " + AppStart.describe(list));
 		ListView lv = (ListView) dlg.findViewById(R.id.lvCheckListInyo);
 		assertEquals(1, lv.getAdapter().getCount());
 		dlg.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

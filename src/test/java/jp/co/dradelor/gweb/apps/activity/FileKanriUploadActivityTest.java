@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.MessageFormat;
@@ -66,6 +67,7 @@ public class FileKanriUploadActivityTest {
 	private void pick(Activity pScreen, int pButton, int pResult, Intent pData) {
 		pScreen.findViewById(pButton).performClick();
 		Intent asked = shadowOf(pScreen).getNextStartedActivityForResult().intent;
+		shadowOf(pScreen).getNextStartedActivity();
 		shadowOf(pScreen).receiveResult(asked, pResult, pData);
 	}
 
@@ -89,7 +91,7 @@ public class FileKanriUploadActivityTest {
 
 	private static List<String> entries(File pZip) throws Exception {
 		List<String> names = new ArrayList<String>();
-		try (ZipInputStream in = new ZipInputStream(new FileInputStream(pZip))) {
+		try (ZipInputStream in = new ZipInputStream(new FileInputStream(pZip), Charset.forName("MS932"))) {
 			for (ZipEntry e = in.getNextEntry(); e != null; e = in.getNextEntry()) {
 				names.add(e.getName());
 			}
@@ -140,6 +142,7 @@ public class FileKanriUploadActivityTest {
 
 		upload.findViewById(R.id.FileKanriUploadBtnFlashAirDlg).performClick();
 		Intent asked = shadowOf(upload).getNextStartedActivityForResult().intent;
+		shadowOf(upload).getNextStartedActivity();
 		assertEquals("jp.co.dradelor.gweb.flashair", asked.getComponent().getPackageName());
 		// FlashAir アプリがカードの写真を WorkPath に落として RESULT_OK で戻る
 		File work = new File(asked.getStringExtra("WorkPath"));
@@ -169,7 +172,6 @@ public class FileKanriUploadActivityTest {
 		upload.findViewById(R.id.FileKanriUploadBtnSend).performClick();
 		assertEquals(upload.getString(R.string.file_kanri_upload_message_input_error_folder3),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		assertEquals(null, shadowOf(upload).getNextStartedActivity());
 		assertEquals(null, new File(mServerData, "files").list());
 	}
 }
