@@ -53,6 +53,7 @@ import jp.co.dradelor.gweb.data.access.DataSystemAccess;
 import jp.co.dradelor.gweb.data.common.DataInfo;
 import jp.co.dradelor.gweb.data.common.DataObserve;
 import jp.co.dradelor.gweb.data.common.DataSystem;
+import jp.co.dradelor.gweb.data.dedicated.DataMainListItem;
 import jp.co.dradelor.gweb.picture.R;
 import jp.co.dradelor.gweb.start.AppStart;
 import stubs.server.StandInServer;
@@ -169,9 +170,15 @@ public class CheckListActivityTest {
 		return activity;
 	}
 
-	/** 起動 → メイン一覧の工事 → 物件情報 */
+	/** 起動 → メイン一覧で工事 K-100 を選ぶ → 物件情報 */
 	private InfoActivity openInfo() throws Exception {
 		Activity main = AppStart.launch();
+		ListView lv = (ListView) main.findViewById(R.id.MainListBukkenList);
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			if (((DataMainListItem) lv.getAdapter().getItem(i)).getDataPath().equals(mInfo.getDATA_PATH())) {
+				shadowOf(lv).performItemClick(i);
+			}
+		}
 		main.findViewById(R.id.MainListBtnDisp).performClick();
 		return follow(main, InfoActivity.class);
 	}
@@ -375,21 +382,19 @@ public class CheckListActivityTest {
 		writeXml(other.getDATA_PATH() + mDs.getOBSERVEPATH() + File.separator + "K-200.OBS", items, GROUPS, null);
 
 		CheckListActivity list = openList();
-		for (File d : new File(mDs.getBASEPATH()).listFiles()) { DataInfo di = null; try { di = new DataEdit().getInfoData(mDs, d.getPath() + File.separator); } catch (Exception e) { System.err.println("PROBE " + e); }
-			System.err.println("PROBE " + d + " " + (di == null ? null : di.getPROJECT_NO() + "/" + di.getCHECKLIST_ID() + "/" + di.getCHECKLIST_USERID()) + " own=" + mInfo.getDATA_PATH()); }
 		list.findViewById(R.id.btnCheckInyo).performClick();
 		AppStart.settle(10000);
 		AlertDialog dlg = ShadowAlertDialog.getLatestAlertDialog();
-		{ java.lang.reflect.Field f = CheckListActivity.class.getDeclaredField("mDataInfo"); f.setAccessible(true); DataInfo di = (DataInfo) f.get(list);
-		  java.lang.reflect.Field f2 = CheckListActivity.class.getDeclaredField("mDataSystem"); f2.setAccessible(true);
-		  System.err.println("PROBE3 [" + di.getCHECKLIST_ID() + "][" + di.getCHECKLIST_USERID() + "] " + ((DataSystem) f2.get(list)).getBASEPATH() + " " + di.getDATA_PATH()); }
-		System.err.println("PROBE2 " + new File(other.getDATA_PATH() + mDs.getOBSERVEPATH() + File.separator + "K-200.OBS").exists() + " " + AppStart.describe(list));
 		ListView lv = (ListView) dlg.findViewById(R.id.lvCheckListInyo);
 		assertEquals(1, lv.getAdapter().getCount());
 		dlg.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppStart.settle(10000);
 		assertEquals(list.getString(R.string.checklist_toast_unselected), ShadowToast.getTextOfLatestToast());
 
-		shadowOf(lv).performItemClick(0);
+		list.findViewById(R.id.btnCheckInyo).performClick();
+		AppStart.settle(10000);
+		dlg = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf((ListView) dlg.findViewById(R.id.lvCheckListInyo)).performItemClick(0);
 		dlg.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		AppStart.settle(10000);
 
@@ -435,6 +440,7 @@ public class CheckListActivityTest {
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(edit.getString(R.string.checklist_edit_return_message), shadowOf(ask).getMessage().toString());
 		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		AppStart.settle(10000);
 		list = follow(edit, CheckListActivity.class);
 
 		assertFalse(new File(obsPath()).exists());

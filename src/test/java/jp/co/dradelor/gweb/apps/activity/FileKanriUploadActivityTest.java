@@ -78,7 +78,7 @@ public class FileKanriUploadActivityTest {
 		Activity sending = FilesFlow.follow(pScreen);
 		String result = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 		assertEquals(MessageFormat.format(pScreen.getString(R.string.file_kanri_message_send_result_success), pSentName), result);
-		FilesFlow.yes();
+		FilesFlow.ok();
 		return FilesFlow.follow(sending);
 	}
 
@@ -108,7 +108,7 @@ public class FileKanriUploadActivityTest {
 		pick(upload, R.id.FileKanriUploadBtnFileDlg, Activity.RESULT_OK, FolderDocumentsProvider.pickedFile("写真台帳.xlsx"));
 		Activity back = send(upload, "写真台帳.xlsx");
 
-		assertTrue(back instanceof FileKanriUploadActivity);
+		assertTrue(back.getClass().getName(), back instanceof FileKanriUploadActivity);
 		assertEquals("写真台帳.xlsx", stored(1).getName());
 		assertArrayEquals("台帳".getBytes(StandardCharsets.UTF_8), Files.readAllBytes(stored(1).toPath()));
 		Activity fileKanri = FilesFlow.click(back, R.id.FileKanriUploadBtnBack);

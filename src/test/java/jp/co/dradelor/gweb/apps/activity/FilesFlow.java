@@ -68,6 +68,13 @@ public class FilesFlow {
 		AppStart.settle(20000);
 	}
 
+	/** 最後に出たお知らせ・警告ダイアログを OK で閉じる（OK は中立か肯定のボタン） */
+	public static void ok() throws Exception {
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		android.widget.Button neutral = alert.getButton(DialogInterface.BUTTON_NEUTRAL);
+		answer(neutral != null && neutral.getVisibility() == android.view.View.VISIBLE ? DialogInterface.BUTTON_NEUTRAL : DialogInterface.BUTTON_POSITIVE);
+	}
+
 	/** 最後に出た確認ダイアログで「はい」 */
 	public static void yes() throws Exception {
 		answer(DialogInterface.BUTTON_POSITIVE);
