@@ -704,8 +704,6 @@ public class CheckListEditActivity extends GWebBaseActivity implements View.OnTo
 
 		// 署名画像作業フォルダのパス
 		mSignSavePath = mDataSystem.getSignWorkPath() + CheckListEditActivity.IMAGE_FILE_WORK_SIGN_PATH + File.separator;
-		// 署名画像作業フォルダが無ければ作成（引用元の署名をここへ写してから署名画面を開く）
-		new File(mSignSavePath).mkdirs();
 
 		// 点検リスト画面から受け取った値を取り出す
 		DataCalledCondition cond = getCalledCondition();

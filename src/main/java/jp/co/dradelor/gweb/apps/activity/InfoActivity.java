@@ -2930,9 +2930,11 @@ public class InfoActivity extends GWebBaseActivity
     mProgressDlg.setCancelable(false);
     mUpdateCrosscApkFileApp = "";
 
+    // ダウンロードは裏のスレッドで行い、終了をハンドラへ通知する (UI スレッドでの通信は端末では NetworkOnMainThreadException で失敗していた)
+    new Thread(new Runnable() { public void run() {
     try {
 
-      mUpdateCrosscApkFileApp = UpdateCommon.getCrosscApk(this, mDataSystem, pKbn);
+      mUpdateCrosscApkFileApp = UpdateCommon.getCrosscApk(InfoActivity.this, mDataSystem, pKbn);
 
       // A result of "0" or "" means there is nothing to install.
       if (!mUpdateCrosscApkFileApp.equals("0") && !mUpdateCrosscApkFileApp.equals("")) {
@@ -2972,6 +2974,7 @@ public class InfoActivity extends GWebBaseActivity
         mUpdateProgressbarHandler.sendEmptyMessage(HANDLER_MESSAGE_TYPE_YBM_UPDATE_FINISH);
       }
     }
+    } }).start();
   }
 
     /*CustomDetailDialog*/

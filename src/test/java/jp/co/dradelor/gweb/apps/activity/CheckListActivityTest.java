@@ -307,7 +307,7 @@ public class CheckListActivityTest {
 		assertTrue(readObs().contains("<DataValue>S01.jpeg</DataValue>"));
 	}
 
-	/** 署名のやり直し: 作業フォルダの無い端末でも、保存済みの署名を作業フォルダへ写してから署名画面を開く */
+	/** 署名のやり直し: 署名作業フォルダ（Work/Sign/Sign/）の無い端末でも、保存済みの署名を作業フォルダへ写してから署名画面を開く */
 	@Test
 	public void sign_reopenSeedsWorkCopyWithoutWorkFolder() throws Exception {
 		File observe = new File(mInfo.getDATA_PATH() + mDs.getOBSERVEPATH());

@@ -41,6 +41,27 @@ public class FilesFlow {
 		return click(main, R.id.MainListBtnDisp);
 	}
 
+	/**
+	 * 撮影セットのある工事を作り（代替サーバーも起動）、写真一覧で 1 枚撮って未送信の写真を作り、
+	 * メイン一覧の「表示」と同じ受け渡しで工事情報画面を開く
+	 */
+	public static Activity infoWithPhoto(File pServerData) throws Exception {
+		PictureTestSupport support = PictureTestSupport.open(pServerData);
+		sServer = support.mServer;
+		sInfo = support.mDataInfo;
+		PictureActivity list = support.startList();
+		PictureTestSupport.clickRow((android.widget.GridView) list.findViewById(R.id.gridview_pictures), 0);
+		PictureTestSupport.shoot(list);
+		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+		((jp.co.dradelor.gweb.apps.base.GWebApplication) app).setDeliveryData(InfoActivity.class.getName(), "DATA_PATH", sInfo.getDATA_PATH());
+		Activity info = Robolectric.buildActivity(InfoActivity.class, new Intent(app, InfoActivity.class)).setup().get();
+		AppStart.settle(10000);
+		return info;
+	}
+
+	/** infoWithPhoto が起動した代替サーバー */
+	public static stubs.server.StandInServer sServer;
+
 	/** ボタンを押し、次の画面が開いていればそこへ進む */
 	public static Activity click(Activity pActivity, int pId) throws Exception {
 		pActivity.findViewById(pId).performClick();

@@ -4,10 +4,13 @@ import static jp.co.dradelor.gweb.apps.activity.CoreScreens.follow;
 import static jp.co.dradelor.gweb.apps.activity.CoreScreens.message;
 import static jp.co.dradelor.gweb.apps.activity.CoreScreens.press;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,13 +19,23 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import jp.co.dradelor.gweb.apps.base.GWebApplication;
+import jp.co.dradelor.gweb.data.access.DamagedFileAccess;
 import jp.co.dradelor.gweb.data.access.DataEdit;
+import jp.co.dradelor.gweb.data.access.DataSend;
 import jp.co.dradelor.gweb.data.common.DataInfo;
 import jp.co.dradelor.gweb.data.common.DataSystem;
 import jp.co.dradelor.gweb.picture.R;
@@ -39,13 +52,14 @@ public class InfoActivityTest {
 	public TemporaryFolder mTemp = new TemporaryFolder();
 
 	private StandInServer mServer;
+	private File mServerData;
 	private DataSystem mDs;
 
 	@Before
 	public void setUp() throws Exception {
-		File serverData = mTemp.newFolder();
-		mServer = AppStart.prepareDevice(serverData);
-		AppStart.behindLicence(serverData);
+		mServerData = mTemp.newFolder();
+		mServer = AppStart.prepareDevice(mServerData);
+		AppStart.behindLicence(mServerData);
 		mDs = CoreScreens.dataSystem();
 	}
 
@@ -59,6 +73,25 @@ public class InfoActivityTest {
 		Activity main = AppStart.launch();
 		main.findViewById(pButton).performClick();
 		return follow(main);
+	}
+
+	/** 工事の項目を変えて保存し直す */
+	private void resave(DataInfo pInfo) {
+		new DataEdit().updateInfoData(mDs, pInfo, 0, true);
+	}
+
+	/** 連携アプリ選択ダイアログを開き、そのボタンを押す */
+	private void partner(InfoActivity pInfo, int pButton) throws Exception {
+		pInfo.findViewById(R.id.InfoBtnPhotoPlus).performClick();
+		ShadowDialog.getLatestDialog().findViewById(pButton).performClick();
+		AppStart.settle(10000);
+	}
+
+	/** 他のアプリに結果待ちで渡した intent */
+	private Intent handedOver(Activity pActivity) {
+		Intent i = shadowOf(pActivity).getNextStartedActivityForResult().intent;
+		shadowOf(pActivity).getNextStartedActivity();
+		return i;
 	}
 
 	private void type(Activity pActivity, int pId, String pText) {
@@ -139,5 +172,145 @@ public class InfoActivityTest {
 		Intent map = shadowOf(info).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, map.getAction());
 		assertEquals("geo:0,0?q=大阪市北区", map.getData().toString());
+	}
+
+	@Test
+	public void partnerApps_installedGetTheProjectMissingAreDownloadedAndInstalled() throws Exception {
+		DataInfo made = CoreScreens.project(mDs, "K-1", "県道工事");
+		for (String pkg : new String[] { "jp.co.dradelor.gweb.crossc", "jp.co.dradelor.gweb.reinforcement.agm" }) {
+			PackageInfo pi = new PackageInfo();
+			pi.packageName = pkg;
+			shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(pi);
+		}
+		File apk = new File(mServerData, "program/jp.co.dradelor.gweb.reinforcement.ybm/1.2/GWebYbm.apk");
+		apk.getParentFile().mkdirs();
+		Files.write(apk.toPath(), "施工管理アプリ".getBytes("UTF-8"));
+		InfoActivity info = open(R.id.MainListBtnDisp);
+
+		partner(info, R.id.InfoBtnPhotoPlus);
+		Intent cross = handedOver(info);
+		assertEquals(new ComponentName(mDs.getPHOTOPLUS_PACKGE(), mDs.getPHOTOPLUS_ACTIVITY()), cross.getComponent());
+		assertEquals(made.getDATA_PATH() + "Crossc" + File.separator, cross.getStringExtra("DataPath"));
+		assertTrue(new File(cross.getStringExtra("WorkPath")).isDirectory());
+		assertEquals(made.getUNIQUE_ID(), cross.getStringExtra("UniqueId"));
+		assertEquals("K-1", cross.getStringExtra("ProjectNo"));
+
+		partner(info, R.id.InfoBtnAgm);
+		Intent agm = handedOver(info);
+		assertEquals(new ComponentName(mDs.getREINFORCEMENT_AGM_PACKGE(), mDs.getREINFORCEMENT_AGM_ACTIVITY()), agm.getComponent());
+		assertEquals(made.getDATA_PATH() + "Agm" + File.separator, agm.getStringExtra("DataPath"));
+		assertEquals("県道工事", agm.getStringExtra("ProjectNm"));
+
+		// YBM は入っていない: 確認のうえサーバーから取得 (dprogram) してインストールへ
+		partner(info, R.id.InfoBtnYbm);
+		assertEquals(info.getString(R.string.file_kanri_upload_message_confirm_ybm_download), message());
+		press(DialogInterface.BUTTON_POSITIVE);
+		Intent install = shadowOf(info).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		File got = new File(install.getData().getPath());
+		assertEquals("Update", got.getParentFile().getName());
+		assertEquals("施工管理アプリ", new String(Files.readAllBytes(got.toPath()), "UTF-8"));
+	}
+
+	@Test
+	public void partnerApps_refusedForAnUnsavedProject() throws Exception {
+		InfoActivity info = open(R.id.MainListBtnNew);
+		info.findViewById(R.id.InfoBtnPhotoPlus).performClick();
+		assertEquals(info.getString(R.string.info_toast_message_photoplus_run_error), ShadowToast.getTextOfLatestToast());
+		assertTrue(AppStart.visibleDialogs().isEmpty());
+	}
+
+	@Test
+	public void supportMap_shownForLinkedProjectAndOpensItsMap() throws Exception {
+		DataInfo made = CoreScreens.project(mDs, "K-1", "県道工事");
+		made.setLINK_UNIQUE_ID("L-100");
+		made.setMAP_URL("https://map.example/site?id=100");
+		resave(made);
+		InfoActivity info = open(R.id.MainListBtnDisp);
+
+		View map = info.findViewById(R.id.InfoBtnSupportMap);
+		assertEquals(View.VISIBLE, map.getVisibility());
+		map.performClick();
+		Intent view = shadowOf(info).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("https://map.example/site?id=100", view.getData().toString());
+	}
+
+	@Test
+	public void send_handsOverToDataSendOnlyWithSomethingToSend() throws Exception {
+		DataInfo made = CoreScreens.project(mDs, "K-1", "県道工事");
+		InfoActivity info = open(R.id.MainListBtnDisp);
+		info.findViewById(R.id.InfoBtnSend).performClick();
+		assertEquals(info.getString(R.string.info_message_send_error_nodata), message());
+		assertNull(shadowOf(info).getNextStartedActivity());
+
+		// 送信済みの写真だけなら再送信 (ALLFLG=true)、未送信があれば通常の送信
+		int[][] photos = { { 2, 2 }, { 2, 1 } };
+		boolean[] all = { true, false };
+		for (int i = 0; i < photos.length; i++) {
+			made.setSTATUS_PICTURE_CNT(photos[i][0]);
+			made.setSTATUS_PICTURE_SEND(photos[i][1]);
+			resave(made);
+			info = open(R.id.MainListBtnDisp);
+			info.findViewById(R.id.InfoBtnSend).performClick();
+			press(DialogInterface.BUTTON_POSITIVE);
+			assertEquals(DataSend.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
+			GWebApplication app = (GWebApplication) info.getApplication();
+			assertEquals(all[i], app.getDeliveryData(DataSend.class.getName(), "ALLFLG"));
+			assertEquals(made.getDATA_PATH(), app.getDataInfo().getDATA_PATH());
+		}
+	}
+
+	@Test
+	public void checkList_enabledOnlyWithACheckListAndHandsOver() throws Exception {
+		DataInfo made = CoreScreens.project(mDs, "K-1", "県道工事");
+		InfoActivity info = open(R.id.MainListBtnDisp);
+		assertFalse(info.findViewById(R.id.InfoBtnCheckList).isEnabled());
+
+		made.setCHECKLIST_ID("CL01");
+		resave(made);
+		info = open(R.id.MainListBtnDisp);
+		View button = info.findViewById(R.id.InfoBtnCheckList);
+		assertTrue(button.isEnabled());
+		button.performClick();
+		assertEquals(CheckListActivity.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void damagedProject_isRepairedOnOpenAndTheRestoreListShowsWhatCameBack() throws Exception {
+		FilesFlow.infoWithPhoto(mTemp.newFolder());
+		try {
+			DataInfo made = FilesFlow.sInfo;
+			// 工事情報ファイルとその控えが読めない
+			for (String dat : new String[] { "INFO.DAT", "INFO.DAT.BACK" }) {
+				Files.write(new File(made.getDATA_PATH(), dat).toPath(), new byte[] { 1, 2, 3 });
+			}
+			Activity main = AppStart.launch();
+			press(DialogInterface.BUTTON_NEUTRAL);
+			main.findViewById(R.id.MainListBtnDisp).performClick();
+			InfoActivity info = follow(main);
+			assertEquals(info.getString(R.string.info_message_restore_crashdata_confirm1), message());
+
+			press(DialogInterface.BUTTON_POSITIVE);
+			assertEquals(info.getString(R.string.info_message_restore_complete), message());
+			press(DialogInterface.BUTTON_NEUTRAL);
+
+			assertFalse(DamagedFileAccess.isDamagedFileExsits(made.getDATA_PATH()));
+			assertEquals(made.getPROJECT_NM(), new DataEdit().getInfoData(mDs, made.getDATA_PATH()).getPROJECT_NM());
+			String screen = AppStart.describe(info);
+			assertTrue(screen, screen.contains(made.getPROJECT_NM()) && screen.contains("物件情報") && screen.contains("写真:"));
+
+			// 復元一覧はメニューからも開ける
+			ShadowDialog.getLatestDialog().dismiss();
+			RoboMenu menu = new RoboMenu(info);
+			info.onCreateOptionsMenu(menu);
+			info.onOptionsItemSelected(menu.findItem(8));
+			AppStart.settle(5000);
+			screen = AppStart.describe(info);
+			assertTrue(screen, screen.contains("物件情報") && screen.contains("写真:"));
+		} finally {
+			FilesFlow.sServer.stop();
+		}
 	}
 }

@@ -17,6 +17,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
@@ -29,7 +30,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
+import android.preference.Preference;
+import android.widget.ListAdapter;
+import androidx.test.platform.app.InstrumentationRegistry;
 import android.widget.ListView;
+import jp.co.dradelor.gweb.apps.base.GWebApplication;
 import jp.co.dradelor.gweb.apps.service.UpdateAppService;
 import jp.co.dradelor.gweb.common.crypt.ComCrypt;
 import jp.co.dradelor.gweb.apps.service.UpdateFlashAirService;
@@ -241,5 +246,29 @@ public class MainListActivityTest {
 			}
 		}
 		return null;
+	}
+
+	@Test
+	public void settings_changedPreferenceReachesTheSystemSettingsWhenTheListResumes() throws Exception {
+		MainListActivity main = (MainListActivity) AppStart.launch();
+		GWebApplication app = (GWebApplication) main.getApplication();
+		assertFalse(app.getDataSystem().getCalsModeFlg());
+		main.findViewById(R.id.MainListBtnMenu).performClick();
+		MainListSettingActivity setting = Robolectric.buildActivity(MainListSettingActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup().get();
+
+		// 設定画面で CALS モードの行を押す
+		ListView rows = setting.getListView();
+		ListAdapter adapter = setting.getPreferenceScreen().getRootAdapter();
+		String key = main.getString(R.string.mainlist_setting_calsmodeflg_key);
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (key.equals(((Preference) adapter.getItem(i)).getKey())) {
+				rows.performItemClick(adapter.getView(i, null, rows), i, i);
+			}
+		}
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+
+		assertTrue(app.getDataSystem().getCalsModeFlg());
 	}
 }

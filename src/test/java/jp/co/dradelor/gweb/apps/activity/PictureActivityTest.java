@@ -5,6 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.nio.file.Files;
+
+import org.apache.commons.imaging.Imaging;
+import org.apache.commons.imaging.formats.jpeg.JpegImageMetadata;
+import org.apache.commons.imaging.formats.tiff.TiffField;
+import org.apache.commons.imaging.formats.tiff.constants.TiffTagConstants;
+import org.apache.commons.imaging.formats.tiff.taginfos.TagInfo;
+import org.robolectric.RuntimeEnvironment;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -25,18 +33,21 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import org.robolectric.shadows.ShadowAlertDialog;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.RadioButton;
+import jp.co.dradelor.gweb.common.crypt.EmbedInfo;
 import jp.co.dradelor.gweb.data.access.DataEdit;
 import jp.co.dradelor.gweb.data.common.DataImage;
 import jp.co.dradelor.gweb.picture.R;
 import jp.co.dradelor.gweb.start.AppStart;
 
 /**
- * 写真一覧: 撮影セットからの一覧、表示条件、表示切替、撮影と保存、.info からの復元
+ * 写真一覧: 撮影セットからの一覧、表示条件、表示切替、撮影と保存 (黒板、CALS)、.info からの復元
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -146,5 +157,57 @@ public class PictureActivityTest {
 		assertEquals(1, de.getImageData(mSupport.mDataSystem, mSupport.mDataInfo, mSupport.mDataInfo.getDATA_PATH()).get(0).getSTATUS());
 		PictureTestSupport.assertNoCamera(list);
 		assertTrue(grid.isEnabled());
+	}
+
+	@Test
+	public void shootWithBlackBoard_drawsBoardAtItsPositionAndWritesBbx() throws Exception {
+		File serverData = mTemp.newFolder();
+		mSupport = PictureTestSupport.open(serverData);
+		mSupport.blackBoard(serverData);
+		PictureActivity list = mSupport.startList();
+
+		PictureTestSupport.clickRow((GridView) list.findViewById(R.id.gridview_pictures), 0);
+		PictureTestSupport.shoot(list);
+
+		String base = mSupport.imagePath() + "K-200_1_1_1";
+		// 800x600 の写真: 黒板 (赤 160x120 が 1.25 倍) は右上、写真 (灰色) の他の所はそのまま
+		Bitmap disp = BitmapFactory.decodeFile(base + ".jpg");
+		assertTrue(PictureTestSupport.isBoard(disp.getPixel(780, 140)));
+		assertTrue(!PictureTestSupport.isBoard(disp.getPixel(20, 580)));
+		// 写真ごとの黒板定義: 初期値 (工事名) が入る
+		assertTrue(new String(Files.readAllBytes(new File(base + ".bbx").toPath()), "UTF-8").contains("橋梁補修工事"));
+		DataImage saved = new DataEdit().getImageData(mSupport.mDataSystem, mSupport.mDataInfo, mSupport.mDataInfo.getDATA_PATH()).get(0);
+		assertEquals("K-200_1_1_1.bbx", saved.getBLACKBOARD_XMLFILE());
+		assertEquals(3, saved.getBLACKBOARD_POSITION());
+	}
+
+	@Test
+	public void calsMode_savedPhotoCarriesExifTagsAndEmbeddedHash() throws Exception {
+		mSupport = PictureTestSupport.open(mTemp.newFolder());
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean(RuntimeEnvironment.getApplication().getString(R.string.mainlist_setting_calsmodeflg_key), true).commit();
+		PictureActivity list = mSupport.startList();
+
+		PictureTestSupport.clickRow((GridView) list.findViewById(R.id.gridview_pictures), 0);
+		PictureTestSupport.shoot(list);
+
+		File disp = new File(mSupport.imagePath() + "K-200_1_1_1.jpg");
+		assertEquals(1, EmbedInfo.NDKCheckHash(disp.getPath()));
+		JpegImageMetadata exif = (JpegImageMetadata) Imaging.getMetadata(disp);
+		assertTrue(exifText(exif, TiffTagConstants.TIFF_TAG_SOFTWARE).startsWith(list.getString(R.string.app_nameEXIF) + " Ver."));
+		DataImage saved = new DataEdit().getImageData(mSupport.mDataSystem, mSupport.mDataInfo, mSupport.mDataInfo.getDATA_PATH()).get(0);
+		assertEquals(saved.getIMAGE_NM(), exifText(exif, TiffTagConstants.TIFF_TAG_IMAGE_DESCRIPTION));
+		assertEquals("1", saved.getCALS_FLG());
+		assertEquals(1, saved.getSTATUS());
+	}
+
+	/** EXIF のディレクトリにあるタグの文字列 (EmbedInfo は IFD0 のタグも EXIF のディレクトリに書く) */
+	private static String exifText(JpegImageMetadata pExif, TagInfo pTag) throws Exception {
+		for (TiffField f : pExif.getExif().getAllFields()) {
+			if (f.getTag() == pTag.tag) {
+				return f.getStringValue();
+			}
+		}
+		return null;
 	}
 }

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -13,17 +16,27 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.view.Menu;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import jp.co.dradelor.gweb.data.access.DataEdit;
+import jp.co.dradelor.gweb.data.common.DataImage;
 import jp.co.dradelor.gweb.picture.R;
 import jp.co.dradelor.gweb.start.AppStart;
 
 /**
- * 写真詳細と拡大表示: 撮影済みの写真を一覧から開く (単写真とグループの写真)
+ * 写真詳細と拡大表示: 撮影済みの写真を一覧から開く (単写真とグループの写真)、情報編集、黒板位置、回転
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -100,5 +113,88 @@ public class PictureDispActivityTest {
 		PictureDispActivity disp = (PictureDispActivity) PictureTestSupport.follow(group);
 
 		assertEquals("配筋完了", ((TextView) disp.findViewById(R.id.PictureDispPictureNm)).getText().toString());
+	}
+
+	private DataImage saved(int pIndex) {
+		return new DataEdit().getImageData(mSupport.mDataSystem, mSupport.mDataInfo, mSupport.mDataInfo.getDATA_PATH()).get(pIndex);
+	}
+
+	@Test
+	public void infoEdit_refusesQuoteAndOverlongName_savesValidName() throws Exception {
+		PictureDispActivity disp = openShotPhoto();
+		String[] names = { "着工前'全景", "一二三四五六七八九十一二三四五六七八九十一二三四五六" };
+		int[] messages = { R.string.picture_disp_message_input_error_nm2, R.string.picture_disp_message_input_error_nm1 };
+		for (int i = 0; i < names.length; i++) {
+			disp.findViewById(R.id.PictureDispBtnInfoEdit).performClick();
+			Dialog edit = ShadowDialog.getLatestDialog();
+			((EditText) edit.findViewById(R.id.PictureDispInfoInputPictureNm)).setText(names[i]);
+			edit.findViewById(R.id.PictureDispInfoInputBtnOK).performClick();
+			AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals(disp.getString(messages[i]), shadowOf(refused).getMessage().toString());
+			refused.dismiss();
+			assertEquals("着工前全景", saved(0).getIMAGE_NM());
+		}
+
+		disp.findViewById(R.id.PictureDispBtnInfoEdit).performClick();
+		Dialog edit = ShadowDialog.getLatestDialog();
+		((EditText) edit.findViewById(R.id.PictureDispInfoInputPictureNm)).setText("橋脚全景");
+		edit.findViewById(R.id.PictureDispInfoInputBtnOK).performClick();
+		AppStart.settle(5000);
+		assertEquals("橋脚全景", saved(0).getIMAGE_NM());
+		assertEquals("橋脚全景", ((TextView) disp.findViewById(R.id.PictureDispPictureNm)).getText().toString());
+	}
+
+	/** 黒板ありの工事で1枚撮影し、その写真を開く */
+	private PictureDispActivity openBoardPhoto() throws Exception {
+		File serverData = mTemp.newFolder();
+		mSupport = PictureTestSupport.open(serverData);
+		mSupport.blackBoard(serverData);
+		PictureActivity list = mSupport.startList();
+		GridView grid = (GridView) list.findViewById(R.id.gridview_pictures);
+		PictureTestSupport.clickRow(grid, 0);
+		PictureTestSupport.shoot(list);
+		PictureTestSupport.clickRow(grid, 0);
+		return (PictureDispActivity) PictureTestSupport.follow(list);
+	}
+
+	@Test
+	public void boardPhoto_positionDialogAndRotate_reRenderAndSave() throws Exception {
+		PictureDispActivity disp = openBoardPhoto();
+		String jpg = mSupport.imagePath() + "K-200_1_1_1.jpg";
+
+		// 位置: 右下へ。表示用の写真は原本から作り直される
+		disp.findViewById(R.id.PictureDispBtnBlackBoardPosition).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.PictureDispPositionBtnPosition9).performClick();
+		AppStart.settle(10000);
+		Bitmap moved = BitmapFactory.decodeFile(jpg);
+		assertTrue(PictureTestSupport.isBoard(moved.getPixel(780, 580)));
+		assertTrue(!PictureTestSupport.isBoard(moved.getPixel(780, 140)));
+		assertEquals(9, saved(0).getBLACKBOARD_POSITION());
+
+		// 回転: 90度、縦長になる
+		disp.findViewById(R.id.PictureDispBtnRotate).performClick();
+		AppStart.settle(10000);
+		Bitmap rotated = BitmapFactory.decodeFile(jpg);
+		assertEquals(600, rotated.getWidth());
+		assertEquals(800, rotated.getHeight());
+		assertEquals(90, saved(0).getAngle());
+	}
+
+	@Test
+	public void boardPhoto_commentEdit_writesBbx_andBackReturnsToList() throws Exception {
+		PictureDispActivity disp = openBoardPhoto();
+
+		disp.findViewById(R.id.PictureDispBtnBlackBoardCommentEdit).performClick();
+		Dialog edit = ShadowDialog.getLatestDialog();
+		String screen = AppStart.describe(disp);
+		((EditText) edit.findViewById(R.id.PictureDispBlackBoardInputDlgInputItem02)).setText("型枠確認");
+		edit.findViewById(R.id.PictureDispBlackBoardInputDlgBtnOK).performClick();
+		AppStart.settle(10000);
+		String bbx = new String(Files.readAllBytes(new File(mSupport.imagePath() + "K-200_1_1_1.bbx").toPath()), "UTF-8");
+		assertTrue(screen + bbx, bbx.contains("型枠確認"));
+
+		// 変更は保存済み: 戻るは尋ねずに一覧へ
+		disp.findViewById(R.id.PictureDispBtnBack).performClick();
+		assertEquals(PictureActivity.class.getName(), shadowOf(disp).getNextStartedActivity().getComponent().getClassName());
 	}
 }

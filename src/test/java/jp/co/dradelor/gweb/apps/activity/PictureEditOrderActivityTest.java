@@ -2,8 +2,6 @@ package jp.co.dradelor.gweb.apps.activity;
 
 import static org.junit.Assert.assertEquals;
 
-import java.lang.reflect.Field;
-
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -71,10 +69,8 @@ public class PictureEditOrderActivityTest {
 		TouchListView tlv = (TouchListView) order.findViewById(R.id.lstPictureEditOrderList);
 		assertEquals(3, tlv.getAdapter().getCount());
 
-		// 指で最後の行を先頭へ落とした時に TouchListView が呼ぶドロップ
-		Field f = TouchListView.class.getDeclaredField("mDropListener");
-		f.setAccessible(true);
-		((TouchListView.DropListener) f.get(tlv)).drop(2, 0);
+		// 最後の行を指で先頭へ動かす
+		PictureTestSupport.drag(tlv, 2, 0);
 		order.findViewById(R.id.btnPictureEditOrderSave).performClick();
 		confirmYes();
 

@@ -12,14 +12,25 @@ import java.util.Arrays;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.Surface;
+import android.view.View;
 import android.widget.AdapterView;
 import jp.co.dradelor.gweb.apps.base.GWebApplication;
 import jp.co.dradelor.gweb.common.camera.CameraActivity;
+import jp.co.dradelor.gweb.common.camera.CameraShutterButton;
+import jp.co.dradelor.gweb.apps.ctrl.TouchListView;
 import jp.co.dradelor.gweb.data.access.DataEdit;
 import jp.co.dradelor.gweb.data.access.DataSystemAccess;
 import jp.co.dradelor.gweb.data.common.DataInfo;
@@ -79,6 +90,48 @@ final class PictureTestSupport {
 		return (PictureActivity) follow(info);
 	}
 
+	/**
+	 * 工事に黒板を設定する: 代替サーバーの設定に黒板 BB01 (定義 XML と赤一色の 160x120 の黒板画像) を置き、
+	 * 工事の黒板表示を右上 (位置 3) で有効にし、撮影セットの全行を黒板表示 (16列目 1) にする。startList の前に呼ぶ
+	 */
+	void blackBoard(File pServerData) throws Exception {
+		File dir = new File(pServerData, "settings/BlackBoard");
+		Bitmap board = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
+		board.eraseColor(Color.RED);
+		try (FileOutputStream out = new FileOutputStream(new File(dir, "BB01.png"))) {
+			board.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		Files.write(new File(dir, "BB01.xml").toPath(), Arrays.asList("<?xml version=\"1.0\" standalone=\"yes\"?>",
+				"<BlackBoardSetting><BlackBoardVersion><Version>1</Version></BlackBoardVersion>",
+				boardText(1, "工事名", "##PROJECT_NM", 30), boardText(2, "その他", "##PICTURE_NM", 80), "</BlackBoardSetting>"),
+				Charset.forName("UTF-8"));
+		Files.write(new File(pServerData, "settings/BLACKBOARD.LIST").toPath(), Arrays.asList("BB01,標準黒板,BB01.xml,BB01.png,,"),
+				Charset.forName("Shift_JIS"));
+		mDataInfo.setBLACKBOARD_DISP_FLG("1");
+		mDataInfo.setBLACKBOARD_ID("BB01");
+		mDataInfo.setBLACKBOARD_POSITION(3);
+		mDataInfo.setBLACKBOARD_SIZE(1);
+		assertEquals(1, new DataEdit().updateInfoData(mDataSystem, mDataInfo, 1, true));
+		String[] rows = new String[IMAGE_SET.length];
+		for (int i = 0; i < rows.length; i++) {
+			rows[i] = IMAGE_SET[i] + ",,,0,1";
+		}
+		Files.write(new File(mDataInfo.getDATA_PATH() + mDataSystem.getJIMAGESETFILE()).toPath(), Arrays.asList(rows),
+				Charset.forName("Shift_JIS"));
+	}
+
+	/** 黒板 (赤) の色か */
+	static boolean isBoard(int pColor) {
+		return Color.red(pColor) > 200 && Color.green(pColor) < 70 && Color.blue(pColor) < 70;
+	}
+
+	private static String boardText(int pNo, String pTitle, String pDefault, int pY) {
+		return "<OutputText><TextNo>" + pNo + "</TextNo><InputTitle>" + pTitle + "</InputTitle><LineMaxLength>20</LineMaxLength>"
+				+ "<LineMaxWidth>140</LineMaxWidth><LineMaxCnt>1</LineMaxCnt><CharType>2</CharType><TextAlign>1</TextAlign>"
+				+ "<OutPositionX>8</OutPositionX><OutPositionY>" + pY + "</OutPositionY><FontSize>16</FontSize><FontSizeMin>10</FontSizeMin>"
+				+ "<DataValue></DataValue><DataValueDefault>" + pDefault + "</DataValueDefault><OutputFlg>1</OutputFlg></OutputText>";
+	}
+
 	/** 画面が nextActivity/previousActivity で起動した次の画面を作り、起動処理を待つ */
 	static Activity follow(Activity pFrom) throws Exception {
 		Intent next = shadowOf(pFrom).getNextStartedActivity();
@@ -96,25 +149,56 @@ final class PictureTestSupport {
 	}
 
 	/**
-	 * 撮影: 画面がカメラ画面を結果待ちで起動したことを確かめ、CameraActivity が返すとおりに
-	 * 作業ファイル (IMAGE_SAVE_FULL_PATH) に JPEG を置いて RESULT_OK と撮影時刻を返す
+	 * 撮影: 画面がカメラ画面を結果待ちで起動したことを確かめ、カメラ画面を開いてプレビューの面を作り
+	 * (端末と同じ)、シャッターで撮影し (カメラは代替 ShadowJpegCamera)、その結果を画面に返す
 	 */
 	static Intent shoot(Activity pFrom) throws Exception {
 		Intent camera = shadowOf(pFrom).getNextStartedActivityForResult().intent;
 		shadowOf(pFrom).getNextStartedActivity();
 		assertEquals(CameraActivity.class.getName(), camera.getComponent().getClassName());
-		File work = new File(camera.getStringExtra("IMAGE_SAVE_FULL_PATH"));
-		work.getParentFile().mkdirs();
-		Bitmap bmp = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
-		bmp.eraseColor(Color.rgb(40, 120, 200));
-		try (FileOutputStream out = new FileOutputStream(work)) {
-			bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		Intent result = new Intent();
-		result.putExtra(CameraActivity.PARA_KEY_IMAGE_TAKEN_TIME, System.currentTimeMillis());
-		shadowOf(pFrom).receiveResult(camera, Activity.RESULT_OK, result);
+		ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class, camera);
+		shadowOf(controller.get()).setCallingActivity(new ComponentName(pFrom, pFrom.getClass()));
+		CameraActivity cam = controller.setup().get();
+		AppStart.settle(10000);
+		cam.surfaceChanged(new ShadowSurfaceView.FakeSurfaceHolder() {
+			private final Surface mSurface = new Surface();
+
+			@Override
+			public Surface getSurface() {
+				return mSurface;
+			}
+		}, PixelFormat.OPAQUE, 640, 480);
+		ShadowLooper.idleMainLooper();
+		CameraShutterButton shutter = (CameraShutterButton) cam.findViewById(R.id.shutter_button);
+		shutter.setPressed(true);
+		shutter.performClick();
+		shutter.setPressed(false);
+		ShadowLooper.idleMainLooper();
+		assertEquals(Activity.RESULT_OK, shadowOf(cam).getResultCode());
+		shadowOf(pFrom).receiveResult(camera, Activity.RESULT_OK, shadowOf(cam).getResultIntent());
 		AppStart.settle(15000);
 		return camera;
+	}
+
+	/**
+	 * 並び替え一覧で、行 pFrom の掴み (行の左端のつまみ) を指で押さえて行 pTo の上まで動かして離す
+	 */
+	static void drag(TouchListView pList, int pFrom, int pTo) {
+		View from = pList.getChildAt(pFrom - pList.getFirstVisiblePosition());
+		View grabber = from.findViewById(R.id.icon);
+		assertTrue("not laid out", grabber.getWidth() > 0);
+		float x = from.getLeft() + grabber.getLeft() + grabber.getWidth() / 2f;
+		float y = from.getTop() + from.getHeight() / 2f;
+		View to = pList.getChildAt(pTo - pList.getFirstVisiblePosition());
+		float toY = to.getTop() + to.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		float[] ys = { y, (y + toY) / 2, toY, toY };
+		for (int i = 0; i < actions.length; i++) {
+			MotionEvent e = MotionEvent.obtain(t, t + i * 100, actions[i], x, ys[i], 0);
+			pList.dispatchTouchEvent(e);
+			e.recycle();
+		}
 	}
 
 	/** カメラ画面は起動されていない */
