@@ -100,7 +100,7 @@ public class CheckListActivityTest {
 		AppStart.behindLicence(serverData);
 		Activity plain = Robolectric.buildActivity(Activity.class).setup().get();
 		mDs = DataSystemAccess.loadSystemSettings(plain);
-		mInfo = makeProject("K-100", "市道改良工事", plain);
+		mInfo = makeProject(mDs, "K-100", "市道改良工事", plain);
 		writeXml(mInfo.getDATA_PATH() + mDs.getJCHECKLISTFILE(), ITEMS, GROUPS, null);
 	}
 
@@ -109,7 +109,7 @@ public class CheckListActivityTest {
 		mServer.stop();
 	}
 
-	private DataInfo makeProject(String pNo, String pNm, Activity pContext) throws Exception {
+	static DataInfo makeProject(DataSystem pDs, String pNo, String pNm, Activity pContext) throws Exception {
 		DataInfo info = new DataInfo();
 		info.setPROJECT_NO(pNo);
 		info.setPROJECT_NM(pNm);
@@ -117,8 +117,8 @@ public class CheckListActivityTest {
 		info.setCHECKLIST_USERID("U001");
 		info.setCHECKLIST_ID("CL01");
 		info.setCHECKLIST_NM("配筋検査");
-		info = new DataEdit().makeBukkenDir(mDs, info, pContext);
-		assertEquals(1, new DataEdit().updateInfoData(mDs, info, 0, true));
+		info = new DataEdit().makeBukkenDir(pDs, info, pContext);
+		assertEquals(1, new DataEdit().updateInfoData(pDs, info, 0, true));
 		return info;
 	}
 
@@ -171,11 +171,11 @@ public class CheckListActivityTest {
 	}
 
 	/** 起動 → メイン一覧で工事 K-100 を選ぶ → 物件情報 */
-	private InfoActivity openInfo() throws Exception {
+	static InfoActivity openInfo(DataInfo pInfo) throws Exception {
 		Activity main = AppStart.launch();
 		ListView lv = (ListView) main.findViewById(R.id.MainListBukkenList);
 		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-			if (((DataMainListItem) lv.getAdapter().getItem(i)).getDataPath().equals(mInfo.getDATA_PATH())) {
+			if (((DataMainListItem) lv.getAdapter().getItem(i)).getDataPath().equals(pInfo.getDATA_PATH())) {
 				shadowOf(lv).performItemClick(i);
 			}
 		}
@@ -184,19 +184,19 @@ public class CheckListActivityTest {
 	}
 
 	/** 物件情報のチェックリストボタン → チェックリスト画面 */
-	private CheckListActivity openList() throws Exception {
-		InfoActivity info = openInfo();
+	static CheckListActivity openList(DataInfo pInfo) throws Exception {
+		InfoActivity info = openInfo(pInfo);
 		info.findViewById(R.id.InfoBtnCheckList).performClick();
 		return follow(info, CheckListActivity.class);
 	}
 
-	private CheckListEditActivity openGroup(CheckListActivity pList, int pGroup) throws Exception {
+	static CheckListEditActivity openGroup(CheckListActivity pList, int pGroup) throws Exception {
 		ListView lv = (ListView) pList.findViewById(R.id.ListViewCheckMain);
 		shadowOf(lv).performItemClick(pGroup);
 		return follow(pList, CheckListEditActivity.class);
 	}
 
-	private static String rowText(ListView pList, int pRow) {
+	static String rowText(ListView pList, int pRow) {
 		android.view.View row = pList.getAdapter().getView(pRow, null, pList);
 		return ((TextView) row.findViewById(R.id.check_bunrui_text)).getText() + ":" + ((TextView) row.findViewById(R.id.check_status_text)).getText();
 	}
@@ -204,7 +204,7 @@ public class CheckListActivityTest {
 	/** 一覧: 物件情報から開くとグループと状況が並び、グループを選ぶと編集画面がそのグループを開く */
 	@Test
 	public void list_fromInfo_showsGroupsAndOpensGroup() throws Exception {
-		CheckListActivity list = openList();
+		CheckListActivity list = openList(mInfo);
 
 		ListView lv = (ListView) list.findViewById(R.id.ListViewCheckMain);
 		assertEquals(3, lv.getAdapter().getCount());
@@ -220,7 +220,7 @@ public class CheckListActivityTest {
 	/** 編集: 各入力を変えて保存すると .OBS と点検情報が書かれ、一覧は調査済、物件情報へはステータス4で戻る */
 	@Test
 	public void edit_saveWritesObsAndReturnsToInfo() throws Exception {
-		CheckListActivity list = openList();
+		CheckListActivity list = openList(mInfo);
 		CheckListEditActivity edit = openGroup(list, 0);
 		ViewFlipper vf = (ViewFlipper) edit.findViewById(R.id.layoutswitcher);
 		((RadioButton) vf.findViewWithTag("2")).setChecked(true);
@@ -254,7 +254,7 @@ public class CheckListActivityTest {
 	/** 確認: 全体を HTML で表示し、保存はページの alert が返す値（DataNo 順）を .OBS に書く */
 	@Test
 	public void disp_showsWholeListAndSavesAlertValues() throws Exception {
-		CheckListActivity list = openList();
+		CheckListActivity list = openList(mInfo);
 		list.findViewById(R.id.btnCheckKakunin).performClick();
 		CheckListDispActivity disp = follow(list, CheckListDispActivity.class);
 		WebView wv = (WebView) disp.findViewById(R.id.wv_checklist_confirm);
@@ -283,7 +283,7 @@ public class CheckListActivityTest {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void sign_drawSaveShowsInEditAndMovesOnSave() throws Exception {
-		CheckListEditActivity edit = openGroup(openList(), 2);
+		CheckListEditActivity edit = openGroup(openList(mInfo), 2);
 		edit.findViewById(R.id.layoutswitcher).findViewWithTag("10").performClick();
 		CheckListSignActivity sign = follow(edit, CheckListSignActivity.class);
 		ViewGroup root = (ViewGroup) sign.findViewById(R.id.ll_sign_root);
@@ -316,7 +316,7 @@ public class CheckListActivityTest {
 		File work = new File(mDs.getSignWorkPath() + "Sign");
 		deleteTree(work);
 
-		CheckListEditActivity edit = openGroup(openList(), 2);
+		CheckListEditActivity edit = openGroup(openList(mInfo), 2);
 		edit.findViewById(R.id.layoutswitcher).findViewWithTag("10").performClick();
 
 		assertTrue(new File(work, "S01_original_temp.jpeg").exists());
@@ -339,7 +339,7 @@ public class CheckListActivityTest {
 		assertEquals(1, new DataEdit().updateInfoData(mDs, mInfo, 0, true));
 		Files.write(new File(mInfo.getDATA_PATH() + "PERRCHECK.LIST").toPath(), Arrays.asList("7,寸法が未入力です"), Charset.forName("Shift_JIS"));
 
-		InfoActivity info = openInfo();
+		InfoActivity info = openInfo(mInfo);
 		TextView status = (TextView) info.findViewById(R.id.InfoStatusCheckList);
 		assertEquals(info.getString(R.string.info_status_observe_nosend_error), status.getText().toString());
 		assertEquals(Color.RED, status.getCurrentTextColor());
@@ -362,7 +362,7 @@ public class CheckListActivityTest {
 	@Test
 	public void inputCheck_reportsOnlyUnfilledGroups() throws Exception {
 		writeXml(mInfo.getDATA_PATH() + mDs.getJCHECKLISTFILE(), ITEMS, GROUPS, new String[] { "1", "0", "0" });
-		CheckListActivity list = openList();
+		CheckListActivity list = openList(mInfo);
 		list.findViewById(R.id.btnCheckInputCheck).performClick();
 		AppStart.settle(10000);
 
@@ -376,12 +376,12 @@ public class CheckListActivityTest {
 	public void inyo_fromOtherProjectCopiesValuesAndSaves() throws Exception {
 		// 物件フォルダ名は作成日時（秒）なので、次の秒まで待つ
 		Thread.sleep(1010 - System.currentTimeMillis() % 1000);
-		DataInfo other = makeProject("K-200", "県道工事", Robolectric.buildActivity(Activity.class).setup().get());
+		DataInfo other = makeProject(mDs, "K-200", "県道工事", Robolectric.buildActivity(Activity.class).setup().get());
 		String[][] items = copyWithValue(copyWithValue(ITEMS, 7, "7"), 9, "8");
 		new File(other.getDATA_PATH() + mDs.getOBSERVEPATH()).mkdirs();
 		writeXml(other.getDATA_PATH() + mDs.getOBSERVEPATH() + File.separator + "K-200.OBS", items, GROUPS, null);
 
-		CheckListActivity list = openList();
+		CheckListActivity list = openList(mInfo);
 		list.findViewById(R.id.btnCheckInyo).performClick();
 		AppStart.settle(10000);
 		AlertDialog dlg = ShadowAlertDialog.getLatestAlertDialog();
@@ -418,7 +418,7 @@ public class CheckListActivityTest {
 	@Test
 	public void editInyo_copiesUpToGroupsLastItem() throws Exception {
 		writeXml(mInfo.getDATA_PATH() + mDs.getJCHECKLISTFILE(), copyWithValue(ITEMS, 7, "3"), GROUPS, null);
-		CheckListEditActivity edit = openGroup(openList(), 1);
+		CheckListEditActivity edit = openGroup(openList(mInfo), 1);
 		edit.findViewById(R.id.btnCheckEditInyo).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 
@@ -428,7 +428,7 @@ public class CheckListActivityTest {
 	/** 戻る: 変更が無ければそのまま、変更があれば保存を尋ね、「いいえ」は保存せずに一覧へ戻る */
 	@Test
 	public void editBack_asksOnlyWhenChangedAndNoKeepsFile() throws Exception {
-		CheckListActivity list = openList();
+		CheckListActivity list = openList(mInfo);
 		CheckListEditActivity edit = openGroup(list, 1);
 		edit.findViewById(R.id.btnCheckEditBack).performClick();
 		assertTrue(AppStart.describe(edit), AppStart.visibleDialogs().isEmpty());

@@ -3,6 +3,8 @@ package jp.co.dradelor.gweb.apps.activity;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -14,6 +16,7 @@ import android.content.Intent;
 import jp.co.dradelor.gweb.data.access.DataEdit;
 import jp.co.dradelor.gweb.data.access.DataSystemAccess;
 import jp.co.dradelor.gweb.data.common.DataInfo;
+import jp.co.dradelor.gweb.data.common.DataObserve;
 import jp.co.dradelor.gweb.data.common.DataSystem;
 import jp.co.dradelor.gweb.picture.R;
 import jp.co.dradelor.gweb.start.AppStart;
@@ -29,6 +32,13 @@ public class FilesFlow {
 
 	/** 工事を一件作り、起動してメイン一覧の「表示」で工事情報画面まで進む */
 	public static Activity openInfo(File pServerData) throws Exception {
+		makeProject(pServerData);
+		Activity main = AppStart.launch();
+		return click(main, R.id.MainListBtnDisp);
+	}
+
+	/** ライセンスの先で工事 K-200 を一件作る。返すのはデータ層に渡す画面 */
+	private static Activity makeProject(File pServerData) throws Exception {
 		AppStart.behindLicence(pServerData);
 		Activity plain = Robolectric.buildActivity(Activity.class).setup().get();
 		DataSystem ds = DataSystemAccess.loadSystemSettings(plain);
@@ -37,8 +47,36 @@ public class FilesFlow {
 		info.setPROJECT_NM("河川護岸工事");
 		sInfo = new DataEdit().makeBukkenDir(ds, info, plain);
 		new DataEdit().updateInfoData(ds, sInfo, 0, true);
-		Activity main = AppStart.launch();
-		return click(main, R.id.MainListBtnDisp);
+		return plain;
+	}
+
+	/** 代替サーバーを起動し、チェックリストを保存した工事を作って、メイン一覧の「表示」で工事情報画面を開く */
+	public static Activity infoWithCheckList(File pServerData, int pStatus, String pValue) throws Exception {
+		sServer = AppStart.prepareDevice(pServerData);
+		saveCheckList(makeProject(pServerData), pStatus, pValue);
+		return click(AppStart.launch(), R.id.MainListBtnDisp);
+	}
+
+	/**
+	 * 工事 sInfo にチェックリスト CL01 を保存済みにする（チェックリスト画面の保存と同じ形）: .OBS（入力項目「寸法」の値 pValue）、
+	 * 署名画像 S01.jpeg とその原本 S01_original.jpeg、ステータス pStatus の点検情報
+	 */
+	public static void saveCheckList(Activity pContext, int pStatus, String pValue) throws Exception {
+		DataSystem ds = DataSystemAccess.loadSystemSettings(pContext);
+		DataInfo info = new DataEdit().getInfoData(ds, sInfo.getDATA_PATH());
+		info.setCHECKLIST_ID("CL01");
+		File dir = new File(info.getDATA_PATH() + ds.getOBSERVEPATH());
+		dir.mkdirs();
+		Files.write(new File(dir, "K-200.OBS").toPath(), ("<?xml version=\"1.0\" standalone=\"yes\"?>\n<LocationCheck><CheckList><ItemNo>1</ItemNo>"
+				+ "<DispName>寸法</DispName><Type>Text</Type><DataNo>A01</DataNo><DataValue>" + pValue + "</DataValue></CheckList></LocationCheck>\n")
+				.getBytes(StandardCharsets.UTF_8));
+		Files.write(new File(dir, "S01.jpeg").toPath(), new byte[] { 1 });
+		Files.write(new File(dir, "S01_original.jpeg").toPath(), new byte[] { 2 });
+		DataObserve observe = new DataObserve();
+		observe.setDATA_FILE("K-200.OBS");
+		observe.setSTATUS(pStatus);
+		new DataEdit().updateObserveData(ds, info, observe, true);
+		sInfo = info;
 	}
 
 	/**
@@ -59,7 +97,7 @@ public class FilesFlow {
 		return info;
 	}
 
-	/** infoWithPhoto が起動した代替サーバー */
+	/** infoWithPhoto・infoWithCheckList が起動した代替サーバー */
 	public static stubs.server.StandInServer sServer;
 
 	/** ボタンを押し、次の画面が開いていればそこへ進む */

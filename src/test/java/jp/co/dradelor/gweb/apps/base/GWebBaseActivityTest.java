@@ -12,9 +12,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -24,7 +21,6 @@ import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.location.GnssStatus;
-import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
@@ -41,20 +37,7 @@ import stubs.shadows.ShadowGpsLocationManager;
  * GPS が切られると設定画面へ誘う
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = GWebBaseActivityTest.ShadowSatellites.class)
 public class GWebBaseActivityTest {
-
-	/** 端末の GpsStatus: 試験が与えた GNSS の衛星の状態を返す (端末では受信機が与える) */
-	@Implements(LocationManager.class)
-	public static class ShadowSatellites extends ShadowGpsLocationManager {
-		static GnssStatus sStatus;
-
-		@Override
-		@Implementation
-		protected GpsStatus getGpsStatus(GpsStatus pStatus) {
-			return sStatus == null ? super.getGpsStatus(pStatus) : GpsStatus.create(sStatus, 0);
-		}
-	}
 
 	@Rule
 	public TemporaryFolder mTemp = new TemporaryFolder();
@@ -63,7 +46,6 @@ public class GWebBaseActivityTest {
 
 	@After
 	public void tearDown() {
-		ShadowSatellites.sStatus = null;
 		mServer.stop();
 	}
 
@@ -85,8 +67,10 @@ public class GWebBaseActivityTest {
 		for (int sv = 1; sv <= 3; sv++) {
 			gnss.addSatellite(GnssStatus.CONSTELLATION_GPS, sv, 35f, 45f, 90f, true, true, true, false, 0f, false, 0f);
 		}
-		ShadowSatellites.sStatus = gnss.build();
 		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		ShadowGpsLocationManager shadow = Shadow.extract(lm);
+		GnssStatus satellites = gnss.build();
+		shadow.simulateGpsStatus(satellites);
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(35.681);
 		fix.setLongitude(139.767);
@@ -94,10 +78,8 @@ public class GWebBaseActivityTest {
 		fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 		shadowOf(lm).simulateLocation(fix);
 		AppStart.settle(2000);
-		ShadowSatellites shadow = Shadow.extract(lm);
-		for (GpsStatus.Listener l : shadow.getGpsStatusListeners()) {
-			l.onGpsStatusChanged(GpsStatus.GPS_EVENT_SATELLITE_STATUS);
-		}
+		// 受信機は衛星の状態を繰り返し知らせる
+		shadow.simulateGpsStatus(satellites);
 		assertEquals(Color.GREEN, colour(indicator));
 		assertEquals("3", indicator.getText().toString());
 

@@ -24,10 +24,11 @@ import android.os.PowerManager;
 import jp.co.dradelor.gweb.apps.activity.FilesFlow;
 import jp.co.dradelor.gweb.data.access.DataEdit;
 import jp.co.dradelor.gweb.data.access.DataSystemAccess;
+import jp.co.dradelor.gweb.data.common.DataObserve;
 import jp.co.dradelor.gweb.start.AppStart;
 
 /**
- * 自動送信: 自動送信を許す画面で画面が消えると、60 秒のカウントの後、未送信の写真のある工事を送り、
+ * 自動送信: 自動送信を許す画面で画面が消えると、60 秒のカウントの後、未送信の写真・チェックリストのある工事を送り、
  * 開始・終了を知らせて画面を更新する（カウントは実時間で約 61 秒かかる）
  */
 @RunWith(RobolectricTestRunner.class)
@@ -42,9 +43,10 @@ public class AutoDataSendIntentServiceTest {
 	}
 
 	@Test
-	public void screenOff_countdownThenUnsentPhotoSentAndScreenRefreshed() throws Exception {
+	public void screenOff_countdownThenUnsentPhotoAndCheckListSentAndScreenRefreshed() throws Exception {
 		File serverData = mTemp.newFolder();
 		Activity info = FilesFlow.infoWithPhoto(serverData);
+		FilesFlow.saveCheckList(info, DataObserve.STATUS_INPUT, "12.5");
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
 
@@ -67,6 +69,10 @@ public class AutoDataSendIntentServiceTest {
 		assertEquals(1, uploads.listFiles()[0].listFiles().length);
 		assertEquals(2, new DataEdit().getImageData(DataSystemAccess.loadSystemSettings(info), FilesFlow.sInfo,
 				FilesFlow.sInfo.getDATA_PATH()).get(0).getSTATUS());
+		// チェックリストも送られ、送信済になった
+		assertEquals(1, new File(serverData, "upload/udobserve").listFiles()[0].listFiles().length);
+		assertEquals(DataObserve.STATUS_SENDED, new DataEdit().getObserveData(DataSystemAccess.loadSystemSettings(info), FilesFlow.sInfo,
+				FilesFlow.sInfo.getDATA_PATH()).getSTATUS());
 		// 終了の知らせ (EndDataSend) が画面に届き、送信中の表示が消えた
 		assertTrue(AppStart.visibleDialogs().isEmpty());
 	}
