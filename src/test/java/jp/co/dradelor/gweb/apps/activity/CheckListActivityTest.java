@@ -279,7 +279,7 @@ public class CheckListActivityTest {
 		AppStart.settle(10000);
 	}
 
-	/** 署名: 描いて保存すると編集画面に表示され、編集の保存で Observe/ へ移る */
+	/** 署名: 描いて保存すると編集画面に表示され、クリアして保存し直すと白紙になり、編集の保存で Observe/ へ移る */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void sign_drawSaveShowsInEditAndMovesOnSave() throws Exception {
@@ -295,9 +295,17 @@ public class CheckListActivityTest {
 		sign.findViewById(R.id.btnCheckSignSave).performClick();
 
 		edit = follow(sign, CheckListEditActivity.class);
-		ImageView image = (ImageView) edit.findViewById(R.id.layoutswitcher).findViewWithTag("10");
-		Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
+		Bitmap shown = signShown(edit);
 		assertEquals(360, shown.getWidth());
+		assertTrue(inked(shown));
+
+		// やり直し: 前回の署名で開いた署名画面をクリアして保存すると、編集画面は白紙を表示する
+		edit.findViewById(R.id.layoutswitcher).findViewWithTag("10").performClick();
+		sign = follow(edit, CheckListSignActivity.class);
+		sign.findViewById(R.id.btnCheckSignClear).performClick();
+		sign.findViewById(R.id.btnCheckSignSave).performClick();
+		edit = follow(sign, CheckListEditActivity.class);
+		assertFalse(inked(signShown(edit)));
 		edit.findViewById(R.id.btnCheckEditSave).performClick();
 		AppStart.settle(10000);
 
@@ -305,6 +313,23 @@ public class CheckListActivityTest {
 		assertTrue(new File(observe, "S01.jpeg").exists() && new File(observe, "S01_original.jpeg").exists());
 		assertFalse(new File(mDs.getSignWorkPath() + "Sign/S01_temp.jpeg").exists());
 		assertTrue(readObs().contains("<DataValue>S01.jpeg</DataValue>"));
+	}
+
+	private static Bitmap signShown(CheckListEditActivity pEdit) {
+		ImageView image = (ImageView) pEdit.findViewById(R.id.layoutswitcher).findViewWithTag("10");
+		return ((BitmapDrawable) image.getDrawable()).getBitmap();
+	}
+
+	/** 署名の線（暗い画素）があるか */
+	private static boolean inked(Bitmap pBitmap) {
+		for (int x = 0; x < pBitmap.getWidth(); x++) {
+			for (int y = 0; y < pBitmap.getHeight(); y++) {
+				if (Color.red(pBitmap.getPixel(x, y)) < 128) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/** 署名のやり直し: 署名作業フォルダ（Work/Sign/Sign/）の無い端末でも、保存済みの署名を作業フォルダへ写してから署名画面を開く */

@@ -29,6 +29,7 @@ import android.widget.RadioGroup;
 import jp.co.dradelor.gweb.picture.R;
 import jp.co.dradelor.gweb.start.AppStart;
 import stubs.server.StandInServer;
+import stubs.documents.FolderDocumentsProvider;
 
 /**
  * 一括アップロード: フォルダと並び順 → 開始・終了ファイル → 確認 → 範囲の zip を ufile に送る

@@ -33,6 +33,7 @@ import android.widget.EditText;
 import jp.co.dradelor.gweb.picture.R;
 import jp.co.dradelor.gweb.start.AppStart;
 import stubs.server.StandInServer;
+import stubs.documents.FolderDocumentsProvider;
 
 /**
  * ファイルのアップロード: ファイル管理画面の「アップロード」から。システムの選択画面・FlashAir アプリの結果を

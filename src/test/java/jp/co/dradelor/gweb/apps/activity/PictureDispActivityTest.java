@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.Menu;
@@ -142,6 +143,36 @@ public class PictureDispActivityTest {
 		AppStart.settle(5000);
 		assertEquals("橋脚全景", saved(0).getIMAGE_NM());
 		assertEquals("橋脚全景", ((TextView) disp.findViewById(R.id.PictureDispPictureNm)).getText().toString());
+	}
+
+	/** 情報編集でコメントを入力し、名称の誤りで確定を拒まれる: コメントは画面に残り、保存はされない。そして戻る */
+	private AlertDialog holdCommentAndGoBack(PictureDispActivity pDisp) {
+		pDisp.findViewById(R.id.PictureDispBtnInfoEdit).performClick();
+		Dialog edit = ShadowDialog.getLatestDialog();
+		((EditText) edit.findViewById(R.id.PictureDispInfoInputComment)).setText("型枠確認");
+		((EditText) edit.findViewById(R.id.PictureDispInfoInputPictureNm)).setText("着工前'全景");
+		edit.findViewById(R.id.PictureDispInfoInputBtnOK).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		assertEquals("", saved(0).getCOMMENT());
+		pDisp.findViewById(R.id.PictureDispBtnBack).performClick();
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(pDisp.getString(R.string.info_message_return_confirm), shadowOf(ask).getMessage().toString());
+		return ask;
+	}
+
+	@Test
+	public void back_withUnsavedComment_asks_NoLeavesUnsaved_YesSaves() throws Exception {
+		PictureDispActivity disp = openShotPhoto();
+
+		holdCommentAndGoBack(disp).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		PictureActivity list = (PictureActivity) PictureTestSupport.follow(disp);
+		assertEquals("", saved(0).getCOMMENT());
+
+		PictureTestSupport.clickRow((GridView) list.findViewById(R.id.gridview_pictures), 0);
+		disp = (PictureDispActivity) PictureTestSupport.follow(list);
+		holdCommentAndGoBack(disp).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(PictureActivity.class.getName(), shadowOf(disp).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("型枠確認", saved(0).getCOMMENT());
 	}
 
 	/** 黒板ありの工事で1枚撮影し、その写真を開く */

@@ -1,4 +1,8 @@
-package jp.co.dradelor.gweb.apps.activity;
+/*
+ * STAND-IN for host behaviour: the device's storage documents provider (SD card, USB) that answers the system
+ * pickers' document and tree URIs. Tests serve a folder through it and hand the pickers' results to the app.
+ */
+package stubs.documents;
 
 import java.io.File;
 import java.io.FileNotFoundException;
