@@ -165,12 +165,14 @@ public class PictureDispActivityTest {
 		PictureDispActivity disp = openShotPhoto();
 
 		holdCommentAndGoBack(disp).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		AppStart.settle(5000);
 		PictureActivity list = (PictureActivity) PictureTestSupport.follow(disp);
 		assertEquals("", saved(0).getCOMMENT());
 
 		PictureTestSupport.clickRow((GridView) list.findViewById(R.id.gridview_pictures), 0);
 		disp = (PictureDispActivity) PictureTestSupport.follow(list);
 		holdCommentAndGoBack(disp).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppStart.settle(5000);
 		assertEquals(PictureActivity.class.getName(), shadowOf(disp).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("型枠確認", saved(0).getCOMMENT());
 	}
