@@ -1,5 +1,7 @@
 package jp.co.dradelor.gweb.start;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
@@ -126,10 +128,31 @@ public class AppStart {
 	public static Activity launch() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		return open(intent, 20000);
+	}
+
+	/** 画面が nextActivity / previousActivity で開いた次の画面を起こし、起動処理が終わるまで待つ */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T follow(Activity pFrom) throws Exception {
+		Intent next = shadowOf(pFrom).getNextStartedActivity();
+		assertNotNull("no next screen from " + pFrom.getClass().getSimpleName(), next);
+		return (T) open(next, 10000);
+	}
+
+	/** follow と同じく、開いた画面が pClass であることも確かめる */
+	public static <T extends Activity> T follow(Activity pFrom, Class<T> pClass) throws Exception {
+		Intent next = shadowOf(pFrom).getNextStartedActivity();
+		assertNotNull("no screen after " + pFrom.getClass().getSimpleName(), next);
+		assertEquals(pClass.getName(), next.getComponent().getClassName());
+		return pClass.cast(open(next, 10000));
+	}
+
+	/** インテントの画面を起こし、起動処理が終わるまで（最長 pSettleMs）待つ */
+	public static Activity open(Intent pIntent, long pSettleMs) throws Exception {
 		@SuppressWarnings("unchecked")
-		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-		Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-		settle(20000);
+		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(pIntent.getComponent().getClassName());
+		Activity activity = Robolectric.buildActivity(cls, pIntent).setup().get();
+		settle(pSettleMs);
 		return activity;
 	}
 

@@ -1,5 +1,6 @@
 package jp.co.dradelor.gweb.apps.activity;
 
+import static jp.co.dradelor.gweb.start.AppStart.follow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -157,17 +158,6 @@ public class CheckListActivityTest {
 
 	private String readObs() throws Exception {
 		return new String(Files.readAllBytes(new File(obsPath()).toPath()), StandardCharsets.UTF_8);
-	}
-
-	/** 画面の次の画面（nextActivity / previousActivity）を起こし、初期処理が終わるまで待つ */
-	@SuppressWarnings("unchecked")
-	static <T extends Activity> T follow(Activity pFrom, Class<T> pCls) throws Exception {
-		Intent next = shadowOf(pFrom).getNextStartedActivity();
-		assertNotNull("no screen after " + pFrom.getClass().getSimpleName(), next);
-		assertEquals(pCls.getName(), next.getComponent().getClassName());
-		T activity = Robolectric.buildActivity(pCls, next).setup().get();
-		AppStart.settle(10000);
-		return activity;
 	}
 
 	/** 起動 → メイン一覧で工事 K-100 を選ぶ → 物件情報 */

@@ -1,6 +1,6 @@
 package jp.co.dradelor.gweb.apps.activity;
 
-import static jp.co.dradelor.gweb.apps.activity.CheckListActivityTest.follow;
+import static jp.co.dradelor.gweb.start.AppStart.follow;
 import static jp.co.dradelor.gweb.apps.activity.CheckListActivityTest.makeProject;
 import static jp.co.dradelor.gweb.apps.activity.CheckListActivityTest.openGroup;
 import static jp.co.dradelor.gweb.apps.activity.CheckListActivityTest.openList;

@@ -43,16 +43,6 @@ final class CoreScreens {
 		return info;
 	}
 
-	/** 画面が渡した次の画面を起動し、起動処理が終わるまで待つ */
-	@SuppressWarnings("unchecked")
-	static <T extends Activity> T follow(Activity pFrom) throws Exception {
-		Intent next = shadowOf(pFrom).getNextStartedActivity();
-		Class<T> cls = (Class<T>) Class.forName(next.getComponent().getClassName());
-		T activity = Robolectric.buildActivity(cls, next).setup().get();
-		AppStart.settle(10000);
-		return activity;
-	}
-
 	/** 最後に出た確認・警告ダイアログのボタンを押す */
 	static void press(int pWhich) throws Exception {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(pWhich).performClick();

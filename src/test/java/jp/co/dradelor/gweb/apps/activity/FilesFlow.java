@@ -113,11 +113,7 @@ public class FilesFlow {
 		if (next == null || next.getComponent() == null) {
 			return pActivity;
 		}
-		@SuppressWarnings("unchecked")
-		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-		Activity activity = Robolectric.buildActivity(cls, next).setup().get();
-		AppStart.settle(20000);
-		return activity;
+		return AppStart.open(next, 20000);
 	}
 
 	/** 最後に出た確認ダイアログのボタンを押す */

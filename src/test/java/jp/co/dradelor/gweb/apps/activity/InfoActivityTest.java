@@ -1,6 +1,6 @@
 package jp.co.dradelor.gweb.apps.activity;
 
-import static jp.co.dradelor.gweb.apps.activity.CoreScreens.follow;
+import static jp.co.dradelor.gweb.start.AppStart.follow;
 import static jp.co.dradelor.gweb.apps.activity.CoreScreens.message;
 import static jp.co.dradelor.gweb.apps.activity.CoreScreens.press;
 import static org.junit.Assert.assertEquals;

@@ -90,7 +90,7 @@ public class KuiNaviInputIFActivityTest {
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		select.findViewById(jp.co.dradelor.gweb.picture.R.id.ScheduleListBtnGet).performClick();
 		AppStart.settle(10000);
-		KuiFileKanriActivity fileList = ScheduleCondActivityTest.follow(select, KuiFileKanriActivity.class);
+		KuiFileKanriActivity fileList = AppStart.follow(select, KuiFileKanriActivity.class);
 		return fileList;
 	}
 
@@ -105,7 +105,7 @@ public class KuiNaviInputIFActivityTest {
 	public void choosingSchedule_returnsCsvAndDxfFromKuiNaviFolder() throws Exception {
 		KuiNaviInputIFActivity inputIF = startFromOtherApp();
 
-		Activity download = ScheduleCondActivityTest.follow(chooseSchedule(), KuiFileKanriDownLoadActivity.class);
+		Activity download = AppStart.follow(chooseSchedule(), KuiFileKanriDownLoadActivity.class);
 		assertTrue(download.isFinishing());
 
 		Intent result = resultOf(inputIF);
@@ -128,7 +128,7 @@ public class KuiNaviInputIFActivityTest {
 		Activity fileList = chooseSchedule();
 		// 一覧の取得後にサーバーからファイルが消えた: ダウンロードは HTTP エラー
 		new File(mServerData, "files/L1/2_2/site.dxf").delete();
-		Activity download = ScheduleCondActivityTest.follow(fileList, KuiFileKanriDownLoadActivity.class);
+		Activity download = AppStart.follow(fileList, KuiFileKanriDownLoadActivity.class);
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(download.getString(jp.co.dradelor.gweb.picture.R.string.file_kanri_download_toast_download_httperror),
 				shadowOf(alert).getMessage().toString());
@@ -142,7 +142,7 @@ public class KuiNaviInputIFActivityTest {
 		// 次の連携: 前回のエラーは残らない
 		write(new File(mServerData, "files/L1/2_2/site.dxf"), "0\nEOF");
 		inputIF = startFromOtherApp();
-		ScheduleCondActivityTest.follow(chooseSchedule(), KuiFileKanriDownLoadActivity.class);
+		AppStart.follow(chooseSchedule(), KuiFileKanriDownLoadActivity.class);
 		assertEquals("K-301", resultOf(inputIF).getStringExtra("ProjectNo"));
 	}
 }

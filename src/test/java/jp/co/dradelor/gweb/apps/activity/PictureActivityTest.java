@@ -141,9 +141,9 @@ public class PictureActivityTest {
 		images.get(0).setSTATUS(0);
 		de.updateImageData(mSupport.mDataSystem, mSupport.mDataInfo, images, false);
 		list.findViewById(R.id.PictureBtnBack).performClick();
-		Activity info = PictureTestSupport.follow(list);
+		Activity info = AppStart.follow(list);
 		info.findViewById(R.id.InfoBtnPicture).performClick();
-		list = (PictureActivity) PictureTestSupport.follow(info);
+		list = (PictureActivity) AppStart.follow(info);
 		GridView grid = (GridView) list.findViewById(R.id.gridview_pictures);
 
 		// 未撮影の枠に写真があると、撮影か修復かを尋ねる: 修復

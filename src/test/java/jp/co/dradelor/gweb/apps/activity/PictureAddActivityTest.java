@@ -1,5 +1,6 @@
 package jp.co.dradelor.gweb.apps.activity;
 
+import jp.co.dradelor.gweb.start.AppStart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -44,7 +45,7 @@ public class PictureAddActivityTest {
 		mSupport = PictureTestSupport.open(mTemp.newFolder());
 		PictureActivity list = mSupport.startList();
 		list.findViewById(R.id.PictureBtnAdd).performClick();
-		Activity add = PictureTestSupport.follow(list);
+		Activity add = AppStart.follow(list);
 		ListView kinds = (ListView) add.findViewById(R.id.picture_add_data_list);
 		assertTrue(kinds.getAdapter().getCount() > 0);
 

@@ -62,7 +62,7 @@ public class PictureDispActivityTest {
 		PictureTestSupport.clickRow(grid, 0);
 		PictureTestSupport.shoot(list);
 		PictureTestSupport.clickRow(grid, 0);
-		return (PictureDispActivity) PictureTestSupport.follow(list);
+		return (PictureDispActivity) AppStart.follow(list);
 	}
 
 	@Test
@@ -86,7 +86,7 @@ public class PictureDispActivityTest {
 		PictureDispActivity disp = openShotPhoto();
 
 		disp.findViewById(R.id.PictureDispBtnPreview).performClick();
-		Activity view = PictureTestSupport.follow(disp);
+		Activity view = AppStart.follow(disp);
 		ImageView image = (ImageView) view.findViewById(R.id.picture_view_image_disp);
 		assertTrue(image.getDrawable() != null);
 
@@ -104,14 +104,14 @@ public class PictureDispActivityTest {
 		mSupport = PictureTestSupport.open(mTemp.newFolder());
 		PictureActivity list = mSupport.startList();
 		PictureTestSupport.clickRow((GridView) list.findViewById(R.id.gridview_pictures), 2);
-		Activity group = PictureTestSupport.follow(list);
+		Activity group = AppStart.follow(list);
 		GridView grid = (GridView) group.findViewById(R.id.picture_group_gridview_pictures);
 		assertEquals(2, grid.getAdapter().getCount());
 
 		PictureTestSupport.clickRow(grid, 1);
 		PictureTestSupport.shoot(group);
 		PictureTestSupport.clickRow(grid, 1);
-		PictureDispActivity disp = (PictureDispActivity) PictureTestSupport.follow(group);
+		PictureDispActivity disp = (PictureDispActivity) AppStart.follow(group);
 
 		assertEquals("配筋完了", ((TextView) disp.findViewById(R.id.PictureDispPictureNm)).getText().toString());
 	}
@@ -166,11 +166,11 @@ public class PictureDispActivityTest {
 
 		holdCommentAndGoBack(disp).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		AppStart.settle(5000);
-		PictureActivity list = (PictureActivity) PictureTestSupport.follow(disp);
+		PictureActivity list = (PictureActivity) AppStart.follow(disp);
 		assertEquals("", saved(0).getCOMMENT());
 
 		PictureTestSupport.clickRow((GridView) list.findViewById(R.id.gridview_pictures), 0);
-		disp = (PictureDispActivity) PictureTestSupport.follow(list);
+		disp = (PictureDispActivity) AppStart.follow(list);
 		holdCommentAndGoBack(disp).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppStart.settle(5000);
 		assertEquals(PictureActivity.class.getName(), shadowOf(disp).getNextStartedActivity().getComponent().getClassName());
@@ -187,7 +187,7 @@ public class PictureDispActivityTest {
 		PictureTestSupport.clickRow(grid, 0);
 		PictureTestSupport.shoot(list);
 		PictureTestSupport.clickRow(grid, 0);
-		return (PictureDispActivity) PictureTestSupport.follow(list);
+		return (PictureDispActivity) AppStart.follow(list);
 	}
 
 	@Test

@@ -46,7 +46,7 @@ public class PictureEditOrderActivityTest {
 		PictureTestSupport.clickRow((GridView) list.findViewById(R.id.gridview_pictures), 0);
 		PictureTestSupport.shoot(list);
 		list.findViewById(pButton).performClick();
-		return PictureTestSupport.follow(list);
+		return AppStart.follow(list);
 	}
 
 	private void confirmYes() throws Exception {

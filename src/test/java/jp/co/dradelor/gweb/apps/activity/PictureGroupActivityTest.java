@@ -49,7 +49,7 @@ public class PictureGroupActivityTest {
 		mSupport = PictureTestSupport.open(mTemp.newFolder());
 		PictureActivity list = mSupport.startList();
 		PictureTestSupport.clickRow((GridView) list.findViewById(R.id.gridview_pictures), 2);
-		return PictureTestSupport.follow(list);
+		return AppStart.follow(list);
 	}
 
 	/** IMAGE.DAT の写真群 (SEQ 3) の写真 */
@@ -67,7 +67,7 @@ public class PictureGroupActivityTest {
 	public void groupAdd_choosesKindAndShootsNewMember() throws Exception {
 		Activity group = openGroup();
 		group.findViewById(R.id.PictureGroupBtnAdd).performClick();
-		Activity add = PictureTestSupport.follow(group);
+		Activity add = AppStart.follow(group);
 		ListView kinds = (ListView) add.findViewById(R.id.picture_add_data_list);
 		assertTrue(AppStart.describe(add), kinds.getAdapter().getCount() > 0);
 
@@ -86,7 +86,7 @@ public class PictureGroupActivityTest {
 	public void groupReorder_dragAndSave_writesOrderInsideTheGroup() throws Exception {
 		Activity group = openGroup();
 		group.findViewById(R.id.PictureGroupBtnOrder).performClick();
-		Activity order = PictureTestSupport.follow(group);
+		Activity order = AppStart.follow(group);
 		TouchListView tlv = (TouchListView) order.findViewById(R.id.lstPictureEditOrderList);
 		assertEquals(2, tlv.getAdapter().getCount());
 

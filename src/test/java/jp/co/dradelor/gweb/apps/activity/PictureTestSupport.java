@@ -87,7 +87,7 @@ final class PictureTestSupport {
 		Activity info = Robolectric.buildActivity(InfoActivity.class, new Intent(app, InfoActivity.class)).setup().get();
 		AppStart.settle(10000);
 		info.findViewById(R.id.InfoBtnPicture).performClick();
-		return (PictureActivity) follow(info);
+		return (PictureActivity) AppStart.follow(info);
 	}
 
 	/**
@@ -130,17 +130,6 @@ final class PictureTestSupport {
 				+ "<LineMaxWidth>140</LineMaxWidth><LineMaxCnt>1</LineMaxCnt><CharType>2</CharType><TextAlign>1</TextAlign>"
 				+ "<OutPositionX>8</OutPositionX><OutPositionY>" + pY + "</OutPositionY><FontSize>16</FontSize><FontSizeMin>10</FontSizeMin>"
 				+ "<DataValue></DataValue><DataValueDefault>" + pDefault + "</DataValueDefault><OutputFlg>1</OutputFlg></OutputText>";
-	}
-
-	/** 画面が nextActivity/previousActivity で起動した次の画面を作り、起動処理を待つ */
-	static Activity follow(Activity pFrom) throws Exception {
-		Intent next = shadowOf(pFrom).getNextStartedActivity();
-		assertTrue("no next screen from " + pFrom.getClass().getSimpleName(), next != null);
-		@SuppressWarnings("unchecked")
-		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-		Activity a = Robolectric.buildActivity(cls, next).setup().get();
-		AppStart.settle(10000);
-		return a;
 	}
 
 	/** グリッド・一覧の行を押す */

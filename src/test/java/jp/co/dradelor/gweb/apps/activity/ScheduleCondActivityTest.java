@@ -1,5 +1,6 @@
 package jp.co.dradelor.gweb.apps.activity;
 
+import static jp.co.dradelor.gweb.start.AppStart.follow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -62,15 +63,6 @@ public class ScheduleCondActivityTest {
 				+ "\nLINK_USERID=U001\nPROJECT_NO=" + pNo + "\nPROJECT_NM=" + pName + "\nPROJECT_ADDRESS=東京都\nDATE_SCHEDULE=2030/01/10 09:00:00\n")
 				.getBytes(StandardCharsets.UTF_8));
 		return dir;
-	}
-
-	/** 前の画面が開いた画面を起動し、起動処理を終える */
-	static <T extends Activity> T follow(Activity pFrom, Class<T> pClass) throws Exception {
-		Intent intent = shadowOf(pFrom).getNextStartedActivity();
-		assertEquals(pClass.getName(), intent.getComponent().getClassName());
-		T next = Robolectric.buildActivity(pClass, intent).setup().get();
-		AppStart.settle(10000);
-		return next;
 	}
 
 	private ScheduleCondActivity openCond() throws Exception {

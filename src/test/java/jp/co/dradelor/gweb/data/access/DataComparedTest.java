@@ -1,5 +1,6 @@
 package jp.co.dradelor.gweb.data.access;
 
+import static jp.co.dradelor.gweb.start.AppStart.follow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -86,15 +87,6 @@ public class DataComparedTest {
 		AppStart.settle(2000);
 		return follow(info, DataCompared.class);
 	}
-
-	private static <T extends Activity> T follow(Activity pFrom, Class<T> pClass) throws Exception {
-		Intent next = shadowOf(pFrom).getNextStartedActivity();
-		assertEquals(pClass.getName(), next.getComponent().getClassName());
-		T activity = Robolectric.buildActivity(pClass, next).setup().get();
-		AppStart.settle(10000);
-		return activity;
-	}
-
 	private static String message() {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		return String.valueOf(shadowOf(d).getMessage());
