@@ -558,7 +558,7 @@ public class InfoPatternActivity extends GWebBaseActivity {
 			
 			// Image set and check list can only change before start and schedule
 			if("".equals(mDataInfo.getDATE_START()) && "".equals(mDataInfo.getDATE_SCHEDULE())){
-				// 一致する写真設定が無く選び直しも無い場合は、画面に選ばれている項目を使う (以前は null で落ちていた)
+				// 一致する写真設定が無く選び直しも無い場合は、画面に選ばれている項目を使う
 				if(mDataImageSetManage == null) mDataImageSetManage = (DataImageSetManage)mSpinnerSyasin.getSelectedItem();
 				if(mDataCheckListManage == null) mDataCheckListManage = (DataCheckListManage)mSpinnerCheckList.getSelectedItem();
 				mDataInfo.setIMAGESET_ID(mDataImageSetManage.getIMAGESET_ID());

@@ -87,7 +87,6 @@ public class AutoDataSendIntentService extends IntentService {
 
 	/**
 	 * Shared by all instances; sendObserveData sets it true before building a checklist upload.
-	 * Created here: it was never assigned, so setFlagState threw and no checklist was ever sent.
 	 */
 	public static AutoDataSendDlgFlg mDispflag = new AutoDataSendDlgFlg();
 

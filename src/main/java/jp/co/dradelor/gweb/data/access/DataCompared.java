@@ -175,7 +175,7 @@ public class DataCompared extends GWebBaseActivity {
 				// This instance is separate from mInternetAccess, so onDestroy does not delete its
 				// work folder.
 				InternetAccess pInternetAccess = new InternetAccess(mDataSystem, true);
-				// 取得失敗（ライセンスなし等）は失敗表示にする（以前は結果を捨て、失敗でも成功と表示していた）
+				// 取得失敗（ライセンスなし等）は失敗表示にする
 				if (downloadProjectData(pInternetAccess) < 0) mStrResultErrorMsg = getString(R.string.info_message_send_result_failure);
 
 			} catch (Exception e) {
