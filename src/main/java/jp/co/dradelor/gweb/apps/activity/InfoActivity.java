@@ -2292,7 +2292,6 @@ public class InfoActivity extends GWebBaseActivity
       e.printStackTrace();
       LogAccess.outputLogThread(LogAccess.convertClassNm(getClass().getName()), "restoreCrashDataMain", "破損データ修復 エラー:" + e.getMessage(), null, "1", mDataInfo, mDataSystem);
     }
-    // 終了の通知はスレッド側が送る (基底クラスのハンドラへの誤った通知は削除)
 
   } // protected void restoreCrashDataMain()
 
@@ -2389,7 +2388,6 @@ public class InfoActivity extends GWebBaseActivity
       e.printStackTrace();
       LogAccess.outputLogThread(LogAccess.convertClassNm(getClass().getName()), "sendCrashDataMain", "破損データ送信 エラー:" + e.getMessage(), null, "1", mDataInfo, mDataSystem);
     }
-    // 終了の通知はスレッド側が一度だけ送る (二重の通知で結果処理が二度走っていたので削除)
 
   } // protected void sendCrashDataMain()
 
@@ -2686,9 +2684,6 @@ public class InfoActivity extends GWebBaseActivity
             public void run() {
 
                 try {
-                    // The flag is cleared before the list rebuild, so it ends true only if at
-                    // least one info file was applied and saved.
-                    mRestoreCrashData = false;
                     String pDataPath = mDataInfo.getDATA_PATH();
                     restoreListDataMain(pDataPath);
                 } finally {
@@ -2819,7 +2814,6 @@ public class InfoActivity extends GWebBaseActivity
             e.printStackTrace();
             LogAccess.outputLogThread(LogAccess.convertClassNm(getClass().getName()), "restoreListDataMain", "データ修復エラー:" + e.getMessage(), null, "1", mDataInfo, mDataSystem);
         }
-        // 終了の通知はスレッド側が送る (基底クラスのハンドラへの誤った通知は削除)
 
     } // protected void restoreListDataMain()
 
@@ -2930,7 +2924,7 @@ public class InfoActivity extends GWebBaseActivity
     mProgressDlg.setCancelable(false);
     mUpdateCrosscApkFileApp = "";
 
-    // ダウンロードは裏のスレッドで行い、終了をハンドラへ通知する (UI スレッドでの通信は端末では NetworkOnMainThreadException で失敗していた)
+    // ダウンロードは裏のスレッドで行い、終了をハンドラへ通知する (端末では UI スレッドでの通信は NetworkOnMainThreadException になる)
     new Thread(new Runnable() { public void run() {
     try {
 

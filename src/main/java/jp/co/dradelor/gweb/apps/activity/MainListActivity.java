@@ -154,7 +154,7 @@ public class MainListActivity extends GWebBaseActivity {
 		if( mAirplane_mode == 0 ){
 			// メインリストからの遷移でない場合のみ処理
 			if ( cond.getDirection() == TransitionDirection.Forward ) {
-				// 設定情報を読込む (FlashAir の確認より先に読む: 以前は未読込の mDataSystem を参照していた)
+				// 設定情報を読込む (FlashAir の確認が mDataSystem を参照するので先に読む)
 				mDataSystem = DataSystemAccess.loadSystemSettings(MainListActivity.this);
 				// アップデートサービスを停止する
 				try{
@@ -398,7 +398,7 @@ public class MainListActivity extends GWebBaseActivity {
 			    Intent updateFlashAirService = new Intent(MainListActivity.this, UpdateFlashAirService.class);
 			    startService(updateFlashAirService);
 			}
-			// 地図アプリがあれば地図の更新サービスも同様に起動する (以前は何も起動していなかった)
+			// 地図アプリがあれば地図の更新サービスも同様に起動する
 			if (UpdateCommon.isApkInstalled(this, mDataSystem.getMAP_PACKGE()) == true) {
 			    startService(new Intent(MainListActivity.this, UpdateMapService.class));
 			}
@@ -431,7 +431,6 @@ public class MainListActivity extends GWebBaseActivity {
 						getText(R.string.trashbox_disp_message), new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								checkDiskSpace();
 								}
 							});
 					}
@@ -641,7 +640,6 @@ public class MainListActivity extends GWebBaseActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// 終了の通知はスレッド側が自分のハンドラへ送る (基底クラスのハンドラへの誤った通知は削除)
 
 	}
 
@@ -680,7 +678,6 @@ public class MainListActivity extends GWebBaseActivity {
 			// ダウンロードエラー
 			e.printStackTrace();
 		}
-		// 終了の通知はスレッド側が自分のハンドラへ送る (基底クラスのハンドラへの誤った通知は削除)
 	}
 
 	// アップデート実行処理終了
@@ -763,7 +760,6 @@ public class MainListActivity extends GWebBaseActivity {
 			// 送信エラー
 			e.printStackTrace();
 		}
-		// 終了の通知はスレッド側が自分のハンドラへ送る (基底クラスのハンドラへの誤った通知は削除)
 
 	}
 

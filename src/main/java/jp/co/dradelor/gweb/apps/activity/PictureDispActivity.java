@@ -2126,6 +2126,15 @@ public class PictureDispActivity extends GWebBaseActivity {
 		// Kept in a field because the YES handler runs after this method returns and reads the
 		// selected image from mSelectDataImage.
 		mSelectDataImage = pDataimage;
+		// 未撮影の枠は一覧の撮影と同じく工事の黒板設定で撮る (保存時も工事の設定が入る)
+		if (pDataimage.getSTATUS() == 0) {
+			mSelectDataImage = (DataImage) pDataimage.clone();
+			mSelectDataImage.setBLACKBOARD_ID(mDataInfo.getBLACKBOARD_ID());
+			mSelectDataImage.setBLACKBOARD_POSITION(mDataInfo.getBLACKBOARD_POSITION());
+			mSelectDataImage.setBLACKBOARD_SIZE(mDataInfo.getBLACKBOARD_SIZE());
+			mSelectDataImage.setBLACKBOARD_COLOR(mDataInfo.getBLACKBOARD_COLOR());
+			mSelectDataImage.setBLACKBOARD_TEXTSIZE(mDataInfo.getBLACKBOARD_TEXTSIZE());
+		}
 
 		// 再撮影確認ダイアログを表示する
 		MessageDialog.showConfirmYesDialog(this,
@@ -2268,7 +2277,7 @@ public class PictureDispActivity extends GWebBaseActivity {
 											MODE_PRIVATE);
 							PictureActivity.makeWorkBB(mSelectDataImage,
 									mDataSystem, mDataInfo, mBLACKBOARD_XMLFILE,
-									preferences, true);
+									preferences, mSelectDataImage.getSTATUS() != 0);
 
 							StringBuilder strBBWorkFile = new StringBuilder();
 							// When the board is on, the image passed to the camera is bb_work.jpg

@@ -248,10 +248,7 @@ public abstract class GWebBaseActivity extends Activity implements LocationListe
 							if (dataSystem != null) {
 								try {
 									if (dataSystem.getAutoDataSendFlg() && mIsAutoSendAvailable) {
-										IntentFilter filter = new IntentFilter();
-										filter.addAction(Intent.ACTION_SCREEN_ON);
-										filter.addAction(Intent.ACTION_SCREEN_OFF);
-										registerReceiver(mReceiver, filter);
+										startReceiver();
 									} else {
 										// unregisterReceiver throws IllegalArgumentException when
 										// the receiver is not registered; the catch below absorbs

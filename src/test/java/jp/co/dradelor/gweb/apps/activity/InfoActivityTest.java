@@ -37,6 +37,7 @@ import jp.co.dradelor.gweb.data.access.DamagedFileAccess;
 import jp.co.dradelor.gweb.data.access.DataEdit;
 import jp.co.dradelor.gweb.data.access.DataSend;
 import jp.co.dradelor.gweb.data.common.DataInfo;
+import jp.co.dradelor.gweb.data.common.DataObserve;
 import jp.co.dradelor.gweb.data.common.DataSystem;
 import jp.co.dradelor.gweb.picture.R;
 import jp.co.dradelor.gweb.start.AppStart;
@@ -309,6 +310,29 @@ public class InfoActivityTest {
 			AppStart.settle(5000);
 			screen = AppStart.describe(info);
 			assertTrue(screen, screen.contains("物件情報") && screen.contains("写真:"));
+		} finally {
+			FilesFlow.sServer.stop();
+		}
+	}
+
+	/** 写真の無い工事 (チェックリストのみ) の修復も完了を知らせ、修復した情報を表示する */
+	@Test
+	public void damagedProjectWithoutPhotos_isRepairedAndShown() throws Exception {
+		FilesFlow.infoWithCheckList(mTemp.newFolder(), DataObserve.STATUS_INPUT, "12.5");
+		try {
+			DataInfo made = FilesFlow.sInfo;
+			for (String dat : new String[] { "INFO.DAT", "INFO.DAT.BACK", "OBSERVE.DAT", "OBSERVE.DAT.BACK" }) {
+				Files.write(new File(made.getDATA_PATH(), dat).toPath(), new byte[] { 1, 2, 3 });
+			}
+			Activity main = AppStart.launch();
+			press(DialogInterface.BUTTON_NEUTRAL);
+			main.findViewById(R.id.MainListBtnDisp).performClick();
+			InfoActivity info = follow(main);
+
+			press(DialogInterface.BUTTON_POSITIVE);
+			assertEquals(info.getString(R.string.info_message_restore_complete), message());
+			String screen = AppStart.describe(info);
+			assertTrue(screen, screen.contains(made.getPROJECT_NM()));
 		} finally {
 			FilesFlow.sServer.stop();
 		}

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import org.junit.After;
@@ -20,12 +21,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -35,6 +41,8 @@ import android.widget.ListAdapter;
 import androidx.test.platform.app.InstrumentationRegistry;
 import android.widget.ListView;
 import jp.co.dradelor.gweb.apps.base.GWebApplication;
+import jp.co.dradelor.gweb.apps.base.GWebBaseActivity;
+import jp.co.dradelor.gweb.apps.service.AutoDataSendIntentService;
 import jp.co.dradelor.gweb.apps.service.UpdateAppService;
 import jp.co.dradelor.gweb.common.crypt.ComCrypt;
 import jp.co.dradelor.gweb.apps.service.UpdateFlashAirService;
@@ -137,7 +145,45 @@ public class MainListActivityTest {
 		String screen = AppStart.describe(main);
 		assertTrue(screen, screen.contains(main.getString(R.string.trashbox_disp_message)));
 		assertTrue(screen, screen.contains(main.getString(R.string.mainlist_message_warning_disk_space)));
+		// ゴミ箱の警告の OK で空き容量の警告は繰り返さない
+		for (Dialog d : AppStart.visibleDialogs()) {
+			if (main.getString(R.string.trashbox_disp_message).equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))) {
+				((AlertDialog) d).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+			}
+		}
+		AppStart.settle(2000);
+		int diskWarnings = 0;
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d instanceof AlertDialog && main.getString(R.string.mainlist_message_warning_disk_space).equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))) {
+				diskWarnings++;
+			}
+		}
+		assertEquals(1, diskWarnings);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 4000000, 2000000, 2000000);
+	}
+
+	/** 自動送信: 起動処理が画面の再開より先に終わっても、画面が消えると送信サービスを一度だけ起動する */
+	@Test
+	public void screenOff_startsAutoSendOnce() throws Exception {
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		ActivityController<MainListActivity> controller = Robolectric.buildActivity(MainListActivity.class, launch).create();
+		Field init = GWebBaseActivity.class.getDeclaredField("mInitThread");
+		init.setAccessible(true);
+		((Thread) init.get(controller.get())).join(20000);
+		Activity main = controller.start().resume().visible().get();
+		AppStart.settle(10000);
+		main.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		ShadowLooper.idleMainLooper();
+
+		int sends = 0;
+		Intent started;
+		while ((started = shadowOf(main.getApplication()).getNextStartedService()) != null) {
+			if (AutoDataSendIntentService.class.getName().equals(started.getComponent().getClassName())) {
+				sends++;
+			}
+		}
+		assertEquals(1, sends);
 	}
 
 	@Test

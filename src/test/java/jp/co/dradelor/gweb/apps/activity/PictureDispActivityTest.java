@@ -66,8 +66,8 @@ public class PictureDispActivityTest {
 	}
 
 	@Test
-	public void detail_showsShotPhotoWithReshootMenu() throws Exception {
-		PictureDispActivity disp = openShotPhoto();
+	public void detail_showsShotPhotoWithReshootMenu_andShootsTheNextSlotWithTheBoard() throws Exception {
+		PictureDispActivity disp = openBoardPhoto();
 
 		assertEquals("着工前全景", ((TextView) disp.findViewById(R.id.PictureDispPictureNm)).getText().toString());
 		assertTrue(((ImageView) disp.findViewById(R.id.PictureDispImageDisp)).getDrawable() != null);
@@ -79,6 +79,18 @@ public class PictureDispActivityTest {
 		disp.findViewById(R.id.btnPicNext).performClick();
 		AppStart.settle(5000);
 		assertEquals("位置写真", ((TextView) disp.findViewById(R.id.PictureDispPictureNm)).getText().toString());
+
+		// 次の未撮影の枠 (GPS 必須でない) のカメラ: 工事の黒板で撮影し、保存する
+		disp.findViewById(R.id.btnPicNext).performClick();
+		AppStart.settle(5000);
+		while (shadowOf(disp).getNextStartedActivityForResult() != null) {
+		}
+		disp.findViewById(R.id.PictureDispBtnCamera).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppStart.settle(5000);
+		PictureTestSupport.shoot(disp);
+		assertTrue(saved(2).getSTATUS() != 0);
+		assertTrue(PictureTestSupport.isBoard(BitmapFactory.decodeFile(mSupport.imagePath() + saved(2).getDATA_FILE()).getPixel(780, 140)));
 	}
 
 	@Test
