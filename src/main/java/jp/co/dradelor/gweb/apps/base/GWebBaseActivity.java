@@ -244,20 +244,7 @@ public abstract class GWebBaseActivity extends Activity implements LocationListe
 						mProgressDlg.dismiss();
 						if(mInitSuccess){
 							initialize_end();
-							DataSystem dataSystem = mApplication.getDataSystem();
-							if (dataSystem != null) {
-								try {
-									if (dataSystem.getAutoDataSendFlg() && mIsAutoSendAvailable) {
-										startReceiver();
-									} else {
-										// unregisterReceiver throws IllegalArgumentException when
-										// the receiver is not registered; the catch below absorbs
-										// that.
-										unregisterReceiver(mReceiver);
-									}
-								} catch(Exception e) {
-								}
-							}
+							startReceiver();
 						}
 
 						boolean shouldStartGps = mToUseGpsLocating;
