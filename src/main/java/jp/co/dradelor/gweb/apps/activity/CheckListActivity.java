@@ -719,7 +719,7 @@ public class CheckListActivity extends GWebBaseActivity {
 			try {
 				DataCheckListCheckGroup dclcg = (DataCheckListCheckGroup) mXmlData.getmCheckGroupList().get(i);
 				Method setMethod = pDataObserve.getClass().getMethod("setSTATUS" + String.valueOf(i), int.class);
-				setMethod.invoke(pDataObserve, Integer.parseInt(dclcg.getmStatus()));
+				setMethod.invoke(pDataObserve, Integer.parseInt(isNotResearched(dclcg) ? STATUS_NON : dclcg.getmStatus()));
 			} catch (Exception pe) {
 				break;
 			}
