@@ -489,7 +489,7 @@ public class CheckListDispActivity extends GWebBaseActivity
 					{
 						sbTable.append("<input id='").append(strDataNo).append("' type='text' name='").append(strDataNo).append("' ");
 						sbTable.append("value=\"");
-						sbTable.append(strDataValue);
+						sbTable.append(escapeHtml(strDataValue));
 						if (strLength.length() == 0)
 						{
 							sbTable.append("\" size='3").append("'/>");
@@ -708,7 +708,7 @@ public class CheckListDispActivity extends GWebBaseActivity
 						{
 							sbTable.append("<input id='").append(strDataNo).append("' type='text' name='").append(strDataNo).append("' ");
 							sbTable.append("value=\"");
-							sbTable.append(strDataValue);
+							sbTable.append(escapeHtml(strDataValue));
 							if (strLength.length() == 0)
 							{
 								sbTable.append("\" size='3'/>");
@@ -1140,8 +1140,33 @@ public class CheckListDispActivity extends GWebBaseActivity
 		{
 			e.printStackTrace();
 		}
+		finally
+		{
+			if (osw != null)
+			{
+				try
+				{
+					osw.close();
+				}
+				catch (Exception e)
+				{
+					e.printStackTrace();
+				}
+			}
+		}
 		return rtnResult;
 
+	}
+
+	//HTML特殊文字をエスケープする。
+	private String escapeHtml(String value)
+	{
+		if (value == null)
+		{
+			return "";
+		}
+		return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				.replace("\"", "&quot;").replace("'", "&#39;");
 	}
 
 
