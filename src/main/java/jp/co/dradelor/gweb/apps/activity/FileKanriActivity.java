@@ -223,14 +223,16 @@ public class FileKanriActivity extends GWebBaseActivity {
 			((Button) findViewById(R.id.btnFileKanriBack)).performClick();
 			return true;
 		case MENU_ID_DOWNLOAD:
-			((Button) findViewById(R.id.btnFileKanriDownLoad))
-					.performClick();
+			Button btnMenuDown = (Button) findViewById(R.id.btnFileKanriDownLoad);
+			if (btnMenuDown.isEnabled()) btnMenuDown.performClick();
 			return true;
 		case MENU_ID_UPLOAD:
-			((Button) findViewById(R.id.btnFileKanriUpload)).performClick();
+			Button btnMenuUp = (Button) findViewById(R.id.btnFileKanriUpload);
+			if (btnMenuUp.isEnabled()) btnMenuUp.performClick();
 			return true;
 		case MENU_ID_BUNDLE_UPLOAD:
-			((Button) findViewById(R.id.btnFileKanriBundleUpload)).performClick();
+			Button btnMenuBundleUp = (Button) findViewById(R.id.btnFileKanriBundleUpload);
+			if (btnMenuBundleUp.isEnabled()) btnMenuBundleUp.performClick();
 			return true;
 		}
 		return super.onOptionsItemSelected(pItem);
@@ -574,6 +576,7 @@ public class FileKanriActivity extends GWebBaseActivity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			rtnList.clear();
 		} finally {
 			if (fis != null) {
 				try {
