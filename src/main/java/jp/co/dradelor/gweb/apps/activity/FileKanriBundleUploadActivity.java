@@ -80,7 +80,7 @@ public class FileKanriBundleUploadActivity extends GWebBaseActivity implements F
     /**
      * ファイル抽出中キャンセルボタン押下時
      */
-    private boolean mCancel = false;
+    private volatile boolean mCancel = false;
 
     /**
      * プログレス表示処理用
@@ -526,8 +526,13 @@ public class FileKanriBundleUploadActivity extends GWebBaseActivity implements F
                 } else {
                     // On cancel the worker goes back to the file management screen instead of
                     // opening the next one.
-                    mProgressDlg.dismiss();
-                    returnForward();
+                    progressbarHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            mProgressDlg.dismiss();
+                            returnForward();
+                        }
+                    });
                 }
             }
 
@@ -662,8 +667,13 @@ public class FileKanriBundleUploadActivity extends GWebBaseActivity implements F
                     // mDocumentDir.
                     progressbarHandler.sendEmptyMessage(2);
                 } else {
-                    mProgressDlg.dismiss();
-                    returnForward();
+                    progressbarHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            mProgressDlg.dismiss();
+                            returnForward();
+                        }
+                    });
                 }
             }
 
