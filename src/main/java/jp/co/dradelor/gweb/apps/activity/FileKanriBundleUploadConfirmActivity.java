@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -96,7 +97,7 @@ public class FileKanriBundleUploadConfirmActivity extends GWebBaseActivity {
 	private FileListAdapter mList_adapter_local;
 	private FileListAdapter21 mList_adapter_local21;
 
-	private boolean mCancel = false;
+	private volatile boolean mCancel = false;
 	private DialogInterface.OnCancelListener mCancelListener;
 
     private DocumentFile mTargetFolder;
@@ -447,6 +448,7 @@ public class FileKanriBundleUploadConfirmActivity extends GWebBaseActivity {
 		final String message = getString(R.string.file_kanri_bundle_upload_confirm_proc_message1);
 		long lngAllCnt = targetFiles.length;
 
+		try {
 		for(int j=0; j<targetFiles.length; j++){
 			// Length of the parent-directory prefix, including the trailing separator, handed to
 			// ZipUtil.zip. Example: "/a/b/x.jpg" (10 chars) minus "x.jpg" (5) gives 5, covering
@@ -462,6 +464,10 @@ public class FileKanriBundleUploadConfirmActivity extends GWebBaseActivity {
 			// Progress text counts from 1, e.g. the third of ten files shows "(3/10)".
 			mStrMsg = message + "(" + String.valueOf(j + 1) + "/" + String.valueOf(lngAllCnt) + ")";
 			progressbarHandler.sendEmptyMessage(0);
+		}
+		} catch (IOException e) {
+			closeQuietly(out);
+			throw e;
 		}
 		out.close();
 
@@ -484,6 +490,7 @@ public class FileKanriBundleUploadConfirmActivity extends GWebBaseActivity {
 		final String message = getString(R.string.file_kanri_bundle_upload_confirm_proc_message1);
 		long lngAllCnt = targetFiles.size();
 
+        try {
         for ( int i = 0; i < targetFiles.size(); ++i ) {
 			DocumentFile targetFile = targetFiles.get(i);
 			Uri fileUri = targetFile.getUri();
@@ -492,7 +499,12 @@ public class FileKanriBundleUploadConfirmActivity extends GWebBaseActivity {
 			InputStream fromInputStream = getContentResolver().openInputStream(fileUri);
 
 			// Each entry is named relative to mTargetFolder's URI path.
-			entryUSB(out, getFilePathUSB(targetFileName, targetFilePath, targetFolder), fromInputStream);
+			try {
+				entryUSB(out, getFilePathUSB(targetFileName, targetFilePath, targetFolder), fromInputStream);
+			} catch (IOException e) {
+				closeQuietly(fromInputStream);
+				throw e;
+			}
 			if(mCancel){
 				out.close();
 				return;
@@ -500,7 +512,21 @@ public class FileKanriBundleUploadConfirmActivity extends GWebBaseActivity {
 			mStrMsg = message + "(" + String.valueOf(i + 1) + "/" + String.valueOf(lngAllCnt) + ")" ;
 			progressbarHandler.sendEmptyMessage(0);
         }
+        } catch (IOException e) {
+            closeQuietly(out);
+            throw e;
+        }
         out.close();
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException ignored) {
+        }
     }
 
     /**
@@ -603,8 +629,12 @@ public class FileKanriBundleUploadConfirmActivity extends GWebBaseActivity {
 				if(!mCancel){
 					progressbarHandler.sendEmptyMessage(1);
 				}else{
-					mProgressDlg.dismiss();
-					returnForward();
+					progressbarHandler.post(new Runnable() {
+						public void run() {
+							mProgressDlg.dismiss();
+							returnForward();
+						}
+					});
 				}
 			}
 		}
@@ -651,8 +681,12 @@ public class FileKanriBundleUploadConfirmActivity extends GWebBaseActivity {
 				if(!mCancel){
 					progressbarHandler.sendEmptyMessage(2);
 				}else{
-					mProgressDlg.dismiss();
-					returnForward();
+					progressbarHandler.post(new Runnable() {
+						public void run() {
+							mProgressDlg.dismiss();
+							returnForward();
+						}
+					});
 				}
 			}
 		}
