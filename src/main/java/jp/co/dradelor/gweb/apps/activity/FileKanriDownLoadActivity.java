@@ -272,9 +272,10 @@ public class FileKanriDownLoadActivity extends GWebBaseActivity {
 				}
 			}
 		} catch (Exception e) {
-			// On an unexpected error the work folder is cleared. mDownloadResult keeps the last
-			// code that was set.
+			// On an unexpected error the work folder is cleared. mDownloadResult is set to the
+			// download error code.
 			e.printStackTrace();
+			mDownloadResult = -1;
 			// 作業ディレクトリが存在する場合は作業ディレクトリごと削除
 			if( new File(os.getWorkFolder()).exists() )
 				FileAccess.deleteFile(new File(os.getWorkFolder()));
