@@ -783,7 +783,7 @@ public class FileKanriUploadActivity extends GWebBaseActivity
 				edittext.requestFocus();
 				return bRet;
 			}
-			Integer intFileCnt = getFilesCount(new File(strFile));
+			Integer intFileCnt = file.isDirectory() ? getFilesCount(file) : 0;
 			if(intFileCnt == 0){
 				MessageDialog.showAlertDialog(this, getString(R.string.common_message_title_input_error), getString(R.string.file_kanri_upload_message_input_error_folder3));
 				edittext.requestFocus();
@@ -1213,14 +1213,15 @@ public class FileKanriUploadActivity extends GWebBaseActivity
 			// from different selections never share a folder.
 			mFlashAirZipFile = mFlashAirFilePath + strZipFile;
 
-			// mFlashAirZipFile is assigned before zipping starts, so after a failed compression it
-			// still names the target path. SendFlashAirData checks that the file really exists
-			// before sending.
+			// mFlashAirZipFile is assigned before zipping starts. After a failed compression the
+			// partial archive is deleted and the name cleared, so nothing is offered for sending.
 			zipFolder(mFlashAirZipFile, mFlashAirFilePath + "File");
 
 		} catch (Exception e)
 		{
 			e.printStackTrace();
+			new File(mFlashAirZipFile).delete();
+			mFlashAirZipFile = "";
 		} finally
 		{
 			// This is sent from finally so the progress dialog is closed, and the location and
