@@ -216,7 +216,8 @@ public class InfoActivity extends GWebBaseActivity
       // the search query.
       String UriTest = "geo:0,0";
       if (!Position.equals("")) {
-        UriTest = UriTest + "?q=" + Position;
+        // リンクの区切りになる文字（% # & +）だけを符号化する
+        UriTest = UriTest + "?q=" + Position.replace("%", "%25").replace("#", "%23").replace("&", "%26").replace("+", "%2B");
       }
       Uri uri = Uri.parse(UriTest);
 
@@ -1018,6 +1019,7 @@ public class InfoActivity extends GWebBaseActivity
             }
 
           } else {
+            mDataInfo = new DataInfo();
             mCrashflg = true;
 
           }
