@@ -378,8 +378,8 @@ public class InfoPatternActivity extends GWebBaseActivity {
 			}
 		});
 		
-		if(mInitializeFlg == false){
-			mInitializeFlg = true;
+		if(mInitializeFlg == true){
+			mInitializeFlg = false;
 		}
 		
 		// Once scheduled, image set and check list are shown as fixed text
@@ -612,8 +612,8 @@ public class InfoPatternActivity extends GWebBaseActivity {
 			String strBLACKBOARD_COLOR = mListBBColorValue.get(iSelectBoardColor);
 			String strBLACKBOARD_TEXTSIZE = mListTextSizeValue.get(iSelectBoardTextSize);
 
-			String strCHECKLIST_USERID = mlistDataCheckListManage.get(iSelectCheckList).getUSERID();
-			String strCHECKLIST_ID = mlistDataCheckListManage.get(iSelectCheckList).getCHECKLIST_ID();
+			String strCHECKLIST_USERID = mDataInfo.getCHECKLIST_USERID();
+			String strCHECKLIST_ID = mDataInfo.getCHECKLIST_ID();
 			
 			mDataInfo.setBLACKBOARD_DISP_FLG(strBLACKBOARD_DISP);
 			mDataInfo.setBLACKBOARD_ID(strBLACKBOARD_ID);
