@@ -232,9 +232,9 @@ public class KuiFileKanriDownLoadActivity extends GWebBaseActivity {
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			mDownloadResult = -1;
 			// ワークフォルダのクリア
-			File delPath = new File(internetAccess.getWorkFolder());
-			if (delPath.exists() == true) {
+			if (internetAccess != null && new File(internetAccess.getWorkFolder()).exists()) {
 				FileAccess.deleteFile(new File(internetAccess.getWorkFolder()));
 			}
 		}
