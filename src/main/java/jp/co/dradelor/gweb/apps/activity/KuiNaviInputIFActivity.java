@@ -90,7 +90,7 @@ public class KuiNaviInputIFActivity extends GWebBaseActivity {
 				setDeliveryData( CALLINGPACKAGE , getCallingPackage());
 
 				ComponentName c = getCallingActivity();
-		        setDeliveryData(CALLINGACTIVITY, c.getClassName());
+		        setDeliveryData(CALLINGACTIVITY, c != null ? c.getClassName() : null);
 
 				Intent intent = new Intent(this, KuiScheduleCondActivity.class);
 
