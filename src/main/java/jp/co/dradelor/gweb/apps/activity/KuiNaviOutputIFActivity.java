@@ -108,9 +108,8 @@ public class KuiNaviOutputIFActivity extends GWebBaseActivity {
 			setDeliveryData(DXF_FILE,workFilePath(this.getIntent().getStringExtra( DXF_FILE )));
 
 			// With no CSV, only the DXF is sent. Otherwise the CSV is sent first and the DXF
-			// follows it in onActivityResult. An empty CSV path is not null, so it still takes the
-			// CSV route.
-			if (getDeliveryData(CSV_FILE) == null) {
+			// follows it in onActivityResult. An empty CSV path is treated like a missing CSV.
+			if (TextUtils.isEmpty((String)getDeliveryData(CSV_FILE))) {
 				Intent intent = new Intent(this, KuiDataSendFile.class);
 
 				setDeliveryData(KuiDataSendFile.class, "CALLAPP_KUI", "0");
