@@ -519,19 +519,25 @@ public class KuiScheduleCondActivity extends GWebBaseActivity {
 		int syozokuIndex = -1;
 		boolean defaultSetFlg = false;
 
-		// Spinner position 0 is the "all" entry, so subtracting one maps the position onto
-		// getListSyozokuManage(). For example, position 3 becomes index 2, and position 0 becomes
-		// -1, which sends no sid and stores "999999999" as the condition.
+		// Spinner position 0 is the "all" entry, so subtracting one makes it -1, which sends no
+		// sid and stores "999999999" as the condition. Other positions are matched by the shown
+		// name against getListSyozokuManage(), which the settings update may have reloaded.
 		if (mSpinnerSyozoku != null && mSpinnerSyozoku.getVisibility() == View.VISIBLE) {
 			syozokuIndex = mSpinnerSyozoku.getSelectedItemPosition();
 			syozokuIndex--;
 			defaultSyozokuId = "999999999";
 		}
 		if (syozokuIndex >= 0) {
-			DataSyozokuManage syozokuManage
-				= mDataSystem.getListSyozokuManage().get(syozokuIndex);
-			paraMap.put("sid", syozokuManage.getSYOZOKUID());
-			defaultSyozokuId = syozokuManage.getSYOZOKUID();
+			String syozokuName = (String)mSpinnerSyozoku.getSelectedItem();
+			List<DataSyozokuManage> listSyozoku = mDataSystem.getListSyozokuManage();
+			for (int i = 0; i < listSyozoku.size(); i++ ) {
+				DataSyozokuManage syozokuManage = listSyozoku.get(i);
+				if (syozokuName != null && syozokuName.equals(syozokuManage.getSYOZOKUNAME())) {
+					paraMap.put("sid", syozokuManage.getSYOZOKUID());
+					defaultSyozokuId = syozokuManage.getSYOZOKUID();
+					break;
+				}
+			}
 		}
 		// The chosen syozoku is saved only when it changed. DispListData preselects it on the next
 		// visit through getCondSyozokuCd().
@@ -907,7 +913,7 @@ public class KuiScheduleCondActivity extends GWebBaseActivity {
 					this,
 					getString(R.string.common_message_title_input_error),
 					getString(R.string.schedule_cond_message_input_error_date_no1));
-			mEditDateStart.requestFocus();
+			mEditProjectNo.requestFocus();
 			blnRet = false;
 		}
 
