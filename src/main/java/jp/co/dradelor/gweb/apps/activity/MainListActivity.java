@@ -1091,26 +1091,22 @@ public class MainListActivity extends GWebBaseActivity {
 				        if(itemList.getProjectNo() != ""){
 				        	mSelectedBukkenno = itemList.getProjectNo();
 				        	mSelectedDatapath = itemList.getDataPath();
-				        	mSelectedIdx = info.position;
-				        	mDataMainListItem.remove(mSelectedIdx);
 			    			mHandler.post(new Runnable() {
 			    				public void run() {
+			    		        	mSelectedIdx = info.position;
+			    		        	mDataMainListItem.remove(mSelectedIdx);
 			    		   	    	// リスト表示を更新する
 			    		        	mList_adapter.notifyDataSetChanged();
+			    		        	if ( mList_main.getCount() > 0 ) {
+			    		        		mSelectedIdx--;
+			    		        		if ( mSelectedIdx < 0 ) {
+			    		        			mSelectedIdx = 0;
+			    		        		}
+			    		        		mList_main.setItemChecked(mSelectedIdx,true);
+			    		        	}
 			    				}
 			    			});
 		    				FileAccess.moveDirectory(mSelectedDatapath, mDataSystem.getTRASHPATH() + File.separator + new File(mSelectedDatapath).getName());
-			        		if ( mList_main.getCount() > 0 ) {
-			        			mSelectedIdx--;
-			        			if ( mSelectedIdx < 0 ) {
-			        				mSelectedIdx = 0;
-			        			}
-		    					mHandler.post(new Runnable() {
-		    						public void run() {
-					        			mList_main.setItemChecked(mSelectedIdx,true);
-		    						}
-		    					});
-			        		}
 				        }
 		        	} finally {
 				    	mSendTrashFileProgressbarHandler.sendEmptyMessage(HANDLER_MESSAGE_TYPE_TRASHSEND_FINISH);
@@ -1405,6 +1401,8 @@ public class MainListActivity extends GWebBaseActivity {
 				}
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
+			return -1;
 		}
 		
 		return 0;
