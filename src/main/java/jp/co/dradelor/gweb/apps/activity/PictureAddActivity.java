@@ -183,7 +183,7 @@ public class PictureAddActivity extends GWebBaseActivity {
 	 */
 	private String project_no;
 	/**
-	 * Row last drawn as checked. It is saved on each camera press.
+	 * Row last drawn as checked.
 	 */
 	private int typePosition;
 
@@ -540,6 +540,7 @@ public class PictureAddActivity extends GWebBaseActivity {
 						mDataInfo.setDATA_PATH("");
 						mDataInfo.setSHARE_KEY("");
 					}
+					releaseDeliveryData("CALS_DATA_IMAGE");
 					//エラーを発生する。
 					progressbarHandler.sendEmptyMessage(HANDLER_MESSAGE_TYPE_FAILED);
 				}
@@ -928,8 +929,8 @@ public class PictureAddActivity extends GWebBaseActivity {
 		String destSendFilePath = imageSdPath_Filename.toString() + ".jpg.crp";
 		PictureActivity.makeSendFile(destDispFilePath, destSendFilePath);
 		
-        // Reached only on success. If an exception is thrown, the delivered record stays until a
-        // cancelled shot clears it.
+        // Reached only on success. If an exception is thrown, the worker thread's failure handling
+        // clears the delivered record.
         releaseDeliveryData("CALS_DATA_IMAGE");
 
 		return dataImageClone;
@@ -1788,8 +1789,7 @@ public class PictureAddActivity extends GWebBaseActivity {
 			
 			//写真の選択状態
 			CheckedTextView chktvSelect = (CheckedTextView)result.findViewById(R.id.picture_add_radio_picture_kind);
-			// typePosition is set only when the checked row is drawn. It is the value the camera
-			// click saves for this project.
+			// typePosition is set only when the checked row is drawn.
 			if (pPosition == mSelectedPosition) {
 				chktvSelect.setChecked(true);
 				typePosition = pPosition;
@@ -1817,7 +1817,7 @@ public class PictureAddActivity extends GWebBaseActivity {
 			LogAccess.outputLogThread(LogAccess.convertClassNm(getClass().getName()), "OnBtnCameraClick", "撮影ボタン 押下", null, "0", mDataInfo, mDataSystem);
 
 			//選択位置を保存する
-			setDeliveryData(project_no, typePosition);
+			setDeliveryData(project_no, mSelectedPosition);
             ArrayList<String> positionList = new ArrayList<String>();
             if (getDeliveryData(PictureAddActivity.class.getName(), "positionList") != null) {
                 positionList = (ArrayList<String>)getDeliveryData(PictureAddActivity.class.getName(), "positionList");
