@@ -1193,7 +1193,7 @@ public class PictureDispActivity extends GWebBaseActivity {
         	mBoardSize 			= mDataInfo.getBLACKBOARD_SIZE();
 
         	if (mBoardSize == 0.0f) {
-        		dataImageClone.setBLACKBOARD_SIZE(0.1f);
+        		dataImageClone.setBLACKBOARD_SIZE(1.0f);
         		mBoardSize = (float) 1.0;
         	}
         	
@@ -1746,6 +1746,7 @@ public class PictureDispActivity extends GWebBaseActivity {
 			// file name from the record in it. Code reading the field must not assume either form.
 			mBLACKBOARD_XMLFILE = bbXmlPath_Filename.toString();
 			DataBlackBoardXml xmlData = readXmlData(mBLACKBOARD_XMLFILE);
+			if (xmlData != null) {
 
 			LinkedList<Object> xmlOutputText = xmlData.getBlackBoardOutputText();
 
@@ -1778,6 +1779,7 @@ public class PictureDispActivity extends GWebBaseActivity {
 			// below may finish before those files are rewritten.
 			mRotateDegree = 0;
 			rotateImageWithThread();
+			}
 
 			LogAccess.outputLogThread(LogAccess.convertClassNm(getClass().getName()),"saveImageData", "\u5199\u771f\u60c5\u5831\u30b3\u30e1\u30f3\u30c8\u3068\u9ed2\u677f\u30b3\u30e1\u30f3\u30c8\u306e\u540c\u671f\u51e6\u7406 \u7d42\u4e86", null, "0", mDataInfo, mDataSystem);
 		}
@@ -2538,12 +2540,13 @@ public class PictureDispActivity extends GWebBaseActivity {
 
     	int rtnResult = -1;
     	OutputStreamWriter osw = null;
+    	FileOutputStream fos = null;
 
     	try {
 
     		// append=false empties the existing file at once, so an exception after this leaves it
     		// only partly written.
-    		FileOutputStream fos = new FileOutputStream(pXmlFilePath, false);
+    		fos = new FileOutputStream(pXmlFilePath, false);
     		osw = new OutputStreamWriter(fos, "UTF-8");
 
     		osw.write("<?xml version=\"1.0\" standalone=\"yes\"?>" + "\n");
@@ -2566,6 +2569,16 @@ public class PictureDispActivity extends GWebBaseActivity {
 
     	} catch (Exception e) {
     		e.printStackTrace();
+    	} finally {
+    		try {
+    			if (osw != null) {
+    				osw.close();
+    			} else if (fos != null) {
+    				fos.close();
+    			}
+    		} catch (Exception e) {
+    			e.printStackTrace();
+    		}
     	}
 
     	return rtnResult;
@@ -3315,8 +3328,8 @@ public class PictureDispActivity extends GWebBaseActivity {
 									"黒板情報入力ダイアログ 黒板定義ファイルをSettingからコピーして作成:", 
 									mLogItemList, "0", mDataInfo, mDataSystem);
 
-							// A copy failure is only logged and processing continues. readXmlData
-							// below then reads whatever file is at the target path.
+							// A copy failure is logged and the dialog closes without changing the
+							// image.
 							try {
 								FileAccess.copyFile(strSettingXml, mBLACKBOARD_XMLFILE);
 							} 
@@ -3326,6 +3339,9 @@ public class PictureDispActivity extends GWebBaseActivity {
 										"CustomBlackBoardEditDialog onClick", 
 										"黒板情報入力ダイアログ 黒板内容設定中 黒板定義ファイルコピーエラー:"+e.getMessage(),
 										null, "1", mDataInfo, mDataSystem);
+								bDialogDisp = false;
+								this.dismiss();
+								return;
 							}
 
 							/*** 画像の黒板情報の状況を設定 画像情報のメンバデータ ***/
