@@ -1210,6 +1210,8 @@ public class PictureEditOrderActivity extends GWebBaseActivity {
 	    	}
     	} catch (Exception ex) {
     		ex.printStackTrace();
+    		// 撮影セットが読めなければ修復は完了していない
+    		mRestoreCrashData = false;
     	} finally {
     		if (fis != null){
     			try {
