@@ -534,7 +534,9 @@ public class PictureEditOutputActivity extends GWebBaseActivity {
 				// Wider than high counts as landscape. A square image takes the portrait branch,
 				// which also tests width but against lower limits (60 and 96 instead of 80 and
 				// 128).
-				if(dispBmp.getWidth()>dispBmp.getHeight()){
+				if(dispBmp == null){
+					// The file could not be read; the sample size stays at 10.
+				} else if(dispBmp.getWidth()>dispBmp.getHeight()){
 					if(dispBmp.getWidth() <= 80){
 						bitmapOptions.inSampleSize = 8;
 					} else if(dispBmp.getWidth() <= 128){
@@ -558,7 +560,9 @@ public class PictureEditOutputActivity extends GWebBaseActivity {
 				ivImage.setTag( position );
 				// The measuring bitmap is released once the display bitmap has been decoded, so
 				// two full thumbnails are not kept per row.
-				dispBmp.recycle();
+				if(dispBmp != null){
+					dispBmp.recycle();
+				}
 
 				ivImage.setOnClickListener( new View.OnClickListener() {
 					public void onClick( View pView ) {
