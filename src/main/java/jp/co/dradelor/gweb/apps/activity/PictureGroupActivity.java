@@ -282,7 +282,7 @@ public class PictureGroupActivity extends GWebBaseActivity {
         // condition "1" keeps only STATUS 0, "2" keeps names containing the search words, and any
         // other value keeps all. mDispCondition must not be null, and under "2" neither may the
         // search words.
-        for(int i = 0; i <= this.mDataImageList.size() - 1; i++) {
+        for(int i = 0; this.mDataImageList != null && i <= this.mDataImageList.size() - 1; i++) {
         	di = this.mDataImageList.get(i);
         	if(di.getSEQ_NO() != this.mSEQ_NO) {
         		continue;
@@ -2192,7 +2192,7 @@ public class PictureGroupActivity extends GWebBaseActivity {
                     copyImageSetFile();     //全データ分へコピー
 
                     // 一時保管用データに反映
-                    mDataImageDispList = new ArrayList<>();
+                    final List<DataImage> newDispList = new ArrayList<>();
                     // The display list is rebuilt from the full list for the current SEQ_NO and
                     // group. Condition "1" keeps only rows with status 0, so the row just shot
                     // (now status 1) drops out. Condition "2" keeps rows whose IMAGE_NM contains
@@ -2205,20 +2205,26 @@ public class PictureGroupActivity extends GWebBaseActivity {
                             DataImage dataDispImage = (DataImage) data.clone();
                             if (mDispCondition.equals("1")) {
                                 if (dataDispImage.getSTATUS() == 0) {//0:未撮影
-                                    mDataImageDispList.add(dataDispImage);
+                                    newDispList.add(dataDispImage);
                                 }
                             } else if (mDispCondition.equals("2")) {
                                 if (dataDispImage.getIMAGE_NM().contains(mInputEditTextWords)) {
-                                    mDataImageDispList.add(dataDispImage);
+                                    newDispList.add(dataDispImage);
                                 }
                             } else {
                                 // 全てのデータを表示させる
-                                mDataImageDispList.add(dataDispImage);
+                                newDispList.add(dataDispImage);
                             }
                         }
                     }
 
                     //UI更新
+                    progressbarHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            mDataImageDispList = newDispList;
+                        }
+                    });
                     progressbarHandler.sendEmptyMessage(2);
                     // Set only when every step above has succeeded.
                     mHasUpdated=true;
@@ -2770,11 +2776,12 @@ public class PictureGroupActivity extends GWebBaseActivity {
 							// 角度をつけるため、元の大きさで読み込んでから回転させる
 							Matrix matrix = new Matrix();
 							matrix.setRotate(pDegreeRotate);
-							orgBitmap = Bitmap.createBitmap(BitmapFactory.decodeFile(pSrcFilePath, inOpt)
+							Bitmap srcBitmap = BitmapFactory.decodeFile(pSrcFilePath, inOpt);
+							orgBitmap = Bitmap.createBitmap(srcBitmap
 									, 0
 									, 0
-									, scaleOptions.outWidth
-									, scaleOptions.outHeight
+									, srcBitmap.getWidth()
+									, srcBitmap.getHeight()
 									, matrix
 									, true);
 						}
@@ -4247,6 +4254,7 @@ public class PictureGroupActivity extends GWebBaseActivity {
 
 						// ファイルから画像ロード
 						Bitmap dispBmp = BitmapFactory.decodeFile(bitmapDataFile.getPath(), loadBitmapOptions);
+						if (dispBmp != null) {
 
 						// 画像圧縮率取得
 						if (dispBmp.getWidth() > dispBmp.getHeight()) {
@@ -4277,6 +4285,7 @@ public class PictureGroupActivity extends GWebBaseActivity {
 						// The probe is recycled only after both its size checks and the second
 						// decode, because its dimensions are read up to that point.
 						dispBmp.recycle();
+						}
 					}
 				}
 
