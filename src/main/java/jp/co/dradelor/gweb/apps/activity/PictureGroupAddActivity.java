@@ -606,6 +606,7 @@ public RadioListAdapter(Context pContext) {
                             mDataInfo,
                             mDataSystem);
 
+	                    releaseDeliveryData("CALS_DATA_IMAGE");
 	                   	// GPSの補足を開始する
 	                    mBeginLocating = true;
 	                    mGpsLocations = new GpsLocations();
@@ -891,6 +892,8 @@ public RadioListAdapter(Context pContext) {
 
             @Override
             public void run() {
+                // Failures before the GPS step count as processing errors.
+                mGpsInfoGotten = true;
                 // Records whether this run created the project folder, so the catch block removes
                 // only a folder it made itself and never one that existed before.
                 boolean datafolderInited = false;
@@ -1520,8 +1523,8 @@ public RadioListAdapter(Context pContext) {
         PictureActivity.makeSendFile(destDispFilePath, destSendFilePath);
         
         // Released only after a successful save. A thrown exception skips this line, so the stored
-        // DataImage stays until a cancel releases it, a later successful save releases it, or the
-        // next dialog OK replaces it.
+        // DataImage stays until a cancel releases it, a later successful save releases it, a shot
+        // without a board releases it, or the next dialog OK replaces it.
         releaseDeliveryData("CALS_DATA_IMAGE");
         
         return dataImageClone;
