@@ -356,6 +356,7 @@ public class ScheduleCondActivity extends GWebBaseActivity {
 			// 所属が1件の場合、表示しない。
 
 			((TableRow)findViewById(R.id.schedule_cond_tablerow_syozoku)).setVisibility(View.GONE);
+			mSpinnerSyozoku = null;
 		}
 		else {
 			// 所属が複数件の場合、表示する。
@@ -486,8 +487,8 @@ public class ScheduleCondActivity extends GWebBaseActivity {
 			e.printStackTrace();
 
 			// インターネット作業フォルダの存在確認
-			File tmpFile = new File(internetAccess.getWorkFolder());
-			if (tmpFile.exists()) {
+			File tmpFile = (internetAccess != null) ? new File(internetAccess.getWorkFolder()) : null;
+			if (tmpFile != null && tmpFile.exists()) {
 				// 存在する場合、削除
 
 				// インターネット作業フォルダ削除
@@ -1211,7 +1212,7 @@ public class ScheduleCondActivity extends GWebBaseActivity {
 					getString(R.string.schedule_cond_message_input_error_date_no1));
 
 			// フォーカスを入力項目へ移動
-			mEditDateStart.requestFocus();
+			mEditProjectNo.requestFocus();
 			result = false;
 		}
 
