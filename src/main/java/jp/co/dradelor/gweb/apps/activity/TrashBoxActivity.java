@@ -71,6 +71,9 @@ public class TrashBoxActivity extends GWebBaseActivity {
 	/** 処理後に読み直したリストビュー詳細アイテム */
 	private List<ListDetailItem> mNewListDetailItems = null;
 
+	/** 処理に失敗した物件の番号（改行区切り、失敗なしはnull） */
+	private String mProcErrorMessage = null;
+
 	/*************************************************
 	 * リストビューの明細行を表わすItem
 	 *************************************************/
@@ -361,20 +364,22 @@ public class TrashBoxActivity extends GWebBaseActivity {
 	@Override
 	protected void newThreadMainProcess()
 	{
-		try {
-			for (ListDetailItem item : mListDetailItems) {
-				if (!item._isChecked) {
-					continue;
-				}
+		mProcErrorMessage = null;
+		for (ListDetailItem item : mListDetailItems) {
+			if (!item._isChecked) {
+				continue;
+			}
+			try {
 				if (mProcKbn == PROC_RELEASE) {
 					FileAccess.moveDirectory(item.mDir.getPath(), mDataSystem.getBASEPATH() + item.mDir.getName());
 				} else if (mProcKbn == PROC_DELETE) {
 					FileAccess.deleteFile(item.mDir);
 				}
 				mResult = true;
+			} catch (Exception e) {
+				e.printStackTrace();
+				mProcErrorMessage = (mProcErrorMessage == null) ? item.mBukkenNo : mProcErrorMessage + "\n" + item.mBukkenNo;
 			}
-		} catch (Exception e) {
-			e.printStackTrace();
 		}
 		// 失敗した場合も、その時点のゴミ箱の内容を表示する
 		mNewListDetailItems = loadTrashList();
@@ -394,6 +399,10 @@ public class TrashBoxActivity extends GWebBaseActivity {
 			mNewListDetailItems = null;
 		}
 		((ListViewAdapter) mListView.getAdapter()).notifyDataSetChanged();
+		if (mProcErrorMessage != null) {
+			Toast.makeText(this, getString(R.string.common_alert_title_error) + "\n" + mProcErrorMessage, Toast.LENGTH_LONG).show();
+			mProcErrorMessage = null;
+		}
 	}
 
 	/*******************************************************
