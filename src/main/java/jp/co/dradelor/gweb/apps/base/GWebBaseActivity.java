@@ -357,6 +357,10 @@ public abstract class GWebBaseActivity extends Activity implements LocationListe
 			} catch(Exception e) {
 			}
 		}
+		try {
+			unregisterReceiver(autoSendDataReceiver);
+		} catch(Exception e) {
+		}
     }
 
     @Override
