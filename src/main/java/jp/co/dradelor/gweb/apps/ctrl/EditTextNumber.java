@@ -2,6 +2,7 @@ package jp.co.dradelor.gweb.apps.ctrl;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Canvas;
 import android.os.Bundle;
 import android.text.InputType;
@@ -99,11 +100,17 @@ public class EditTextNumber extends EditText implements View.OnTouchListener {
   }
   @Override
   public boolean onTouch( final View v, final MotionEvent event ) {
-    // mDialogShow stops repeated touches from stacking several dialogs. It is cleared only by OK
-    // and Cancel.
+    // mDialogShow stops repeated touches from stacking several dialogs. It is cleared whenever the
+    // dialog is dismissed.
     if ( MotionEvent.ACTION_DOWN == event.getAction() && !mDialogShow ) {
       mDialogShow = true;
       CustomDialog customDialog = new CustomDialog( mContext );
+      customDialog.setOnDismissListener( new DialogInterface.OnDismissListener() {
+        @Override
+        public void onDismiss( final DialogInterface pDialog ) {
+          mDialogShow = false;
+        }
+      } );
       customDialog.show();
     }
     // Returning false lets the EditText still handle the touch itself, for example focus.
