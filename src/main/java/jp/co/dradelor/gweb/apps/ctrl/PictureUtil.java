@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.graphics.Rect;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -348,16 +349,22 @@ public class PictureUtil
 			}
 
 			// GPS情報の下に写真を描画する
-			canvas.drawBitmap(bitmapForOutput, 0, gpsInfoHeight, new Paint());
+			canvas.drawBitmap(bitmapForOutput, null, new Rect(0, gpsInfoHeight, picWidth, picHeight), new Paint());
 
 			////////////////////////////////////////////
 
 			// 書き込みファイル作成
 			OutputStream os = new FileOutputStream(pDestDispFilePath);
 			// Writes the composite canvas, not the decoded photo, as JPEG at quality 80.
-			textbackBitmap.compress(Bitmap.CompressFormat.JPEG, 80, os);
-			os.flush();
-			os.close();
+			try
+			{
+				textbackBitmap.compress(Bitmap.CompressFormat.JPEG, 80, os);
+				os.flush();
+			}
+			finally
+			{
+				os.close();
+			}
 
 		}
 		catch (Exception e)
@@ -402,10 +409,21 @@ public class PictureUtil
 		hashValue = pCrypt.EncryptString(hashValue);
 
 		FileOutputStream outFile = new FileOutputStream(pDestMd5FilePath);
-		OutputStreamWriter outWriter = new OutputStreamWriter(outFile, "UTF-8");
-		outWriter.write(hashValue);
-		outWriter.flush();
-		outWriter.close();
+		OutputStreamWriter outWriter = null;
+		try
+		{
+			outWriter = new OutputStreamWriter(outFile, "UTF-8");
+			outWriter.write(hashValue);
+			outWriter.flush();
+		}
+		finally
+		{
+			if(outWriter != null){
+				outWriter.close();
+			}else{
+				outFile.close();
+			}
+		}
 
 		return new File(pDestMd5FilePath).getName();
 	}
