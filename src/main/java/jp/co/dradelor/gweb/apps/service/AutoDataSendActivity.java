@@ -227,7 +227,7 @@ public class AutoDataSendActivity extends Activity {
 	 
  
 	 //画面スリープ監視用受信機
-	 private boolean mACTION_SCREEN_ON;
+	 private volatile boolean mACTION_SCREEN_ON;
 	 @Override
 	 public void onDestroy() {
 	   super.onDestroy();
@@ -564,8 +564,8 @@ public class AutoDataSendActivity extends Activity {
 			
 			// zip化ファイルフォルダは削除（ZIPの作成で、不要ファイルも含まれるので一旦削除）
 			FileAccess.deleteFile(new File(strSendFilePath));
-			// Only the latest zip path is kept. SendData's finally deletes that one file, so zips
-			// from earlier photos in the same run stay in the work folder.
+			// Only the latest zip path is kept. The zip is deleted after upload, and SendData's
+			// finally deletes it if it still remains.
 			mLastFileName = mDataSystem.getSendWorkPath() + uniqueid + ".zip";
 			
 			// hash値計算
@@ -583,6 +583,7 @@ public class AutoDataSendActivity extends Activity {
 			String strSendPath = mDataSystem.getSendWorkPath() + uniqueid + ".zip";
 			
 			String res = mInternetAccess.uploadFile(strSendPath, paraMapImage, true);
+			FileAccess.deleteFile(new File(strSendPath));
 			int iRet = 0;
 			// Only a reply of exactly "0" counts as success; anything else, including null,
 			// returns 1.
@@ -1519,6 +1520,9 @@ public class AutoDataSendActivity extends Activity {
 			File logZip = new File( logSendFile );
 			if( logZip.exists() )
 				FileAccess.deleteFile( logZip );
+			//作業フォルダを削除
+			if( folder.exists() )
+				FileAccess.deleteFile( folder );
 
 			return iRet;
 		}
