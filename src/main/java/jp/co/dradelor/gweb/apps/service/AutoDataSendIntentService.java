@@ -199,8 +199,8 @@ public class AutoDataSendIntentService extends IntentService {
 					e.printStackTrace();
 				} finally {
 					try {
-						// The wake lock is released here, on the send thread, because
-						// onHandleIntent has already returned. The empty catch keeps a release
+						// The wake lock is released here, on the send thread, once the countdown
+						// or the upload ends. The empty catch keeps a release
 						// error from skipping the end broadcast below.
 						mPmwl.release();
 					} catch (Exception e) {
@@ -213,9 +213,14 @@ public class AutoDataSendIntentService extends IntentService {
 			}
 		});
 
-		// onHandleIntent returns right after this, so the countdown and the upload run on mThread,
-		// not on the IntentService worker.
+		// The countdown and the upload run on mThread; onHandleIntent waits for it so that each
+		// intent finishes before the next one starts.
 		mThread.start();
+		try {
+			mThread.join();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 	}
 
 	@Override
@@ -479,6 +484,11 @@ public class AutoDataSendIntentService extends IntentService {
 					return iSendCnt;
 				}
 
+				// 前回の送信用ZIPﾌｧｲﾙの削除
+				if (mLastFileName != null && new File(mLastFileName).exists()) {
+					FileAccess.deleteFile(new File(mLastFileName));
+				}
+
 				cnt++;
 
 				Log.i("sendCnt = ", String.valueOf(cnt));
@@ -617,7 +627,7 @@ public class AutoDataSendIntentService extends IntentService {
 			// 送信用ﾌｫｰﾙﾀﾞの削除
 			FileAccess.deleteFile(new File(strSendFilePath));
 
-			// Kept so SendData can remove the zip, since this method leaves it in place after
+			// Kept so the callers can remove the zip, since this method leaves it in place after
 			// upload.
 			mLastFileName = mDataSystem.getSendWorkPath() + uniqueid + ".zip";
 
@@ -1358,6 +1368,9 @@ public class AutoDataSendIntentService extends IntentService {
 			}
 		}
 
+		// 末尾に残った文字を追加
+		buffer.append(temp.toString());
+
 		return buffer.toString();
 
 	}
@@ -1422,6 +1435,9 @@ public class AutoDataSendIntentService extends IntentService {
 					buffer.append(str);
 				}
 			}
+
+			// 末尾に残った文字を追加
+			buffer.append(temp.toString());
 
 			// The user COMMENT, if any, follows the expanded text on a new line. Without tokens,
 			// COMMENT replaces INFO_COMMENT unless it is empty.
