@@ -55,8 +55,8 @@ public class AutoDataSendService extends Service
 	protected static final String FILE_EXTENSION_SEND = ".crp";
 
 	/**
-	 * Each sendImageData call overwrites this. SendData removes only the zip path held when it
-	 * finishes.
+	 * Each sendImageData call removes the zip held here and then overwrites this. SendData removes
+	 * the zip path held when it finishes.
 	 */
 	private String mLastFileName;
 
@@ -399,6 +399,13 @@ public class AutoDataSendService extends Service
 		try
 		{
 
+			//前回の送信用ZIPファイルが残っていたら消す
+			if (mLastFileName != null)
+			{
+				File prevZipFile = new File(mLastFileName);
+				if (prevZipFile.exists()) { FileAccess.deleteFile(prevZipFile); }
+			}
+
 			//ランダム文字列を作成
 			uniqueid = UUID.randomUUID();
 
@@ -410,10 +417,18 @@ public class AutoDataSendService extends Service
 				strSendFilePath = mDataSystem.getSendWorkPath() + uniqueid + File.separator;
 
 				// データファイル作成（infoをxml化して暗号化）
-				DataInfoToXml(pDataInfo, strSendFilePath + mDataSystem.getINFODATFILE());
+				if (DataInfoToXml(pDataInfo, strSendFilePath + mDataSystem.getINFODATFILE()) < 0)
+				{
+					FileAccess.deleteFile(file);
+					return 1;
+				}
 
 				//データファイル作成（imageをxml化して暗号化）
-				DataImageToXml(strSendFilePath + mDataSystem.getIMAGEDATFILE(), pDataInfo, pDataImage);
+				if (DataImageToXml(strSendFilePath + mDataSystem.getIMAGEDATFILE(), pDataInfo, pDataImage) < 0)
+				{
+					FileAccess.deleteFile(file);
+					return 1;
+				}
 
 				//暗号化された写真をコピー(データ送信用)
 				FileAccess.copyFile(
