@@ -211,14 +211,16 @@ public class UpdateAppService extends IntentService {
 						try {
 							// ダウンロードしたAPKファイルをアップデート作業用の子フォルダを移動する
 							FileAccess.moveFile(mDownloadedFilePath, strUpdateFolder + tmpFile.getName());
+							mDownloadedFilePath = strUpdateFolder + tmpFile.getName();
+							// ダウンロード完了のお知らせ
+							showNotification(NotifyType.Downloaded);
+							intent.putExtra(UPDATE_APP_DOWNLOAD_EXTRA, "0");
 						} catch (Exception e) {
 							e.printStackTrace();
+							// 移動できなかった場合はダウンロードエラーと同じ扱い
+							mNotificationManager.cancel(NOTIFICATION_ID_DOWNLOADING);
+							intent.putExtra(UPDATE_APP_DOWNLOAD_EXTRA, "1");
 						}
-
-						// ダウンロード完了のお知らせ
-						mDownloadedFilePath = strUpdateFolder + tmpFile.getName();
-						showNotification(NotifyType.Downloaded);
-						intent.putExtra(UPDATE_APP_DOWNLOAD_EXTRA, "0");
 						sendBroadcast(intent);
 					}
 				} else {
@@ -236,8 +238,6 @@ public class UpdateAppService extends IntentService {
 				intent.putExtra(UPDATE_APP_CHECK_EXTRA, "2");
 				sendBroadcast(intent);
 			}
-
-			stopSelf();
 
 			break;
 		}
