@@ -135,16 +135,17 @@ public class UpdateFlashAirService extends IntentService {
 							+ File.separator;
 					File tmpFile = new File(mDownloadedFlashAirFilePath);
 					try {
-						// A failed move is only printed, and the path below is still set to the
-						// work-folder location.
+						// A failed move shows the download error notification instead of the
+						// completion one.
 						FileAccess.moveFile(mDownloadedFlashAirFilePath, strUpdateFolder+tmpFile.getName());
+						// This path becomes the file extra of the completion notification, and
+						// isInUpdateFolder accepts it when it comes back.
+						mDownloadedFlashAirFilePath = strUpdateFolder+tmpFile.getName();
+						showNotification(NotifyType.Downloaded_flashair);
 					} catch (Exception e) {
 						e.printStackTrace();
+						showNotification(NotifyType.DownloadError);
 					}
-					// This path becomes the file extra of the completion notification, and
-					// isInUpdateFolder accepts it when it comes back.
-					mDownloadedFlashAirFilePath = strUpdateFolder+tmpFile.getName();
-					showNotification(NotifyType.Downloaded_flashair);
 				}else{
 					//キャンセルされた場合通知消す
 					mNotificationManager.cancel(NOTIFICATION_ID_DOWNLOADING_FLASHAIR);
@@ -153,7 +154,6 @@ public class UpdateFlashAirService extends IntentService {
 				//キャンセルされた場合通知消す
 				mNotificationManager.cancel(NOTIFICATION_ID_DOWNLOADING_FLASHAIR);
 			}
-			stopSelf();
 			break;
 		case SERVICE_START_KBN_DOWNLOADED_FLASHAIR://FlashAirインストール
 			try {
