@@ -135,16 +135,17 @@ public class UpdateMapService extends IntentService {
 							+ File.separator;
 					File tmpFile = new File(mDownloadedMapFilePath);
 					try {
-						// A move failure is only printed, and the path below is reassigned
-						// regardless.
+						// A move failure shows the error notification instead of the
+						// completion notification.
 						FileAccess.moveFile(mDownloadedMapFilePath, strUpdateFolder+tmpFile.getName());
+						// This path is put into the completion notification's extra, where
+						// isInUpdateFolder will accept it.
+						mDownloadedMapFilePath = strUpdateFolder+tmpFile.getName();
+						showNotification(NotifyType.Downloaded_map);
 					} catch (Exception e) {
 						e.printStackTrace();
+						showNotification(NotifyType.DownloadError);
 					}
-					// This path is put into the completion notification's extra, where
-					// isInUpdateFolder will accept it.
-					mDownloadedMapFilePath = strUpdateFolder+tmpFile.getName();
-					showNotification(NotifyType.Downloaded_map);
 				}else{
 					//キャンセルされた場合通知消す
 					mNotificationManager.cancel(NOTIFICATION_ID_DOWNLOADING_MAP);
@@ -153,7 +154,6 @@ public class UpdateMapService extends IntentService {
 				//キャンセルされた場合通知消す
 				mNotificationManager.cancel(NOTIFICATION_ID_DOWNLOADING_MAP);
 			}
-			stopSelf();
 			break;
 		case SERVICE_START_KBN_DOWNLOADED_MAP:// mapインストール
 			try {
