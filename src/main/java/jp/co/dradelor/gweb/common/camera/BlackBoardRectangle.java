@@ -107,7 +107,7 @@ class BlackBoardRectangle extends ImageView {
 					//左右反転,上下反転、上下反転+左右反転
 					if(!pDirection && pOrientation){
 						//上下反転
-						int py = picHeight - picWidth;
+						int py = picHeight - picHeightBB;
 						// In this version only two placements exist: positions up to 6 use one
 						// edge and 7 and above use the opposite edge. No margin is applied.
 						if(iBoardPosition <= 6){
