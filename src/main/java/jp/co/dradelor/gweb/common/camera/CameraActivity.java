@@ -542,6 +542,7 @@ public class CameraActivity extends GWebBaseActivity implements View.OnClickList
         super.onResume();
 
         mPausing = false;
+        boolean settingReturned = mSettingOpened;
         mSettingOpened = false;
         mJpegPictureCallbackTime = 0;
         // mImageCapture is dropped in onPause and must exist before any capture callback runs.
@@ -573,7 +574,9 @@ public class CameraActivity extends GWebBaseActivity implements View.OnClickList
 
         // The focus and self-timer tones play on STREAM_ALARM. A muted alarm stream is raised to
         // maximum so they are audible, and onPause restores the saved level.
-        mSystemAlermVolume = audioManager.getStreamVolume(AudioManager.STREAM_ALARM);
+        if (!settingReturned) {
+            mSystemAlermVolume = audioManager.getStreamVolume(AudioManager.STREAM_ALARM);
+        }
         if (mSystemAlermVolume == 0) {
             audioManager.setStreamVolume(AudioManager.STREAM_ALARM,
                     audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM),
@@ -1079,6 +1082,12 @@ public class CameraActivity extends GWebBaseActivity implements View.OnClickList
         // Initialize focus tone generator.
         try {
             // If creation fails, both generators are null and every beep is skipped.
+            if (mFocusToneGenerator != null) {
+                mFocusToneGenerator.release();
+            }
+            if (mSelfTimerToneGenerator != null) {
+                mSelfTimerToneGenerator.release();
+            }
             mFocusToneGenerator = new ToneGenerator(AudioManager.STREAM_ALARM, FOCUS_BEEP_VOLUME);
             mSelfTimerToneGenerator = new ToneGenerator(AudioManager.STREAM_ALARM,
                     SELFTIMER_BEEP_VOLUME);
@@ -1176,9 +1185,10 @@ public class CameraActivity extends GWebBaseActivity implements View.OnClickList
             }
 
             // EXIF付き写真ファイル保存
+            FileOutputStream fosExif = null;
             try {
                 // 一旦EXIF付き写真ファイルを保存
-                FileOutputStream fosExif = new FileOutputStream(exifWorkfile);
+                fosExif = new FileOutputStream(exifWorkfile);
                 // The unmodified camera bytes are written first. copyExif later reads EXIF from
                 // this file and adds it to the processed image.
                 fosExif.write(imageByteData);
@@ -1188,6 +1198,8 @@ public class CameraActivity extends GWebBaseActivity implements View.OnClickList
                 e1.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                CameraUtil.closeSilently(fosExif);
             }
 
             // 特定機種の場合、Scale指定と回転を行う
@@ -1234,14 +1246,16 @@ public class CameraActivity extends GWebBaseActivity implements View.OnClickList
 
                     try {
                         // 写真ファイルを保存
-                        FileOutputStream fos = new FileOutputStream(workfile);
-                        fos.write(imageByteData);
-                        fos.flush();
-                        fos.close();
+                        out = new FileOutputStream(workfile);
+                        out.write(imageByteData);
+                        out.flush();
+                        out.close();
                     } catch (FileNotFoundException e1) {
                         e1.printStackTrace();
+                        throw e1;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        throw e;
                     }
                 } else if (width == cameraPicSize.width && height == cameraPicSize.height
                         && degrees != 0) {
