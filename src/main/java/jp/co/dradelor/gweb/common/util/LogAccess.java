@@ -8,6 +8,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -167,7 +168,7 @@ public class LogAccess {
 		String edit = String.valueOf(now.get(Calendar.HOUR_OF_DAY)) + ":"
 				+ String.valueOf(now.get(Calendar.MINUTE)) + ":"
 				+ String.valueOf(now.get(Calendar.SECOND)) + " " + pData + "\r\n";
-		writeLog(type, edit.getBytes());
+		writeLog(type, edit.getBytes(Charset.forName("SJIS")));
 	}
 
 	/**
@@ -214,6 +215,7 @@ public class LogAccess {
 			// The file is opened and closed for every entry. closeLog nulls the stream in its
 			// finally block, so the next call reopens gwebpoint.log in append mode.
 			LogAccess.openLog();
+			if (logger == null) { return; }
 			logger.write(outData.getBytes(), 0, length);
 			logger.flush();
 		} catch (IOException ex) {
@@ -603,7 +605,7 @@ public class LogAccess {
     		}else if(pClassNm.contains(PictureGroupEditOrderActivity.class.getName())){
     			retNm = "グループ内写真並び替え画面";
     		}else if(pClassNm.contains(PictureEditOutputActivity.class.getName())){
-    			retNm = "グループ内報告書出力写真設定画面";
+    			retNm = "報告書出力写真設定画面";
     		}else if(pClassNm.contains(InfoActivity.class.getName())){
     			retNm = "物件情報画面";
     		}else if(pClassNm.contains(InfoPatternActivity.class.getName())){
