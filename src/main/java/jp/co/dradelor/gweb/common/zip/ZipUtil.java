@@ -94,6 +94,11 @@ public class ZipUtil {
 			while (entries.hasMoreElements()) {
 				ZipEntry entry = entries.nextElement();
 				File file = new File(pDestFolder, entry.getName());
+				String destPath = pDestFolder.getCanonicalPath();
+				String filePath = file.getCanonicalPath();
+				if (!filePath.equals(destPath) && !filePath.startsWith(destPath + File.separator)) {
+					throw new IOException("Invalid zip entry: " + entry.getName());
+				}
 				if (entry.isDirectory()) {
 					file.mkdirs();
 					continue;
