@@ -65,8 +65,14 @@ public class ZipUtil2 {
 		// Entry names are written as MS932 bytes, not UTF-8.
 		zipOut.setEncoding(ZIPDEFAULT_CHARSET);
 		File file = new File(targetFolder);
-		entryFile(zipOut, file, 0, new File(targetFolder));
-		zipOut.close();
+		try
+		{
+			entryFile(zipOut, file, 0, new File(targetFolder));
+		}
+		finally
+		{
+			zipOut.close();
+		}
 	}
 
 	/**
@@ -125,6 +131,8 @@ public class ZipUtil2 {
 		throws IOException
 	{
         ZipEntry entry = new ZipEntry(name);
+        try
+        {
         zipOut.putNextEntry(entry);
         int totalSize = 0;
 
@@ -148,6 +156,14 @@ public class ZipUtil2 {
         entry.setSize(totalSize);				// 必須
         entry.setCompressedSize(totalSize);		// 必須
         zipOut.closeEntry();
+        }
+        finally
+        {
+        	if (entryIs != null)
+        	{
+        		entryIs.close();
+        	}
+        }
 	}
 
 	/**
