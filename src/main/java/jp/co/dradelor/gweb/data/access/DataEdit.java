@@ -110,7 +110,7 @@ public class DataEdit {
 	 ****************************************************************************************/
 	 public DataInfo getInfoData(DataSystem pDataSystem, String pDataPath, String pFileName) {
 		 // Reads one encrypted file from pDataPath, falling back to its ".BACK" copy. A successful
-		 // restore is written back to the info file. The result is null only when no usable file
+		 // restore is written back to the same file. The result is null only when no usable file
 		 // exists; other failures throw.
 		 DataInfo rdata = null;
 		 String orgFile = null;
@@ -154,14 +154,19 @@ public class DataEdit {
 						// therefore decrypted with a different key than it was written with.
 						mCrypt.setShareKey(dataDir.getName());
 						mCrypt.DecryptFile(crpFile, orgFile);
-						// 入力ストリームを取得する
-						InputStream ios = new FileInputStream(orgFile);
 						// SAXParserFactoryを取得
 						SAXParserFactory factory = SAXParserFactory.newInstance();
 						// SAX Parserを取得
 						SAXParser parser = factory.newSAXParser();
 						DataInfoHandler handler = new DataInfoHandler();
-						parser.parse(ios, handler);
+						// 入力ストリームを取得する
+						InputStream ios = new FileInputStream(orgFile);
+						try {
+							parser.parse(ios, handler);
+						} finally {
+							// ストリームを閉じる
+							ios.close();
+						}
 						// get(0) throws when the file holds no record. The catch below treats that
 						// like a missing or undecryptable file and goes to the backup.
 						rdata = handler.getMessages().get(0);
@@ -172,8 +177,6 @@ public class DataEdit {
 							// (which encrypts with SHARE_KEY) uses the same key this read used.
 							rdata.setSHARE_KEY(dataDir.getName());
 						}
-						// ストリームを閉じる
-						ios.close();
 						rdata.setDATA_PATH(pDataPath);
 					} else {
 						bBackRestore = true;
@@ -200,22 +203,25 @@ public class DataEdit {
 					// XML読み込み
 					mCrypt.setShareKey(dataDir.getName());
 					mCrypt.DecryptFile(crpFile, orgFileB);
-					// 入力ストリームを取得する
-					InputStream ios = new FileInputStream(orgFileB);
 					// SAXParserFactoryを取得
 					SAXParserFactory factory = SAXParserFactory.newInstance();
 					// SAX Parserを取得
 					SAXParser parser = factory.newSAXParser();
 					DataInfoHandler handler = new DataInfoHandler();
-					parser.parse(ios, handler);
+					// 入力ストリームを取得する
+					InputStream ios = new FileInputStream(orgFileB);
+					try {
+						parser.parse(ios, handler);
+					} finally {
+						// ストリームを閉じる
+						ios.close();
+					}
 					rdata = handler.getMessages().get(0);
 
 					// 共通鍵が取得できない場合はフォルダ名から取得する
 					if(rdata.getSHARE_KEY().equals("")) {
 						rdata.setSHARE_KEY(dataDir.getName());
 					}
-					// ストリームを閉じる
-					ios.close();
 					rdata.setDATA_PATH(pDataPath);
 					
 					// 暗号化して保存する。
@@ -224,7 +230,7 @@ public class DataEdit {
 					// Update flag 0 leaves DATE_START and DATE_END as they were, but LASTUPDATE is
 					// still set to now. Calling setShareKey on a separate instance leaves this
 					// object's ComCrypt key as it was.
-					dataEdit.updateInfoData(pDataSystem, rdata, 0, false);
+					dataEdit.updateInfoData(pDataSystem, rdata, 0, false, pFileName, false);
 				}
 			} 
 		 } catch (Exception e) {
@@ -313,16 +319,19 @@ public class DataEdit {
 								  "0",
 								  pDataInfo,
 								  pDataSystem);
-						// 入力ストリームを取得する
-						ios = new FileInputStream(orgFile);
 						// SAXParserFactoryを取得
 						SAXParserFactory factory = SAXParserFactory.newInstance();
 						// SAX Parserを取得
 						SAXParser parser = factory.newSAXParser();
 						DataImageHandler handler = new DataImageHandler();
-						parser.parse(ios, handler);
-						// ストリームを閉じる
-						ios.close();
+						// 入力ストリームを取得する
+						ios = new FileInputStream(orgFile);
+						try {
+							parser.parse(ios, handler);
+						} finally {
+							// ストリームを閉じる
+							ios.close();
+						}
 						// 撮影情報の取得
 						rdata = handler.getMessages();
 						// Returning here still runs the finally block, so the plaintext file is
@@ -391,16 +400,19 @@ public class DataEdit {
 								  "0",
 								  pDataInfo,
 								  pDataSystem);
-						// 入力ストリームを取得する
-						ios = new FileInputStream(orgFileB);
 						// SAXParserFactoryを取得
 						SAXParserFactory factory = SAXParserFactory.newInstance();
 						// SAX Parserを取得
 						SAXParser parser = factory.newSAXParser();
 						DataImageHandler handler = new DataImageHandler();
-						parser.parse(ios, handler);
-						// ストリームを閉じる
-						ios.close();
+						// 入力ストリームを取得する
+						ios = new FileInputStream(orgFileB);
+						try {
+							parser.parse(ios, handler);
+						} finally {
+							// ストリームを閉じる
+							ios.close();
+						}
 						// 暗号化して保存する。
 						DataEdit dataEdit = new DataEdit();
 						// Restoring goes through updateImageData, which recounts the pictures into
@@ -527,16 +539,19 @@ public class DataEdit {
 								  "0",
 								  pDataInfo,
 								  pDataSystem);
-						// 入力ストリームを取得する
-						InputStream ios = new FileInputStream(orgFile);
 						// SAXParserFactoryを取得
 						SAXParserFactory factory = SAXParserFactory.newInstance();
 						// SAX Parserを取得
 						SAXParser parser = factory.newSAXParser();
 						DataImageHandler handler = new DataImageHandler();
-						parser.parse(ios, handler);
-						// ストリームを閉じる
-						ios.close();
+						// 入力ストリームを取得する
+						InputStream ios = new FileInputStream(orgFile);
+						try {
+							parser.parse(ios, handler);
+						} finally {
+							// ストリームを閉じる
+							ios.close();
+						}
 						// 撮影情報の取得
 						dataInfoImage = handler.getMessages().get(0);
 					} else {
@@ -783,6 +798,13 @@ public class DataEdit {
 			throw new RuntimeException(e);
 			
 		} finally {
+			if(osw != null) {
+				try {
+					osw.close();
+				} catch (IOException ioe) {
+					ioe.printStackTrace();
+				}
+			}
 			// 未暗号化ファイル削除
 			if(orgFile != null) {
 				File file = new File(orgFile);
@@ -1614,16 +1636,19 @@ public class DataEdit {
 								  "0",
 								  pDataInfo,
 								  pDataSystem);
-						// 入力ストリームを取得する
-						ios = new FileInputStream(orgFile);
 						// SAXParserFactoryを取得
 						SAXParserFactory factory = SAXParserFactory.newInstance();
 						// SAX Parserを取得
 						SAXParser parser = factory.newSAXParser();
 						DataObserveHandler handler = new DataObserveHandler();
-						parser.parse(ios, handler);
-						// ストリームを閉じる
-						ios.close();
+						// 入力ストリームを取得する
+						ios = new FileInputStream(orgFile);
+						try {
+							parser.parse(ios, handler);
+						} finally {
+							// ストリームを閉じる
+							ios.close();
+						}
 						// get(0) throws when the file holds no record, and the catch below then
 						// goes to the backup.
 						rdata = handler.getMessages().get(0);
@@ -1691,16 +1716,19 @@ public class DataEdit {
 								  "0",
 								  pDataInfo,
 								  pDataSystem);
-						// 入力ストリームを取得する
-						ios = new FileInputStream(orgFileB);
 						// SAXParserFactoryを取得
 						SAXParserFactory factory = SAXParserFactory.newInstance();
 						// SAX Parserを取得
 						SAXParser parser = factory.newSAXParser();
 						DataObserveHandler handler = new DataObserveHandler();
-						parser.parse(ios, handler);
-						// ストリームを閉じる
-						ios.close();
+						// 入力ストリームを取得する
+						ios = new FileInputStream(orgFileB);
+						try {
+							parser.parse(ios, handler);
+						} finally {
+							// ストリームを閉じる
+							ios.close();
+						}
 						// 暗号化して保存する。
 						DataEdit dataEdit = new DataEdit();
 						// Restoring writes OBSERVE.DAT without a backup. It then sets
