@@ -72,11 +72,11 @@ public class DataSend extends GWebBaseActivity
 	 * failure dialog.
 	 */
 	private int							mSendCnt = 0;					/* 送信件数 */
-	private boolean						mCancel = false;
+	private volatile boolean			mCancel = false;
 	/**
 	 * True while the cancel confirm is open; the worker waits on it.
 	 */
-	private boolean						mCancelAlert = false;
+	private volatile boolean			mCancelAlert = false;
 	private DialogInterface.OnCancelListener mCancelListener;			//プログレスダイアログ キャンセルリスナー
 	private String 						mStrMsg;
 	private DataSystem 					mDataSystem = null;			//システム固定データ
@@ -872,6 +872,16 @@ public class DataSend extends GWebBaseActivity
         }
 		finally
 		{
+			if(fos != null)
+			{
+				try
+				{
+					fos.close();
+				}
+				catch(Exception e)
+				{
+				}
+			}
 			File tmpFile = new File(strOrgFile);
 			if(! tmpFile.delete())
 			{
