@@ -478,7 +478,9 @@ public class DataSendFile extends GWebBaseActivity {
 			}
 			// assembleフォルダ
 			String strSendFilePath = mDataSystem.getSendWorkPath() + uniqueid + File.separator;
-			DataInfoToXml(mDataInfo, strSendFilePath + mDataSystem.getINFODATFILE());
+			if (DataInfoToXml(mDataInfo, strSendFilePath + mDataSystem.getINFODATFILE()) < 0) {
+				throw new IOException(mStrResultErrorMsg);
+			}
 
 			FileAccess.copyFile(mUploadFile, strSendFilePath + ufile.getName());
 
@@ -544,7 +546,9 @@ public class DataSendFile extends GWebBaseActivity {
 			}
 			// assembleフォルダ
 			String strSendFilePath = mDataSystem.getSendWorkPath() + uniqueid + File.separator;
-			DataInfoToXml(mDataInfo, strSendFilePath + mDataSystem.getINFODATFILE());
+			if (DataInfoToXml(mDataInfo, strSendFilePath + mDataSystem.getINFODATFILE()) < 0) {
+				throw new IOException(mStrResultErrorMsg);
+			}
 
 			copyDocumentFile(mDocumentFile,new File(strSendFilePath + mDocumentFile.getName()));
 
@@ -611,7 +615,9 @@ public class DataSendFile extends GWebBaseActivity {
 			}
 			// assembleフォルダ
 			String strSendFilePath = mDataSystem.getSendWorkPath() + uniqueid + File.separator;
-			DataInfoToXml(mDataInfo, strSendFilePath + mDataSystem.getINFODATFILE());
+			if (DataInfoToXml(mDataInfo, strSendFilePath + mDataSystem.getINFODATFILE()) < 0) {
+				throw new IOException(mStrResultErrorMsg);
+			}
 
 			//zipファイル名を作成(yyyyMMddHHmmss.zip)
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
@@ -702,7 +708,9 @@ public class DataSendFile extends GWebBaseActivity {
 		    }
 		    // assembleフォルダ
 		    String strSendFilePath = mDataSystem.getSendWorkPath() + uniqueid + File.separator;
-		    DataInfoToXml(mDataInfo, strSendFilePath + mDataSystem.getINFODATFILE());
+		    if (DataInfoToXml(mDataInfo, strSendFilePath + mDataSystem.getINFODATFILE()) < 0) {
+			    throw new IOException(mStrResultErrorMsg);
+		    }
 
 		    //zipファイル名を作成(yyyyMMddHHmmss.zip)
 		    SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
@@ -830,6 +838,13 @@ public class DataSendFile extends GWebBaseActivity {
 			e.printStackTrace();
 			mStrResultErrorMsg = e.getMessage();
 		} finally {
+			if (osw != null) {
+				try {
+					osw.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 			pPath = new File(orgFile);
 			pPath.delete();
 		}
@@ -872,8 +887,14 @@ public class DataSendFile extends GWebBaseActivity {
 			os.flush();
 			os.close();
 		} finally {
-			if (fis != null) {
-				fis.close();
+			try {
+				if (os != null) {
+					os.close();
+				}
+			} finally {
+				if (fis != null) {
+					fis.close();
+				}
 			}
 		}
 	}
@@ -888,7 +909,11 @@ public class DataSendFile extends GWebBaseActivity {
 	private void zipFolder(String zipFile, String targetFolder) throws IOException {
 		// ZIPファイルに出力する出力ストリームを作成する。
 		FileOutputStream zipfos = new FileOutputStream(zipFile);
-		deflate(zipfos, targetFolder);
+		try {
+			deflate(zipfos, targetFolder);
+		} finally {
+			zipfos.close();
+		}
 	}
 
 	/**
@@ -1015,15 +1040,18 @@ public class DataSendFile extends GWebBaseActivity {
 		if(entryIs != null) {
 			byte[] buf = new byte[BUF_SIZE];
 			CheckedInputStream in = new CheckedInputStream(new BufferedInputStream(entryIs), new CRC32());
-			while (true) {
-				int readSize = in.read(buf, 0, buf.length);
-				if (readSize == -1) {
-					break;
+			try {
+				while (true) {
+					int readSize = in.read(buf, 0, buf.length);
+					if (readSize == -1) {
+						break;
+					}
+					totalSize += readSize;
+					zipOut.write(buf, 0, readSize);
 				}
-				totalSize += readSize;
-				zipOut.write(buf, 0, readSize);
+			} finally {
+				in.close();
 			}
-			in.close();
 
 			entry.setCrc(in.getChecksum().getValue());
 		}
@@ -1081,7 +1109,11 @@ public class DataSendFile extends GWebBaseActivity {
 	private void zipUSBFolder(String zipFile, DocumentFile targetFolder) throws IOException {
 		// ZIPファイルに出力する出力ストリームを作成する。
 		FileOutputStream zipfos = new FileOutputStream(zipFile);
-		deflateUSB(zipfos, targetFolder);
+		try {
+			deflateUSB(zipfos, targetFolder);
+		} finally {
+			zipfos.close();
+		}
 	}
 
 	/**
