@@ -215,16 +215,17 @@ import jp.co.dradelor.gweb.data.common.DataSystem;
 
 						// ファイルを読み込む
 						InputStream ios = new FileInputStream(orgFile);
+						try {
+							SAXParser parser = SAXParserFactory.newInstance().newSAXParser();
+							DataSystemHandler handler = new DataSystemHandler();
+							parser.parse(ios, handler);
 
-						SAXParser parser = SAXParserFactory.newInstance().newSAXParser();
-						DataSystemHandler handler = new DataSystemHandler();
-						parser.parse(ios, handler);
-
-						dataSystem = (DataSystem) handler.getMessages().get(0);
-
-						// 閉じる。
-						if (ios != null) {
-							ios.close();
+							dataSystem = (DataSystem) handler.getMessages().get(0);
+						} finally {
+							// 閉じる。
+							if (ios != null) {
+								ios.close();
+							}
 						}
 
 					} catch (Exception e) {
@@ -300,12 +301,12 @@ import jp.co.dradelor.gweb.data.common.DataSystem;
 				if(demo_flg == false){
 					dataSystem.setServerUser(DEFAULT_SERVERUSER);
 				}else{
-					dataSystem.setServerUser(DEFAULT_SERVERUSER);
+					dataSystem.setServerUser(DEFAULT_DEMO_SERVERUSER);
 				}
 				if(demo_flg == false){
 					dataSystem.setServerPassword(DEFAULT_SERVERPASSWORD);
 				}else{
-					dataSystem.setServerPassword(DEFAULT_SERVERPASSWORD);
+					dataSystem.setServerPassword(DEFAULT_DEMO_SERVERPASSWORD);
 				}
 				if(demo_flg == false){
 					dataSystem.setServerURL(DEFAULT_SERVERURL);
@@ -752,6 +753,13 @@ import jp.co.dradelor.gweb.data.common.DataSystem;
 				e.printStackTrace();
 			} finally {
 
+				if (osw != null) {
+					try {
+						osw.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 				if (orgFile != null && !orgFile.equals("")) {
 					if (!new File(orgFile).delete())
 						return rtnResult;
