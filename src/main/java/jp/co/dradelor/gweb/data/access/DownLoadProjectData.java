@@ -125,6 +125,8 @@ public class DownLoadProjectData {
 						// Stays at 0 only when there was neither a user change nor an update.
 						if (!settingFlg) {
 							result = 0;			//更新なし
+						} else if (result < 0) {
+							result = 1;
 						}
 					}
 				} else {
