@@ -150,7 +150,7 @@ public class DownLoadSettings {
 						DataSystemAccess.UpdateSystemData(mDataSystem);
 
 						if (_ret_update) {
-							ret = ret;
+							if (ret < 0) { ret = 1; }
 						} else {
 							ret = 0;
 						}
