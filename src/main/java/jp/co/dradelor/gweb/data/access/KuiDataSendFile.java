@@ -320,7 +320,9 @@ public class KuiDataSendFile extends GWebBaseActivity {
 			}
 			strSendFilePath = mDataSystem.getSendWorkPath() + uniqueid + File.separator;
 
-			DataInfoToXml( mDataInfo, strSendFilePath + mDataSystem.getINFODATFILE() );
+			if( DataInfoToXml( mDataInfo, strSendFilePath + mDataSystem.getINFODATFILE() ) < 0 ){
+				throw new IOException( mStrResultErrorMsg );
+			}
 			FileAccess.copyFile( mUploadFile, strSendFilePath + ufile.getName() );
 			ZipUtil2.zipFolder(mDataSystem.getSendWorkPath() + uniqueid + ".zip", strSendFilePath);
 			// The staging folder is removed before the upload. Only the zip is needed from here
@@ -477,6 +479,9 @@ public class KuiDataSendFile extends GWebBaseActivity {
 			mStrResultErrorMsg = ex.getMessage();
 			rtnResult=-1;
 		} finally {
+			if( fw != null ){
+				try { fw.close(); } catch( IOException e ){ }
+			}
 			// The plaintext ".org" file is removed whether or not encryption succeeded.
 			File orgFileObj = new File( orgFile );
 			if( orgFileObj.delete() != true ){
