@@ -129,7 +129,7 @@ public class DataBlackBoardPanel extends DataXmlBase {
 	 * GET:透過率
 	 * @return
 	 */
-	public String getmName() {
+	public String getTransparent() {
 		return this.mTransparent;
 	}
 
