@@ -82,7 +82,7 @@ public class DataCheckListDetailItemList extends DataXmlBase {
 				if (value != null && value.length() > 0) {
 					sb.append(MessageFormat
 							.format("		<{0}>{1}</{2}>\n", this.PROPERTY_NAMES[i],
-									value, this.PROPERTY_NAMES[i]));
+									SecurityElementEscape(value, 0), this.PROPERTY_NAMES[i]));
 				} else {
 					// Null and empty string give the same output, e.g. <Width /> for an unset
 					// width.
