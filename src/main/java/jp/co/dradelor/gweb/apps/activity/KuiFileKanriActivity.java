@@ -91,8 +91,7 @@ public class KuiFileKanriActivity extends GWebBaseActivity{
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			// ワークフォルダのクリア
-			File delPath = new File(internetAccess.getWorkFolder());
-			if (delPath.exists() == true) {
+			if (internetAccess != null && new File(internetAccess.getWorkFolder()).exists()) {
 				FileAccess.deleteFile(new File(internetAccess.getWorkFolder()));
 			}
 			

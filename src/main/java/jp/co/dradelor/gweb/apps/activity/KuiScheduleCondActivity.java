@@ -292,6 +292,7 @@ public class KuiScheduleCondActivity extends GWebBaseActivity {
 		// exactly one syozoku. The selector row is then hidden and no sid is sent.
 		if (mListSyozoku.size() == 2) {
 			((TableRow)findViewById(R.id.schedule_cond_tablerow_syozoku)).setVisibility(View.GONE);
+			mSpinnerSyozoku = null;
 		} else {
 			((TableRow)findViewById(R.id.schedule_cond_tablerow_syozoku)).setVisibility(View.VISIBLE);
 
@@ -373,8 +374,10 @@ public class KuiScheduleCondActivity extends GWebBaseActivity {
 		} catch(Exception ex) {
 			ex.printStackTrace();
 
-			File tmpFile = new File(internetAccess.getWorkFolder());
-			if(tmpFile.exists()) FileAccess.deleteFile(new File(internetAccess.getWorkFolder()));
+			if (internetAccess != null) {
+				File tmpFile = new File(internetAccess.getWorkFolder());
+				if(tmpFile.exists()) FileAccess.deleteFile(new File(internetAccess.getWorkFolder()));
+			}
 			mSuperProgressbarHandler.sendEmptyMessage(3);
 		}
 	}

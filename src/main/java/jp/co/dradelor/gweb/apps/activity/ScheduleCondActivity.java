@@ -756,9 +756,9 @@ public class ScheduleCondActivity extends GWebBaseActivity {
 		String dsid = null;
 		boolean defaultSetFlg = false;		// 既定値セットフラグ
 
-		// Spinner position minus one gives the list index. For example, position 3 gives index 2,
-		// and "all" at position 0 gives -1, so no "sid" is sent and "999999999" is stored as the
-		// condition.
+		// "All" at position 0 gives -1, so no "sid" is sent and "999999999" is stored as the
+		// condition. Other positions are matched by the shown name, because the settings update
+		// may have reloaded the affiliation list.
 		int syozokuIndex = -1;
 		if (mSpinnerSyozoku != null
 				&& mSpinnerSyozoku.getVisibility() == View.VISIBLE) {
@@ -768,11 +768,15 @@ public class ScheduleCondActivity extends GWebBaseActivity {
 			dsid = "999999999";
 		}
 		if (syozokuIndex >= 0) {
-			// 所属コードセット
-			DataSyozokuManage syozokuManage = mDataSystem.getListSyozokuManage().get(syozokuIndex);
-
-			paraMap.put("sid", syozokuManage.getSYOZOKUID());
-			dsid = syozokuManage.getSYOZOKUID();
+			// 所属コードセット（設定の更新で一覧が読み直されていることがあるため、表示名で探す）
+			String syozokuName = (String)mSpinnerSyozoku.getSelectedItem();
+			for (DataSyozokuManage syozokuManage : mDataSystem.getListSyozokuManage()) {
+				if (syozokuManage.getSYOZOKUNAME().equals(syozokuName)) {
+					paraMap.put("sid", syozokuManage.getSYOZOKUID());
+					dsid = syozokuManage.getSYOZOKUID();
+					break;
+				}
+			}
 		}
 
 		// 所属IDチェック
