@@ -2246,6 +2246,8 @@ public class PictureActivity extends GWebBaseActivity
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
+				// Failures before the GPS step count as processing errors.
+				mGpsInfoGotten = true;
 
 				try {
 
@@ -2353,6 +2355,7 @@ public class PictureActivity extends GWebBaseActivity
 							mDataInfo.setDATA_PATH("");
 							mDataInfo.setSHARE_KEY("");
 						}
+						releaseDeliveryData("CALS_DATA_IMAGE");
 						//エラーを通知
 						progressbarHandler.sendEmptyMessage(1);
 					}
@@ -4127,7 +4130,7 @@ public class PictureActivity extends GWebBaseActivity
 							Matrix mat = new Matrix();
 							mat.setRotate(pDegreeRotate);
 							Bitmap work3 = BitmapFactory.decodeFile(pSrcFilePath, workOpt);
-							work2 = Bitmap.createBitmap(work3, 0, 0, option.outWidth, option.outHeight, mat, true);
+							work2 = Bitmap.createBitmap(work3, 0, 0, work3.getWidth(), work3.getHeight(), mat, true);
 						}
 						outOfStatus = true;
 					}
@@ -4327,9 +4330,12 @@ public class PictureActivity extends GWebBaseActivity
 		hashValue = mCrypt.EncryptString(hashValue);
 		FileOutputStream outFile = new FileOutputStream(pDestMd5FilePath);
 		OutputStreamWriter outWriter = new OutputStreamWriter(outFile, "UTF-8");
-		outWriter.write(hashValue);
-		outWriter.flush();
-		outWriter.close();
+		try {
+			outWriter.write(hashValue);
+			outWriter.flush();
+		} finally {
+			outWriter.close();
+		}
 		return new File(pDestMd5FilePath).getName();
 	}
 
@@ -5883,8 +5889,8 @@ public class PictureActivity extends GWebBaseActivity
                         LogAccess.outputLogThread(
                                 LogAccess.convertClassNm(this.getClass().getName()), "CustomBlackBoardEditDialog onClick",
                                 "黒板情報入力ダイアログ 黒板定義ファイルをSettingからコピーして作成:", mLogItemList, "0", mDataInfo, mDataSystem);
-                        // A failed copy is logged at level "1" and does not stop the steps below.
-                        // The read that follows uses whatever file is then at the working path.
+                        // A failed copy is logged at level "1" and the dialog closes without
+                        // opening the camera.
                         try {
                             FileAccess.copyFile(strSettingXml, mBLACKBOARD_XMLFILE);
                         } catch (Exception e) {
@@ -5892,6 +5898,9 @@ public class PictureActivity extends GWebBaseActivity
                             LogAccess.outputLogThread(
                                     LogAccess.convertClassNm(this.getClass().getName()), "CustomBlackBoardEditDialog onClick",
                                     "黒板情報入力ダイアログ 黒板内容設定中 黒板定義ファイルコピーエラー:" + e.getMessage(), null, "1", mDataInfo, mDataSystem);
+                            mOkFlg = false;
+                            this.dismiss();
+                            return;
                         }
                         // 画像データに値を設定する
                         dataimageC.setBLACKBOARD_DISP_FLG(mBBDispFlg); // 黒板表示フラグ
@@ -6831,7 +6840,9 @@ public class PictureActivity extends GWebBaseActivity
                             // These widths come from the first decode, which is already reduced by
                             // inSampleSize 10. So the thresholds apply to the reduced size, not to
                             // the file's own size.
-                            if (BitMap.getWidth() > BitMap.getHeight()) {
+                            if (BitMap == null) {
+                                // The file could not be read; the sample size stays at 10.
+                            } else if (BitMap.getWidth() > BitMap.getHeight()) {
                                 if (BitMap.getWidth() <= 80) {
                                     options.inSampleSize = 8;
                                 } else if (BitMap.getWidth() <= 128) {
@@ -6853,7 +6864,9 @@ public class PictureActivity extends GWebBaseActivity
                             dv.setImageBitmap(BitmapFactory.decodeFile(ImageFile.getPath(),options));
                             // The first bitmap is only used for measuring. It is freed once the
                             // final thumbnail is decoded.
-                            BitMap.recycle();
+                            if (BitMap != null) {
+                                BitMap.recycle();
+                            }
                         }
                     }
                 }

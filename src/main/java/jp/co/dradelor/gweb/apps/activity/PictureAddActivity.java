@@ -346,6 +346,7 @@ public class PictureAddActivity extends GWebBaseActivity {
 					Toast.makeText(this, R.string.picture_toast_pic_process_error, Toast.LENGTH_SHORT).show();
 					// Returning here also skips re-enabling auto send and the startReceiver call
 					// below.
+					releaseDeliveryData("CALS_DATA_IMAGE");
 					return;
 				}
 
@@ -395,6 +396,8 @@ public class PictureAddActivity extends GWebBaseActivity {
 		Thread newThread = new Thread(new Runnable(){
 			@Override
 			public void run() {
+				// Failures before the GPS step count as processing errors.
+				mGpsInfoGotten = true;
 				// True only when this run created the data folder. On failure the catch then
 				// deletes only a folder made by this attempt, never one that already held earlier
 				// photos.
@@ -1283,13 +1286,15 @@ public class PictureAddActivity extends GWebBaseActivity {
 	          	    	mLogItem.setItemVal(mBLACKBOARD_XMLFILE);
 	          		   	mLogItemList.add(mLogItem);
 	                	LogAccess.outputLogThread(LogAccess.convertClassNm(getClass().getName()), "CustomBlackBoardEditDialog onClick", "黒板情報入力ダイアログ 黒板定義ファイルをSettingからコピーして作成:", mLogItemList, "0", mDataInfo, mDataSystem);
-            		     // A failed copy is only logged. The read right after then uses whatever
-            		     // temp.bbx holds.
+            		     // A failed copy is logged and the dialog closes without opening the camera.
             		     try {
 	            		     FileAccess.copyFile(strSettingXml,mBLACKBOARD_XMLFILE);
 	            		 } catch (Exception e) {
 	                 		LogAccess.outputLogThread(LogAccess.convertClassNm(getClass().getName()), "CustomBlackBoardEditDialog onClick", "黒板情報入力ダイアログ 黒板内容設定中 黒板定義ファイルコピーエラー:" + e.getMessage(), null, "1", mDataInfo, mDataSystem);
 	            			e.printStackTrace();
+	            			mOkFlg = false;
+	            			this.dismiss();
+	            			return;
 	            		 }
 
         		         dataimageC.setBLACKBOARD_ID(mBLACKBOARD_ID);

@@ -28,6 +28,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.widget.Spinner;
 import android.view.Window;
 import android.widget.ArrayAdapter;
@@ -2107,6 +2108,8 @@ public class PictureGroupActivity extends GWebBaseActivity {
         final Thread newThread = new Thread(new Runnable() {       // インスタンス生成
             @Override
             public void run() {
+                // Failures before the GPS step count as processing errors.
+                mGpsInfoGotten = true;
                 boolean datafolderInited = false;
                 try {
                     // 撮影写真データ保存処理 開始
@@ -2239,6 +2242,7 @@ public class PictureGroupActivity extends GWebBaseActivity {
                         mDataInfo.setDATA_PATH("");
                         mDataInfo.setSHARE_KEY("");
                     }
+                    releaseDeliveryData("CALS_DATA_IMAGE");
 
                     progressbarHandler.sendEmptyMessage(1);
                 }finally{
@@ -2795,8 +2799,8 @@ public class PictureGroupActivity extends GWebBaseActivity {
 				// 付加情報埋め込み用のピクセル分下げて描画
 				canvas.drawBitmap(
 						orgBitmap
-						, 0
-						, gpsInfoHeight
+						, null
+						, new Rect(0, gpsInfoHeight, picWidth, picHeight + gpsInfoHeight)
 						, new Paint());
 
 				// ビットマップを圧縮して、保存
@@ -2850,9 +2854,12 @@ public class PictureGroupActivity extends GWebBaseActivity {
 
 		FileOutputStream outFile = new FileOutputStream(pDestMd5FilePath);
 		OutputStreamWriter outWriter = new OutputStreamWriter(outFile, "UTF-8");
-		outWriter.write(hashValue);
-		outWriter.flush();
-		outWriter.close();
+		try {
+			outWriter.write(hashValue);
+			outWriter.flush();
+		} finally {
+			outWriter.close();
+		}
 
 		File file = new File(pDestMd5FilePath);
 
@@ -3307,8 +3314,8 @@ public class PictureGroupActivity extends GWebBaseActivity {
 								"黒板情報入力ダイアログ 黒板定義ファイルをSettingからコピーして作成:",
 								mLogItemList, "0", mDataInfo, mDataSystem);
 
-						// A failed copy is logged with level "1" and not rethrown, so the steps
-						// below still read and write mBLACKBOARD_XMLFILE.
+						// A failed copy is logged with level "1" and the dialog closes without
+						// opening the camera.
 						try {
 							// 黒板定義ファイルをSettingからコピーして作成
 							FileAccess.copyFile(strSettingXml, mBLACKBOARD_XMLFILE);
@@ -3320,6 +3327,9 @@ public class PictureGroupActivity extends GWebBaseActivity {
 									"黒板情報入力ダイアログ 黒板内容設定中 黒板定義ファイルコピーエラー:" + e.getMessage(),
 									null, "1", mDataInfo, mDataSystem);
 							e.printStackTrace();
+							mOkFlg = false;
+							this.dismiss();
+							return;
 						}
 						// データの設定（画像データ）
 						datImageC.setBLACKBOARD_DISP_FLG(mBBDispFlg);

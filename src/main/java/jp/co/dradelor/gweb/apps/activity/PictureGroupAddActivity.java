@@ -412,10 +412,9 @@ public RadioListAdapter(Context pContext) {
                     mDataInfo,
                     mDataSystem);
             
-            // Stores the row last drawn as checked (typePosition, set in RadioListAdapter.getView)
-            // under the project number joined with the group name. onCreate restores the same row
-            // from this key the next time this group is opened.
-            setDeliveryData(PictureAddActivity.class.getName(), (project_no+groupName), typePosition);
+            // Stores the selected row under the project number joined with the group name.
+            // onCreate restores the same row from this key the next time this group is opened.
+            setDeliveryData(PictureAddActivity.class.getName(), (project_no+groupName), mSelectedPosition);
             ArrayList<String> positionList =new ArrayList<String>();
             // positionList holds each key saved above once. A new key is appended, and if an
             // earlier entry already equals it, the appended copy is removed again. Example:
@@ -2077,8 +2076,8 @@ public RadioListAdapter(Context pContext) {
                                 mDataSystem);
 
 	                    try {
-	                        // A copy failure is only logged; readXmlData below reads temp.bbx
-	                        // regardless.
+	                        // A copy failure is logged and the dialog closes without opening the
+	                        // camera.
 	                        FileAccess.copyFile(strSettingXml, mBLACKBOARD_XMLFILE);
                         } catch (Exception pE) {
                             //ログ
@@ -2092,6 +2091,9 @@ public RadioListAdapter(Context pContext) {
                                     mDataSystem);
 
                             pE.printStackTrace();
+                            mOkFlg = false;
+                            dismiss();
+                            return;
 	                    }
                         
                         dataimageC.setBLACKBOARD_DISP_FLG(mBBDispFlg);

@@ -331,11 +331,12 @@ public class PictureUtil
 						// 回転が有る場合
 						Matrix rotateMatrix = new Matrix();
 						rotateMatrix.setRotate(pDegreeRotate);
-						bitmapForOutput = Bitmap.createBitmap(BitmapFactory.decodeFile(pSrcFilePath, thumbnailThum), 
+						Bitmap decodedBitmap = BitmapFactory.decodeFile(pSrcFilePath, thumbnailThum);
+						bitmapForOutput = Bitmap.createBitmap(decodedBitmap, 
 							0, 
 							0,
-							pictureInfo.outWidth,
-							pictureInfo.outHeight,
+							decodedBitmap.getWidth(),
+							decodedBitmap.getHeight(),
 							rotateMatrix,
 							true);
 					}
