@@ -4374,9 +4374,9 @@ public class PictureActivity extends GWebBaseActivity
 			else{
 				inputTag.append(str);
 				// "##01" and "##02" take the next input item in order, and an empty item shows as
-				// "____". "##99" becomes a newline. Any other 4-character tag is copied unchanged,
-				// and a tag cut short at the end of the text is dropped. For example, "A##01B"
-				// with item "x" gives "AxB".
+				// "____". "##99" becomes a newline. Any other 4-character tag, or one cut short at
+				// the end of the text, is copied unchanged. For example, "A##01B" with item "x"
+				// gives "AxB".
 				if(inputTag.length() >= 4 ){
 					inputFlg = false;
 					if(inputTag.toString().equals("##01")){
@@ -4414,6 +4414,8 @@ public class PictureActivity extends GWebBaseActivity
 
 			}
 		}
+		// 末尾に残った文字を追加
+		tmpStr.append(inputTag.toString());
 		return tmpStr.toString();
 	}
 

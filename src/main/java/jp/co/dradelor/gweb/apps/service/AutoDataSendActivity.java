@@ -507,7 +507,11 @@ public class AutoDataSendActivity extends Activity {
 			// 送信データzip化作業用のフォルダ配下のフォルダ名を作成
 			String strSendFilePath = mDataSystem.getSendWorkPath() + uniqueid + File.separator;
 			// 掛け図情報をdat書き出し
-			DataInfoToXml(pDataInfo, strSendFilePath + mDataSystem.getINFODATFILE());
+			if( DataInfoToXml(pDataInfo, strSendFilePath + mDataSystem.getINFODATFILE()) < 0 )
+			{
+				FileAccess.deleteFile(file);
+				return 1;
+			}
 			
 			//黒板データがあるときはリンク先ファイル名を組み立てる
 			if( pDataImage.getBLACKBOARD_DISP_FLG().equals("1") )
@@ -528,7 +532,11 @@ public class AutoDataSendActivity extends Activity {
 			DataImage dataImageC = overlaidItemInfo(pDataImage);			
 			
 			// 写真データをdat化
-			DataImageToXml(strSendFilePath + mDataSystem.getIMAGEDATFILE(), pDataInfo, dataImageC);		// コメント付きイメージデータ
+			if( DataImageToXml(strSendFilePath + mDataSystem.getIMAGEDATFILE(), pDataInfo, dataImageC) < 0 )		// コメント付きイメージデータ
+			{
+				FileAccess.deleteFile(file);
+				return 1;
+			}
 			// The photo travels as its .crp file together with the hash file; the .org original is
 			// added only when a blackboard or GPS flag is "1".
 			FileAccess.copyFile(//encrypted
@@ -681,6 +689,7 @@ public class AutoDataSendActivity extends Activity {
 			String strSendPath = mDataSystem.getSendWorkPath() + uniqueid + ".zip";
 			
 			String res = mInternetAccess.uploadFile(strSendPath, paraMapImage, true);
+			FileAccess.deleteFile(new File(strSendPath));
 			int iRet = 0;
 			if(!"0".equals(res))
 			{
@@ -1209,7 +1218,7 @@ public class AutoDataSendActivity extends Activity {
 		{
 			// A '#' opens a four-character token, and the next three characters are collected into
 			// it whatever they are. A token still short of four characters when the string ends is
-			// dropped, so a trailing "#x" is lost.
+			// copied as it is after the loop.
 			if( str.equals("#") || inputFlg )
 			{
 				sb2.append( str );
@@ -1260,6 +1269,8 @@ public class AutoDataSendActivity extends Activity {
 				sb1.append( str );
 			}
 		}
+		// 末尾に残った文字を追加
+		sb1.append( sb2.toString() );
 
 		return sb1.toString();
 	}
@@ -1357,6 +1368,8 @@ public class AutoDataSendActivity extends Activity {
 				sb1.append( str );
 
 			}//forぶんend
+			// 末尾に残った文字を追加
+			sb1.append( sb2.toString() );
 
 			// The newline is appended even when COMMENT is empty, so the expanded text then ends
 			// with a line break.

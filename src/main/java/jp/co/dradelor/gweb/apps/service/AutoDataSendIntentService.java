@@ -573,7 +573,10 @@ public class AutoDataSendIntentService extends IntentService {
 
 			// info.datのXML生成
 			strFile = strSendFilePath + mDataSystem.getINFODATFILE();
-			DataInfoToXml(pDataInfo, strFile);
+			if (DataInfoToXml(pDataInfo, strFile) < 0) {
+				FileAccess.deleteFile(filePath);
+				return retCode;
+			}
 
 			// blackboard.xml を取得
 			if (pDataImage.getBLACKBOARD_DISP_FLG().equals("1")) {
@@ -593,7 +596,10 @@ public class AutoDataSendIntentService extends IntentService {
 
 			// image.datのXML生成
 			strFile = strSendFilePath + mDataSystem.getIMAGEDATFILE();
-			DataImageToXml(strFile, pDataInfo, dataImageC);
+			if (DataImageToXml(strFile, pDataInfo, dataImageC) < 0) {
+				FileAccess.deleteFile(filePath);
+				return retCode;
+			}
 
 			// 写真ﾃﾞｰﾀｺﾋﾟｰ(暗号化されたもの)
 			FileAccess.copyFile(pDataInfo.getDATA_PATH() + mDataSystem.getIMAGEPATH() + File.separator + pDataImage.getDATA_FILE() + FILE_EXTENSION_SEND,
@@ -1635,6 +1641,9 @@ public class AutoDataSendIntentService extends IntentService {
 			File file = new File(logSendFile);
 			if (file.exists())
 				FileAccess.deleteFile(file);
+			// 送信用ﾌｫﾙﾀﾞの削除
+			if (filePath.exists())
+				FileAccess.deleteFile(filePath);
 
 		} catch (Exception ex) {
 			ex.printStackTrace();

@@ -1268,8 +1268,8 @@ public class DataSend extends GWebBaseActivity
   		// split with an empty pattern gives one string per char; where a runtime adds a leading
   		// empty element, it appends nothing. A '#' starts a 4-char token. "##01" and "##02" take
   		// the next input item in order, and a blank item becomes "____". "##99" becomes a newline,
-  		// and any other token is copied as it is. A token cut short by the end of the text is
-  		// dropped. Example: "A##01B##99C" with first item "X" gives "AXB\nC".
+  		// and any other token, or one cut short by the end of the text, is copied as it is.
+  		// Example: "A##01B##99C" with first item "X" gives "AXB\nC".
   		String[] spStr = pOutText.getDataValue().split("", 0);
   	    iCnt = 0;
   		
@@ -1314,6 +1314,8 @@ public class DataSend extends GWebBaseActivity
 				sb.append(str);
   			}
 		}
+  		// 末尾に残った文字を追加
+  		sb.append(sbTmp.toString());
   		strCommentRes = sb.toString();
   		
   		return strCommentRes;
@@ -1389,6 +1391,8 @@ public class DataSend extends GWebBaseActivity
 					sb.append(str);
 	  			}
 			}
+	  		// 末尾に残った文字を追加
+	  		sb.append(sbTmp.toString());
 	  		sb.append("\n");
 	  		if(!pDataImage.getCOMMENT().equals(""))
 			{
