@@ -988,6 +988,13 @@ public class DataEdit {
 			throw new RuntimeException(e);
 			
 		} finally {
+			if(osw != null) {
+				try {
+					osw.close();
+				} catch (IOException ioe) {
+					ioe.printStackTrace();
+				}
+			}
 			// 未暗号化ファイル削除
 			if(orgFile != null) {
 				File file = new File(orgFile);
@@ -1108,6 +1115,13 @@ public class DataEdit {
 			throw new RuntimeException(e);
 			
 		} finally {
+			if(osw != null) {
+				try {
+					osw.close();
+				} catch (IOException ioe) {
+					ioe.printStackTrace();
+				}
+			}
 			// 未暗号化ファイル削除
 			if(strMakeInfoFile != null) {
 				File file = new File(strMakeInfoFile);
@@ -1232,6 +1246,13 @@ public class DataEdit {
 			// No error log is written here; the exception goes straight to the caller.
 			throw new RuntimeException(e);
 		} finally {
+			if(osw != null) {
+				try {
+					osw.close();
+				} catch (IOException ioe) {
+					ioe.printStackTrace();
+				}
+			}
 			// 未暗号化ファイル削除
 			if(orgFile != null) {
 				File file = new File(orgFile);
@@ -1550,6 +1571,13 @@ public class DataEdit {
 			throw new RuntimeException(e);
 			
 		} finally {
+			if(osw != null) {
+				try {
+					osw.close();
+				} catch (IOException ioe) {
+					ioe.printStackTrace();
+				}
+			}
 			if(orgFile != null) {
 				File file = new File(orgFile);
 				boolean blnDeleted;

@@ -614,7 +614,10 @@ public class DataSend extends GWebBaseActivity
 			}
 	    	String strSendFilePath = mDataSystem.getSendWorkPath() + uniqueid + File.separator;
 	    	//案件情報ファイルの出力
-	    	DataInfoToXml(mDataInfo,strSendFilePath + mDataSystem.getINFODATFILE());
+	    	if(DataInfoToXml(mDataInfo,strSendFilePath + mDataSystem.getINFODATFILE()) < 0)
+	    	{
+	    		throw new Exception(mStrResultErrorMsg);
+	    	}
 	    	
 			//黒板XMLファイル名の取得
 			if(pDataImage.getBLACKBOARD_DISP_FLG().equals("1"))
@@ -721,7 +724,10 @@ public class DataSend extends GWebBaseActivity
 			}
 	    	String strSendFilePath = mDataSystem.getSendWorkPath() + uniqueid + File.separator;
 	    	//案件情報ファイルの出力
-	    	DataInfoToXml(mDataInfo,strSendFilePath + mDataSystem.getINFODATFILE());
+	    	if(DataInfoToXml(mDataInfo,strSendFilePath + mDataSystem.getINFODATFILE()) < 0)
+	    	{
+	    		throw new Exception(mStrResultErrorMsg);
+	    	}
 	    	
 			//黒板XMLファイル名の取得
 	    	if(pDataImage.getBLACKBOARD_DISP_FLG().equals("1"))
@@ -832,8 +838,7 @@ public class DataSend extends GWebBaseActivity
     public int DataInfoToXml(DataInfo pDataInfo, String pStrDataFile)
     {
     	// Plaintext goes to a ".org" sibling first and is then encrypted under the share key into
-    	// the requested path. The finally removes the plaintext even on failure. Returns 1 or -1,
-    	// and no caller checks it.
+    	// the requested path. The finally removes the plaintext even on failure. Returns 1 or -1.
     	int				rtnResult = -1;
     	FileOutputStream	fos = null;
     	OutputStreamWriter	osw = null;
@@ -939,6 +944,16 @@ public class DataSend extends GWebBaseActivity
         }
 		finally
 		{
+			if(fos != null)
+			{
+				try
+				{
+					fos.close();
+				}
+				catch(Exception e)
+				{
+				}
+			}
 			if(!strOrgFile.equals(""))
 			{
 				File tmpFile = new File(strOrgFile);
@@ -1020,7 +1035,10 @@ public class DataSend extends GWebBaseActivity
 				}
 		    	String strSendFilePath = mDataSystem.getSendWorkPath() + uniqueid + File.separator;
 		    	//案件情報ファイルの出力
-		    	DataInfoToXml(mDataInfo,strSendFilePath + mDataSystem.getINFODATFILE()); 
+		    	if(DataInfoToXml(mDataInfo,strSendFilePath + mDataSystem.getINFODATFILE()) < 0)
+		    	{
+		    		throw new Exception(mStrResultErrorMsg);
+		    	}
 		    	//チェックリストファイルの出力
 		    	ObserveDataToXml(strSendFilePath + mDataSystem.getOBSERVEDATFILE(),mDataInfo, tempDataObserve);
             	//チェックリストデータファイル
@@ -1183,6 +1201,16 @@ public class DataSend extends GWebBaseActivity
          }
  		 finally
  		 {
+			if(fos != null)
+			{
+				try
+				{
+					fos.close();
+				}
+				catch(Exception e)
+				{
+				}
+			}
 			if(!strOrgFile.equals(""))
 			{
 				File tmpFile = new File(strOrgFile);
@@ -1517,7 +1545,10 @@ public class DataSend extends GWebBaseActivity
 			}
 	    	String strSendFilePath = mDataSystem.getSendWorkPath() + uniqueid + File.separator;
 	    	//案件情報ファイルの出力
-	    	DataInfoToXml(mDataInfo,strSendFilePath + mDataSystem.getINFODATFILE());
+	    	if(DataInfoToXml(mDataInfo,strSendFilePath + mDataSystem.getINFODATFILE()) < 0)
+	    	{
+	    		throw new Exception(mStrResultErrorMsg);
+	    	}
 
 			//ログファイルをコピー
 	    	FileAccess.copyFile(mDataInfo.getDATA_PATH()+ "/" +

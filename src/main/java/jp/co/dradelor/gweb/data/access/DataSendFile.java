@@ -73,7 +73,7 @@ public class DataSendFile extends GWebBaseActivity {
 
 	private int mErrorCnt = 0;
 	private int mSendCnt = 0;
-	private boolean		mCancel = false;
+	private volatile boolean	mCancel = false;
 	private boolean   mCancelAlert = false;
 	private DataSystem		mDataSystem = null;
 	private DataInfo		mDataInfo = null;
@@ -1246,15 +1246,18 @@ public class DataSendFile extends GWebBaseActivity {
 		if(entryIs != null) {
 			byte[] buf = new byte[BUF_SIZE];
 			CheckedInputStream in = new CheckedInputStream(new BufferedInputStream(entryIs), new CRC32());
-			while (true) {
-				int readSize = in.read(buf, 0, buf.length);
-				if (readSize == -1) {
-					break;
+			try {
+				while (true) {
+					int readSize = in.read(buf, 0, buf.length);
+					if (readSize == -1) {
+						break;
+					}
+					totalSize += readSize;
+					zipOut.write(buf, 0, readSize);
 				}
-				totalSize += readSize;
-				zipOut.write(buf, 0, readSize);
+			} finally {
+				in.close();
 			}
-			in.close();
 
 			entry.setCrc(in.getChecksum().getValue());
 		}
