@@ -1125,7 +1125,8 @@ public class CheckListDispActivity extends GWebBaseActivity
 			// グループごとの状態を setSTATUS<番号> に反映（失敗した時点で打ち切る）
 			try {
 				for (int i = 1; i < mXmlData.getmCheckGroupList().size(); i++){
-					int status = Integer.parseInt(((DataCheckListCheckGroup) mXmlData.getmCheckGroupList().get(i)).getmStatus());
+					String strStatus = ((DataCheckListCheckGroup) mXmlData.getmCheckGroupList().get(i)).getmStatus();
+					int status = "".equals(strStatus) ? 0 : Integer.parseInt(strStatus);
 					Method setMethod = pDataObserve.getClass().getMethod("setSTATUS" + String.valueOf(i),int.class);
 					setMethod.invoke(pDataObserve, status);
 				}

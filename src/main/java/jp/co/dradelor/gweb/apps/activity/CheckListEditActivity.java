@@ -2897,7 +2897,7 @@ public class CheckListEditActivity extends GWebBaseActivity implements View.OnTo
 			for (int i = 1; i < mCheckGroupCount; i++) {
 				try {
 					DataCheckListCheckGroup dclcg = (DataCheckListCheckGroup) mXmlData.getmCheckGroupList().get(i);
-					int status = Integer.parseInt(dclcg.getmStatus());
+					int status = "".equals(dclcg.getmStatus()) ? 0 : Integer.parseInt(dclcg.getmStatus());
 					// Groups 1 and up are copied through setSTATUS1, setSTATUS2 and so on. The
 					// first group has no such setter call. The loop stops at the first missing
 					// setter or unparsable status.

@@ -217,6 +217,7 @@ public class KuiFileKanriActivity extends GWebBaseActivity{
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			rtnList.clear();
 		} finally {
 			if (fileInput != null) {
 			try {

@@ -817,7 +817,8 @@ public class DamagedFileAccess {
 							//1から順番にSTATUSを記録する
 							for(int j = 1; j < iCheckGroupCnt; j++){
 								try{
-									int iStatus = Integer.parseInt(((DataCheckListCheckGroup) xmlData.getmCheckGroupList().get(j)).getmStatus());
+									String strStatus = ((DataCheckListCheckGroup) xmlData.getmCheckGroupList().get(j)).getmStatus();
+									int iStatus = "".equals(strStatus) ? 0 : Integer.parseInt(strStatus);
 									String methodName = "setSTATUS";
 									String num = String.valueOf(j);
 									Method setMethod = dataObserve.getClass().getMethod(methodName + num,  new Class[] {int.class});

@@ -74,7 +74,7 @@ public class KuiDataSendFile extends GWebBaseActivity {
 	private int mErrorCnt = 0;
 	private int mSendCnt = 0;
 
-	private boolean mCancel = false;
+	private volatile boolean mCancel = false;
 	private boolean mCancelAlert = false;
 	
 	private int mZipFileCnt;
