@@ -1291,8 +1291,14 @@ public class FileKanriUploadActivity extends GWebBaseActivity
 		// Entry names are written as MS932 bytes, not UTF-8.
 		zipOut.setEncoding(ZIPDEFAULT_CHARSET);
 		File file = new File(targetFolder);
-		entryFile(zipOut, file, 0, new File(targetFolder));
-		zipOut.close();
+		try
+		{
+			entryFile(zipOut, file, 0, new File(targetFolder));
+		}
+		finally
+		{
+			zipOut.close();
+		}
 	}
 
 	/**
@@ -1351,6 +1357,8 @@ public class FileKanriUploadActivity extends GWebBaseActivity
 		throws IOException
 	{
         ZipEntry entry = new ZipEntry(name);
+        try
+        {
         zipOut.putNextEntry(entry);
         int totalSize = 0;
 
@@ -1374,6 +1382,14 @@ public class FileKanriUploadActivity extends GWebBaseActivity
         entry.setSize(totalSize);				// 必須
         entry.setCompressedSize(totalSize);		// 必須
         zipOut.closeEntry();
+        }
+        finally
+        {
+        	if (entryIs != null)
+        	{
+        		entryIs.close();
+        	}
+        }
 	}
 
 	/**

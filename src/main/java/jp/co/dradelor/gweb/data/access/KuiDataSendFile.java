@@ -517,8 +517,11 @@ public class KuiDataSendFile extends GWebBaseActivity {
 		zipOut.setEncoding( ZIPDEFAULT_CHARSET );
 		
 		File file = new File(targetFolder);
-		entryFile(zipOut, file, 0, new File(targetFolder));
-		zipOut.close();
+		try {
+			entryFile(zipOut, file, 0, new File(targetFolder));
+		} finally {
+			zipOut.close();
+		}
 	}
 	
 	private void entryFile(ZipOutputStream zipOut, File targetFile, int depth, File targetFolder)			throws IOException {
@@ -596,12 +599,14 @@ public class KuiDataSendFile extends GWebBaseActivity {
 			// data without a second pass.
 			CheckedInputStream in = new CheckedInputStream(new BufferedInputStream(entryIs), new CRC32());
 	
-			while ((readSize = in.read(buf, 0, BUF_SIZE)) != -1) {
-				totalSize += readSize;
-				zipOut.write(buf, 0, readSize);
+			try {
+				while ((readSize = in.read(buf, 0, BUF_SIZE)) != -1) {
+					totalSize += readSize;
+					zipOut.write(buf, 0, readSize);
+				}
+			} finally {
+				in.close();
 			}
-	
-			in.close();
 			entry.setCrc(in.getChecksum().getValue());
 		}
 
