@@ -166,11 +166,11 @@ public class DataBlackBoardOutputText extends DataXmlBase {
 				String value;
 				
 				if (rtnValue instanceof String){
-					value = (String) rtnValue.toString();
+					value = rtnValue.toString();
 				}else if ((Object) rtnValue instanceof Integer){
-					value = (String) String.valueOf(rtnValue);
+					value = String.valueOf(rtnValue);
 				}else{
-					value = (String) rtnValue.toString();
+					value = rtnValue.toString();
 				}
 				
 				//改行文字の変換

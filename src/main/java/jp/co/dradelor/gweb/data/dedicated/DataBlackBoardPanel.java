@@ -70,11 +70,11 @@ public class DataBlackBoardPanel extends DataXmlBase {
 				String value;
 				
 				if (rtnValue instanceof String){
-					value = (String) rtnValue.toString();
+					value = rtnValue.toString();
 				}else if ((Object) rtnValue instanceof Integer){
-					value = (String) String.valueOf(rtnValue);
+					value = String.valueOf(rtnValue);
 				}else{
-					value = (String) rtnValue.toString();
+					value = rtnValue.toString();
 				}
 				
 				// Values go in exactly as returned, with no SecurityElementEscape call or <br />

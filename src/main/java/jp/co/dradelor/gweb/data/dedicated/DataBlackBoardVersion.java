@@ -60,11 +60,11 @@ public class DataBlackBoardVersion extends DataXmlBase {
 				String value;
 				
 				if (rtnValue instanceof String){
-					value = (String) rtnValue.toString();
+					value = rtnValue.toString();
 				}else if ((Object) rtnValue instanceof Integer){
-					value = (String) String.valueOf(rtnValue);
+					value = String.valueOf(rtnValue);
 				}else{
-					value = (String) rtnValue.toString();
+					value = rtnValue.toString();
 				}
 				
 				// "1.0" is written as "<Version>1.0</Version>" and an empty string as "<Version

@@ -144,11 +144,11 @@ public class DataCheckListCheckList extends DataXmlBase {
 					String rtnValue = method.invoke( this ).toString();
 
 					if ( rtnValue instanceof String ){
-						value = (String) rtnValue.toString();
+						value = rtnValue.toString();
 					}else if ((Object) rtnValue instanceof Integer){
-						value = (String) String.valueOf( rtnValue );
+						value = String.valueOf( rtnValue );
 					}else{
-						value = (String) rtnValue.toString();
+						value = rtnValue.toString();
 					}
 				}
 				
