@@ -261,6 +261,17 @@ public class CheckListActivityTest {
 		assertEquals("配筋:調査済", rowText((ListView) list.findViewById(R.id.ListViewCheckMain), 1));
 	}
 
+	/** 確認: 引用符を含む保存値も入力欄の値のまま表示する */
+	@Test
+	public void disp_quotedValueStaysInsideField() throws Exception {
+		writeXml(mInfo.getDATA_PATH() + mDs.getJCHECKLISTFILE(), copyWithValue(ITEMS, 7, "10\""), GROUPS, null);
+		CheckListActivity list = openList(mInfo);
+		list.findViewById(R.id.btnCheckKakunin).performClick();
+		CheckListDispActivity disp = follow(list, CheckListDispActivity.class);
+		String html = shadowOf((WebView) disp.findViewById(R.id.wv_checklist_confirm)).getLastLoadDataWithBaseURL().data;
+		assertTrue(html, html.contains("value=\"10&quot;\""));
+	}
+
 	private static void alert(Activity pActivity, WebView pWebView, String pValues) throws Exception {
 		shadowOf(pWebView).getWebChromeClient().onJsAlert(pWebView, "file://", pValues, new JsResult(new JsResult.ResultReceiver() {
 			public void onJsResultComplete(JsResult pResult) {
@@ -418,6 +429,26 @@ public class CheckListActivityTest {
 		ListView groups = (ListView) list.findViewById(R.id.ListViewCheckMain);
 		assertEquals("基礎:調査済(引用)", rowText(groups, 0));
 		assertEquals("署名:未調査", rowText(groups, 2));
+	}
+
+	/** 引用の保存: ステータスが空（未調査）のグループがあっても、後のグループのステータスを点検情報へ写す */
+	@Test
+	public void inyo_emptyStatusGroupKeepsLaterStatuses() throws Exception {
+		writeXml(mInfo.getDATA_PATH() + mDs.getJCHECKLISTFILE(), ITEMS, GROUPS, new String[] { "0", "", "1" });
+		Thread.sleep(1010 - System.currentTimeMillis() % 1000);
+		DataInfo other = makeProject(mDs, "K-200", "県道工事", Robolectric.buildActivity(Activity.class).setup().get());
+		new File(other.getDATA_PATH() + mDs.getOBSERVEPATH()).mkdirs();
+		writeXml(other.getDATA_PATH() + mDs.getOBSERVEPATH() + File.separator + "K-200.OBS", copyWithValue(ITEMS, 7, "7"), GROUPS, null);
+
+		CheckListActivity list = openList(mInfo);
+		list.findViewById(R.id.btnCheckInyo).performClick();
+		AppStart.settle(10000);
+		AlertDialog dlg = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf((ListView) dlg.findViewById(R.id.lvCheckListInyo)).performItemClick(0);
+		dlg.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppStart.settle(10000);
+
+		assertEquals(1, new DataEdit().getObserveData(mDs, mInfo, mInfo.getDATA_PATH()).getSTATUS2());
 	}
 
 	static String[][] copyWithValue(String[][] pItems, int pIndex, String pValue) {

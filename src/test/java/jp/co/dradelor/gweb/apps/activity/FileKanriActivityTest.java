@@ -110,4 +110,21 @@ public class FileKanriActivityTest {
 		assertTrue(after == screen);
 		assertEquals(screen.getString(R.string.file_kanri_toast_download_nodata), ShadowToast.getTextOfLatestToast());
 	}
+
+	/** 保存前の工事（データフォルダ無し）: 使えないボタンの処理はメニューからも始まらない */
+	@Test
+	public void unsavedProject_menuStartsNoUpload() throws Exception {
+		mServerData = mTemp.newFolder();
+		mServer = AppStart.prepareDevice(mServerData);
+		AppStart.behindLicence(mServerData);
+		Activity info = FilesFlow.click(AppStart.launch(), R.id.MainListBtnNew);
+		((android.widget.EditText) info.findViewById(R.id.InfoEditBukkenNo)).setText("K-300");
+		((android.widget.EditText) info.findViewById(R.id.InfoEditBukkenNm)).setText("港湾工事");
+		Activity screen = FilesFlow.click(info, R.id.InfoBtnFileKanri);
+		assertFalse(screen.findViewById(R.id.btnFileKanriUpload).isEnabled());
+
+		shadowOf(screen).clickMenuItem(android.view.Menu.FIRST + 2);
+
+		assertEquals(null, shadowOf(screen).getNextStartedActivity());
+	}
 }

@@ -94,6 +94,32 @@ public class PictureDispActivityTest {
 	}
 
 	@Test
+	public void shootUntakenSlot_projectBoardSizeUnset_savesSizeOne() throws Exception {
+		File serverData = mTemp.newFolder();
+		mSupport = PictureTestSupport.open(serverData);
+		mSupport.blackBoard(serverData);
+		mSupport.mDataInfo.setBLACKBOARD_SIZE(0);
+		assertEquals(1, new DataEdit().updateInfoData(mSupport.mDataSystem, mSupport.mDataInfo, 1, true));
+		PictureActivity list = mSupport.startList();
+		GridView grid = (GridView) list.findViewById(R.id.gridview_pictures);
+		PictureTestSupport.clickRow(grid, 0);
+		PictureTestSupport.shoot(list);
+		PictureTestSupport.clickRow(grid, 0);
+		PictureDispActivity disp = (PictureDispActivity) AppStart.follow(list);
+		disp.findViewById(R.id.btnPicNext).performClick();
+		AppStart.settle(5000);
+		disp.findViewById(R.id.btnPicNext).performClick();
+		AppStart.settle(5000);
+		while (shadowOf(disp).getNextStartedActivityForResult() != null) {
+		}
+		disp.findViewById(R.id.PictureDispBtnCamera).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppStart.settle(5000);
+		PictureTestSupport.shoot(disp);
+		assertEquals(1.0f, saved(2).getBLACKBOARD_SIZE(), 0.001f);
+	}
+
+	@Test
 	public void preview_opensViewerThatZoomsAndGoesBack() throws Exception {
 		PictureDispActivity disp = openShotPhoto();
 

@@ -1,6 +1,9 @@
 package jp.co.dradelor.gweb.apps.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -14,7 +17,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import jp.co.dradelor.gweb.apps.ctrl.TouchListView;
 import jp.co.dradelor.gweb.data.access.DataEdit;
@@ -89,5 +95,14 @@ public class PictureEditOrderActivityTest {
 		confirmYes();
 
 		assertEquals(0, saved("着工前全景").getOUTPUT());
+	}
+
+	@Test
+	public void outputList_photoFileMissing_drawsRowWithoutThumbnail() throws Exception {
+		Activity output = openFromList(R.id.PictureBtnOutput);
+		ListView lv = (ListView) output.findViewById(R.id.PictureListViewMain);
+		assertTrue(new File(mSupport.imagePath() + saved("着工前全景").getDATA_FILE()).delete());
+		View row = lv.getAdapter().getView(0, null, lv);
+		assertEquals(null, ((BitmapDrawable) ((ImageView) row.findViewById(R.id.PictureOutputDtlImage)).getDrawable()).getBitmap());
 	}
 }

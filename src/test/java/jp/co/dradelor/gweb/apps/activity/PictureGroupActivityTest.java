@@ -3,6 +3,7 @@ package jp.co.dradelor.gweb.apps.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -18,7 +19,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import jp.co.dradelor.gweb.apps.ctrl.TouchListView;
 import jp.co.dradelor.gweb.data.access.DataEdit;
@@ -80,6 +83,17 @@ public class PictureGroupActivityTest {
 		DataImage added = saved.get(2);
 		assertEquals(3, added.getGSEQ_NO());
 		assertEquals(1, added.getSTATUS());
+	}
+
+	@Test
+	public void groupGrid_shotMemberWithoutDisplayFile_drawsRowWithoutThumbnail() throws Exception {
+		Activity group = openGroup();
+		GridView grid = (GridView) group.findViewById(R.id.picture_group_gridview_pictures);
+		PictureTestSupport.clickRow(grid, 1);
+		PictureTestSupport.shoot(group);
+		assertTrue(new File(mSupport.imagePath() + savedGroup().get(1).getDATA_FILE()).delete());
+		View row = grid.getAdapter().getView(1, null, grid);
+		assertEquals(null, ((ImageView) row.findViewById(R.id.icon_image_group)).getDrawable());
 	}
 
 	@Test

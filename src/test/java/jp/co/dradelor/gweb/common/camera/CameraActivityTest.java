@@ -35,10 +35,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.PixelFormat;
 import android.hardware.Camera;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.preference.PreferenceManager;
@@ -337,5 +339,21 @@ public class CameraActivityTest {
 		assertEquals(75, parameters.getJpegQuality());
 		assertEquals(View.VISIBLE, camera.findViewById(R.id.cameraBukkenNm1Rotation).getVisibility());
 		assertEquals(PROJECT_NM, ((TextView) camera.findViewById(R.id.cameraBukkenNm1Rotation)).getText().toString());
+	}
+
+	@Test
+	public void mutedAlarm_staysMutedAfterTheSettingsScreen() throws Exception {
+		AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+		audio.setStreamVolume(AudioManager.STREAM_ALARM, 0, 0);
+		CameraActivity camera = openCamera();
+		// 設定画面を開いて戻り、カメラ画面を離れる
+		camera.findViewById(R.id.btn_setting).performClick();
+		ShadowActivity.IntentForResult started = shadowOf(camera).getNextStartedActivityForResult();
+		mCameraController.pause().stop();
+		shadowOf(camera).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+		mCameraController.start().resume();
+		mCameraController.pause();
+
+		assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_ALARM));
 	}
 }

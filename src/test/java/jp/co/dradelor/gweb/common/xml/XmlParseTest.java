@@ -171,6 +171,21 @@ public class XmlParseTest {
 		assertTrue(xml.getmDetailItemList().isEmpty());
 	}
 
+	/** 明細項目の表示名に & や < があっても、書き戻した XML が読み直せる */
+	@Test
+	public void detailItem_writtenBackWithAmpersand_readsAgain() throws Exception {
+		DataCheckListDetailItemList detail = new DataCheckListDetailItemList();
+		detail.setmDetailId("D1");
+		detail.setmDispName("幅&高さ<mm>");
+		String path = writeXml("detail.OBS", "<?xml version=\"1.0\" standalone=\"yes\"?>\n<LocationCheck>\n"
+				+ detail.toXmlString() + "</LocationCheck>\n");
+
+		HashMap<String, Class<?>> elementsToRead = new HashMap<String, Class<?>>();
+		elementsToRead.put("DetailItem".toLowerCase(), DataCheckListDetailItemList.class);
+		DataCheckListXml xml = new DataCheckListXml(new SaxFeedParser(path).parse(elementsToRead));
+		assertEquals("幅&高さ<mm>", ((DataCheckListDetailItemList) xml.getmDetailItemList().get(0)).getmDispName());
+	}
+
 	/** OBSERVE.DAT（DataEdit.updateObserveData の形式）を DataObserveHandler で読み戻す */
 	@Test
 	public void observeXml() throws Exception {

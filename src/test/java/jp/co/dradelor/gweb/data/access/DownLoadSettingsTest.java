@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import android.app.Activity;
 import android.os.Environment;
 import jp.co.dradelor.gweb.common.net.ServerTestSupport;
+import jp.co.dradelor.gweb.common.util.FileAccess;
 import jp.co.dradelor.gweb.data.common.DataSystem;
 import stubs.server.StandInServer;
 
@@ -89,6 +90,17 @@ public class DownLoadSettingsTest {
 		assertFalse(new File(mBase, "Settings/SYOZOKU.LIST").exists());
 		assertFalse(new File(mBase, "Settings/IMAGESET.LIST").exists());
 		assertFalse(new File(mBase, "Settings/CHECKLIST.LIST").exists());
+	}
+
+	@Test
+	public void updateSettings_userChanged_serverHasNoSettings_reportsUpdate() throws Exception {
+		ServerTestSupport.write(new File(mBase, "GWLicenseP.id"), "U1,利用者,100,本社,顧客\r\n");
+		DataSystem ds = DataSystemAccess.loadSystemSettings(mActivity);
+		// 端末のライセンスが別の利用者に替わった。サーバーにはその利用者向けの設定がない
+		ServerTestSupport.write(new File(mBase, "GWLicenseP.id"), "U2,別利用者,200,支店,顧客\r\n");
+		FileAccess.deleteFile(new File(mTemp.getRoot(), "server/settings"));
+
+		assertEquals(1, new DownLoadSettings().UpdateSettings(ds));
 	}
 
 	private static void touchOld(File pFile) {
