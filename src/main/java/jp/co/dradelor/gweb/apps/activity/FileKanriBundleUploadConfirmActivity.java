@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -36,6 +35,7 @@ import java.util.zip.CheckedInputStream;
 import java.util.zip.Deflater;
 
 import jp.co.dradelor.gweb.apps.base.GWebBaseActivity;
+import jp.co.dradelor.gweb.common.camera.CameraUtil;
 import jp.co.dradelor.gweb.common.util.MessageDialog;
 import jp.co.dradelor.gweb.common.zip.ZipUtil;
 import jp.co.dradelor.gweb.data.access.DataSendFile;
@@ -466,7 +466,7 @@ public class FileKanriBundleUploadConfirmActivity extends GWebBaseActivity {
 			progressbarHandler.sendEmptyMessage(0);
 		}
 		} catch (IOException e) {
-			closeQuietly(out);
+			CameraUtil.closeSilently(out);
 			throw e;
 		}
 		out.close();
@@ -502,7 +502,7 @@ public class FileKanriBundleUploadConfirmActivity extends GWebBaseActivity {
 			try {
 				entryUSB(out, getFilePathUSB(targetFileName, targetFilePath, targetFolder), fromInputStream);
 			} catch (IOException e) {
-				closeQuietly(fromInputStream);
+				CameraUtil.closeSilently(fromInputStream);
 				throw e;
 			}
 			if(mCancel){
@@ -513,20 +513,10 @@ public class FileKanriBundleUploadConfirmActivity extends GWebBaseActivity {
 			progressbarHandler.sendEmptyMessage(0);
         }
         } catch (IOException e) {
-            closeQuietly(out);
+            CameraUtil.closeSilently(out);
             throw e;
         }
         out.close();
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c == null) {
-            return;
-        }
-        try {
-            c.close();
-        } catch (IOException ignored) {
-        }
     }
 
     /**

@@ -1236,36 +1236,8 @@ public class DataSendFile extends GWebBaseActivity {
 	 * @throws IOException 入出力例外
 	 */
 	private void entryUSB(ZipOutputStream zipOut, String name, InputStream entryIs) throws IOException {
-		// Same as entry: a null stream gives an empty folder entry, and CRC and byte count are
-		// taken while copying.
-		ZipEntry entry = new ZipEntry(name);
-		zipOut.putNextEntry(entry);
-
-		int totalSize = 0;
-
-		if(entryIs != null) {
-			byte[] buf = new byte[BUF_SIZE];
-			CheckedInputStream in = new CheckedInputStream(new BufferedInputStream(entryIs), new CRC32());
-			try {
-				while (true) {
-					int readSize = in.read(buf, 0, buf.length);
-					if (readSize == -1) {
-						break;
-					}
-					totalSize += readSize;
-					zipOut.write(buf, 0, readSize);
-				}
-			} finally {
-				in.close();
-			}
-
-			entry.setCrc(in.getChecksum().getValue());
-		}
-
-		entry.setSize(totalSize);
-		entry.setCompressedSize(totalSize);
-		zipOut.closeEntry();
-
+		// The document-tree walk writes its entries exactly as entry does.
+		entry(zipOut, name, entryIs);
 	}
 
 	/**
