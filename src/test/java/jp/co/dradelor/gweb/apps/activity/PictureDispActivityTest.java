@@ -81,41 +81,17 @@ public class PictureDispActivityTest {
 		assertEquals("位置写真", ((TextView) disp.findViewById(R.id.PictureDispPictureNm)).getText().toString());
 
 		// 次の未撮影の枠 (GPS 必須でない) のカメラ: 工事の黒板で撮影し、保存する
-		disp.findViewById(R.id.btnPicNext).performClick();
-		AppStart.settle(5000);
-		while (shadowOf(disp).getNextStartedActivityForResult() != null) {
-		}
-		disp.findViewById(R.id.PictureDispBtnCamera).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppStart.settle(5000);
-		PictureTestSupport.shoot(disp);
+		shootNextSlot(disp);
 		assertTrue(saved(2).getSTATUS() != 0);
 		assertTrue(PictureTestSupport.isBoard(BitmapFactory.decodeFile(mSupport.imagePath() + saved(2).getDATA_FILE()).getPixel(780, 140)));
 	}
 
 	@Test
 	public void shootUntakenSlot_projectBoardSizeUnset_savesSizeOne() throws Exception {
-		File serverData = mTemp.newFolder();
-		mSupport = PictureTestSupport.open(serverData);
-		mSupport.blackBoard(serverData);
-		mSupport.mDataInfo.setBLACKBOARD_SIZE(0);
-		assertEquals(1, new DataEdit().updateInfoData(mSupport.mDataSystem, mSupport.mDataInfo, 1, true));
-		PictureActivity list = mSupport.startList();
-		GridView grid = (GridView) list.findViewById(R.id.gridview_pictures);
-		PictureTestSupport.clickRow(grid, 0);
-		PictureTestSupport.shoot(list);
-		PictureTestSupport.clickRow(grid, 0);
-		PictureDispActivity disp = (PictureDispActivity) AppStart.follow(list);
+		PictureDispActivity disp = openBoardPhoto(0);
 		disp.findViewById(R.id.btnPicNext).performClick();
 		AppStart.settle(5000);
-		disp.findViewById(R.id.btnPicNext).performClick();
-		AppStart.settle(5000);
-		while (shadowOf(disp).getNextStartedActivityForResult() != null) {
-		}
-		disp.findViewById(R.id.PictureDispBtnCamera).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppStart.settle(5000);
-		PictureTestSupport.shoot(disp);
+		shootNextSlot(disp);
 		assertEquals(1.0f, saved(2).getBLACKBOARD_SIZE(), 0.001f);
 	}
 
@@ -217,15 +193,32 @@ public class PictureDispActivityTest {
 
 	/** 黒板ありの工事で1枚撮影し、その写真を開く */
 	private PictureDispActivity openBoardPhoto() throws Exception {
+		return openBoardPhoto(1);
+	}
+
+	/** openBoardPhoto と同じく、工事の黒板サイズを pBoardSize にして開く */
+	private PictureDispActivity openBoardPhoto(float pBoardSize) throws Exception {
 		File serverData = mTemp.newFolder();
 		mSupport = PictureTestSupport.open(serverData);
-		mSupport.blackBoard(serverData);
+		mSupport.blackBoard(serverData, pBoardSize);
 		PictureActivity list = mSupport.startList();
 		GridView grid = (GridView) list.findViewById(R.id.gridview_pictures);
 		PictureTestSupport.clickRow(grid, 0);
 		PictureTestSupport.shoot(list);
 		PictureTestSupport.clickRow(grid, 0);
 		return (PictureDispActivity) AppStart.follow(list);
+	}
+
+	/** 次の枠へ進み、その枠をカメラで (工事の黒板で) 撮影して保存する */
+	private void shootNextSlot(PictureDispActivity pDisp) throws Exception {
+		pDisp.findViewById(R.id.btnPicNext).performClick();
+		AppStart.settle(5000);
+		while (shadowOf(pDisp).getNextStartedActivityForResult() != null) {
+		}
+		pDisp.findViewById(R.id.PictureDispBtnCamera).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppStart.settle(5000);
+		PictureTestSupport.shoot(pDisp);
 	}
 
 	@Test

@@ -95,6 +95,11 @@ final class PictureTestSupport {
 	 * 工事の黒板表示を右上 (位置 3) で有効にし、撮影セットの全行を黒板表示 (16列目 1) にする。startList の前に呼ぶ
 	 */
 	void blackBoard(File pServerData) throws Exception {
+		blackBoard(pServerData, 1);
+	}
+
+	/** blackBoard と同じく、工事の黒板サイズを pBoardSize にする */
+	void blackBoard(File pServerData, float pBoardSize) throws Exception {
 		File dir = new File(pServerData, "settings/BlackBoard");
 		Bitmap board = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
 		board.eraseColor(Color.RED);
@@ -110,7 +115,7 @@ final class PictureTestSupport {
 		mDataInfo.setBLACKBOARD_DISP_FLG("1");
 		mDataInfo.setBLACKBOARD_ID("BB01");
 		mDataInfo.setBLACKBOARD_POSITION(3);
-		mDataInfo.setBLACKBOARD_SIZE(1);
+		mDataInfo.setBLACKBOARD_SIZE(pBoardSize);
 		assertEquals(1, new DataEdit().updateInfoData(mDataSystem, mDataInfo, 1, true));
 		String[] rows = new String[IMAGE_SET.length];
 		for (int i = 0; i < rows.length; i++) {
