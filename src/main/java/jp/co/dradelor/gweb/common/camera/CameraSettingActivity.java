@@ -69,7 +69,7 @@ public class CameraSettingActivity extends GWebBaseActivity {
 	private DataInfo mDataInfo = null;                                 // 画面データ
 	
 	/**
-	 * Supplied through DELI_KEY_PREFERENCE_LIST. It may be null, and single keys may be absent.
+	 * Supplied through DELI_KEY_PREFERENCE_LIST. Without it the map is empty, and single keys may be absent.
 	 */
 	private HashMap<String,ListPreference> mPreferenceMap;             // カメラ設定リスト
 	
@@ -120,9 +120,10 @@ public class CameraSettingActivity extends GWebBaseActivity {
 			// 写真サイズ
 			ListPreference picPreference = mPreferenceMap.get("camera_pref_picturesize");
 			LogItem picItem = new LogItem("写真サイズ");
-			if(picPreference != null) {
+			if(picPreference != null && mRadioGroupPicSize.getCheckedRadioButtonId() != -1) {
 				// Each button's id was set to its entry index in initialize_end, so the checked id
-				// maps straight back to the matching entry value. Keep ids equal to indices.
+				// maps straight back to the matching entry value. Keep ids equal to indices. With no
+				// button checked (no stored value matched), the stored setting is left as it is.
 				String value = picPreference.getEntryValues()[mRadioGroupPicSize.getCheckedRadioButtonId()].toString();
 				picItem.setItemVal(value);
 				editor.putString("camera_pref_picturesize", value);
@@ -135,7 +136,7 @@ public class CameraSettingActivity extends GWebBaseActivity {
 			// フォーカスモード
 			ListPreference focusModePreference = mPreferenceMap.get("camera_pref_focusmode");
 			LogItem focusModeItem = new LogItem("フォーカスモード");
-			if(focusModePreference != null) {
+			if(focusModePreference != null && mRadioGroupFocusMode.getCheckedRadioButtonId() != -1) {
 				// The checked id is used as the index into the entry values, as for picture size.
 				String value = focusModePreference.getEntryValues()[mRadioGroupFocusMode.getCheckedRadioButtonId()].toString();
 				focusModeItem.setItemVal(value);
@@ -146,7 +147,7 @@ public class CameraSettingActivity extends GWebBaseActivity {
 			// 写真画質
 			ListPreference jQualityPreference = mPreferenceMap.get("camera_pref_jpegquality");
 			LogItem jQualityItem = new LogItem("写真画質");
-			if(jQualityPreference != null) {
+			if(jQualityPreference != null && mRadioGroupJpegQuality.getCheckedRadioButtonId() != -1) {
 				String value = jQualityPreference.getEntryValues()[mRadioGroupJpegQuality.getCheckedRadioButtonId()].toString();
 				jQualityItem.setItemVal(value);
 				editor.putString("camera_pref_jpegquality", value);
@@ -156,7 +157,7 @@ public class CameraSettingActivity extends GWebBaseActivity {
 			// セルフタイマー
 			ListPreference sTimePreference = mPreferenceMap.get("camera_pref_selftimer");
 			LogItem sTimeItem = new LogItem("セルフタイマー");
-			if(sTimePreference != null) {
+			if(sTimePreference != null && mRadioGroupSelfTimer.getCheckedRadioButtonId() != -1) {
 				String value = sTimePreference.getEntryValues()[mRadioGroupSelfTimer.getCheckedRadioButtonId()].toString();
 				sTimeItem.setItemVal(value);
 				editor.putString("camera_pref_selftimer", value);
@@ -267,8 +268,8 @@ public class CameraSettingActivity extends GWebBaseActivity {
 		// null.
 		mDataSystem = getDataSystem();
 
-		// Without the delivered map, no buttons are created and only the "no information" log is
-		// written.
+		// Without the delivered map, no buttons are created, only the "no information" log is
+		// written and save stores nothing.
 		if(mPreferenceMap != null) {
 
 			List<LogItem> beforeItem = new ArrayList<LogItem>();
@@ -501,6 +502,7 @@ public class CameraSettingActivity extends GWebBaseActivity {
 
 		} else {
 
+			mPreferenceMap = new HashMap<String, ListPreference>();
 			LogAccess.outputLogThread(LogAccess.convertClassNm(this.getClass().getName()), "OnBtnSaveClick", "写真撮影設定 変更前:情報無し", null, "0", mDataInfo, mDataSystem);
 
 		}

@@ -342,6 +342,34 @@ public class CameraActivityTest {
 	}
 
 	@Test
+	public void settings_storedSizeUnsupported_orNoCameraList_saveKeepsStoredValues() throws Exception {
+		// 以前のカメラで保存した写真サイズ 1024x768 (このカメラは 800x600, 640x480 のみ)
+		Activity app = Robolectric.buildActivity(Activity.class).get();
+		SharedPreferences prefs = app.getSharedPreferences(app.getPackageName(), 0);
+		prefs.edit().putString("camera_pref_picturesize", "1024x768").commit();
+		CameraActivity camera = openCamera();
+		camera.findViewById(R.id.btn_setting).performClick();
+		ShadowActivity.IntentForResult started = shadowOf(camera).getNextStartedActivityForResult();
+		mCameraController.pause().stop();
+		surface(camera, false);
+
+		// どの写真サイズもチェックされていないまま保存
+		CameraSettingActivity settings = start(CameraSettingActivity.class, started.intent, camera);
+		assertEquals(-1, ((RadioGroup) settings.findViewById(R.id.picturesize_radiogroup)).getCheckedRadioButtonId());
+		settings.findViewById(R.id.btnCameraSettingSave).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
+		assertEquals("1024x768", prefs.getString("camera_pref_picturesize", null));
+
+		// カメラ設定一覧が渡されないまま保存
+		((GWebApplication) RuntimeEnvironment.getApplication()).setDeliveryData(
+				CameraSettingActivity.class.getName(), CameraSettingActivity.DELI_KEY_PREFERENCE_LIST, null);
+		settings = start(CameraSettingActivity.class, started.intent, camera);
+		settings.findViewById(R.id.btnCameraSettingSave).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
+		assertEquals("1024x768", prefs.getString("camera_pref_picturesize", null));
+	}
+
+	@Test
 	public void mutedAlarm_staysMutedAfterTheSettingsScreen() throws Exception {
 		AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
 		audio.setStreamVolume(AudioManager.STREAM_ALARM, 0, 0);
