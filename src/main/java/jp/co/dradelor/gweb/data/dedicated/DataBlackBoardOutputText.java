@@ -215,11 +215,8 @@ public class DataBlackBoardOutputText extends DataXmlBase {
 	 * @return
 	 */
 	public String getInputTitle() {
-		// The mode 1 result replaces the stored title. Each call therefore works on the value left
-		// by the previous call rather than on what setInputTitle stored, and toXmlString applies
-		// mode 0 on top.
-		mInputTitle = SecurityElementEscape( mInputTitle, 1);
-		return this.mInputTitle;
+		// toXmlString applies mode 0 on top of the mode 1 result.
+		return SecurityElementEscape( mInputTitle, 1);
 	}
 
 	/**
@@ -379,10 +376,7 @@ public class DataBlackBoardOutputText extends DataXmlBase {
 	 * @return
 	 */
 	public String getDataValue() {
-		// As in getInputTitle, the mode 1 result is written back into mDataValue, so later reads
-		// see the converted text.
-		mDataValue = SecurityElementEscape( mDataValue, 1);
-		return this.mDataValue;
+		return SecurityElementEscape( mDataValue, 1);
 	}
 
 	/**

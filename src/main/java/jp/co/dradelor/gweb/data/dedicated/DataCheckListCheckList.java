@@ -139,8 +139,6 @@ public class DataCheckListCheckList extends DataXmlBase {
 				}else{
 
 					Method method = getClass().getMethod( mgetMethodProfix + PROPERTY_NAMES[ i ] );
-					// Getters such as getmDispName also write their escaped result back into the
-					// field, so building the XML changes the object.
 					String rtnValue = method.invoke( this ).toString();
 
 					if ( rtnValue instanceof String ){
@@ -343,11 +341,7 @@ public class DataCheckListCheckList extends DataXmlBase {
 	 */
 	public String getmDispName() {
 
-		// The escaped name is stored back, so repeated calls, including each toXmlString run, work
-		// on the already converted text. getmAddFrom, getmAddTo and getmDataValue do the same.
-		mDispName = SecurityElementEscape( mDispName, 1 );
-
-		return mDispName;
+		return SecurityElementEscape( mDispName, 1 );
 	}
 	
 	/**
@@ -381,9 +375,7 @@ public class DataCheckListCheckList extends DataXmlBase {
 	 */
 	public String getmAddFrom() {
 
-		mAddFrom = SecurityElementEscape( mAddFrom, 1 );
-		
-		return mAddFrom;
+		return SecurityElementEscape( mAddFrom, 1 );
 	}
 	
 	/**
@@ -400,9 +392,7 @@ public class DataCheckListCheckList extends DataXmlBase {
 	 */
 	public String getmAddTo() {
 
-		mAddTo = SecurityElementEscape( mAddTo, 1 );
-
-		return mAddTo;
+		return SecurityElementEscape( mAddTo, 1 );
 	}
 	
 	/**
@@ -451,9 +441,7 @@ public class DataCheckListCheckList extends DataXmlBase {
 	 */
 	public String getmDataValue() {
 		
-		mDataValue = SecurityElementEscape( mDataValue, 1 );
-		
-		return mDataValue;
+		return SecurityElementEscape( mDataValue, 1 );
 	}
 	
 	/**
