@@ -15,6 +15,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -2878,8 +2879,9 @@ public class PictureActivity extends GWebBaseActivity
 						}else{
 							Matrix tmpMatrix  = new Matrix();
 							tmpMatrix.setRotate(pDegreeRotate);
+							Bitmap tmpSrcBitmap = BitmapFactory.decodeFile(pSrcFilePath, tmpDecodeOpts);
 							tmpRotateBitmap =
-							Bitmap.createBitmap(BitmapFactory.decodeFile(pSrcFilePath, tmpDecodeOpts),0, 0,tmpBitmapOpts.outWidth,tmpBitmapOpts.outHeight,tmpMatrix,true);
+							Bitmap.createBitmap(tmpSrcBitmap,0, 0,tmpSrcBitmap.getWidth(),tmpSrcBitmap.getHeight(),tmpMatrix,true);
 						}
 						break;
 					}catch(OutOfMemoryError e){
@@ -2891,7 +2893,7 @@ public class PictureActivity extends GWebBaseActivity
 		        Paint clPaint = new Paint();
 
 				//画像を枠に対して描画
-				clDisplayFile.drawBitmap(tmpRotateBitmap,0,tmpGpsHeight,clPaint);
+				clDisplayFile.drawBitmap(tmpRotateBitmap,null,new Rect(0,tmpGpsHeight,tmpOrigWidth,tmpOrigHeight + tmpGpsHeight),clPaint);
 
 				//表示用画像を出力
 				OutputStream clOutputStream = new FileOutputStream(pDestDispFilePath);
@@ -3030,8 +3032,8 @@ public class PictureActivity extends GWebBaseActivity
 				}
 				
 				
-				// optionFull is also used to decode the blackboard image and the scaled work file.
-				// Any sample size raised by the retry loop below applies to those decodes too.
+				// optionFull is used for the photo only. The blackboard image and the scaled work
+				// file are decoded at full size, the size their bounds are read at.
 				BitmapFactory.Options optionFull = new BitmapFactory.Options();
 				int imageRate;
 				imageRate = 1;
@@ -3059,7 +3061,7 @@ public class PictureActivity extends GWebBaseActivity
 				}
 				
 				// The photo is drawn below the GPS line, at y = iInfoLIneHeight.
-				canvas.drawBitmap(bitmap, 0, iInfoLIneHeight, new Paint());
+				canvas.drawBitmap(bitmap, null, new Rect(0, iInfoLIneHeight, iWidth, iHeight + iInfoLIneHeight), new Paint());
 				if(strAddBBFlg.equals("1")){
 					String strBBId = pDataImage.getBLACKBOARD_ID();
 					
@@ -3386,7 +3388,7 @@ public class PictureActivity extends GWebBaseActivity
 					Bitmap canvasBitmapBB = Bitmap.createBitmap(iBBWidth, iBBHeight2, Bitmap.Config.ARGB_8888);
 					Canvas canvasBB = new Canvas(canvasBitmapBB);
 
-					Bitmap bitmapBB = BitmapFactory.decodeFile(strBBMImgFilePath, optionFull);
+					Bitmap bitmapBB = BitmapFactory.decodeFile(strBBMImgFilePath);
 					canvasBB.drawBitmap(bitmapBB, 0, 0, new Paint());
 					
 					// 黒板色に応じた文字色設定
@@ -3915,7 +3917,7 @@ public class PictureActivity extends GWebBaseActivity
 						rotateMatrix.postScale(mRatioX, mRatioY);
 
 						bitmapBB = Bitmap.createBitmap(
-								BitmapFactory.decodeFile(strBBWorkFile,optionFull)
+								BitmapFactory.decodeFile(strBBWorkFile)
 								 ,
 								0,
 								0,
@@ -3925,7 +3927,7 @@ public class PictureActivity extends GWebBaseActivity
 						
 					}else{
 						//縮小無しで処理
-						bitmapBB = BitmapFactory.decodeFile(strBBWorkFile,optionFull);
+						bitmapBB = BitmapFactory.decodeFile(strBBWorkFile);
 					}
 					
 					// Placement uses the dimensions after scaling.
@@ -4119,8 +4121,8 @@ public class PictureActivity extends GWebBaseActivity
 				workOpt.inSampleSize = 1;
 				boolean outOfStatus = false;
 				// Each OutOfMemoryError raises inSampleSize by one and retries the decode, so the
-				// loop ends only once a decode succeeds. The same workOpt is reused for the
-				// blackboard decodes further down.
+				// loop ends only once a decode succeeds. The blackboard further down is decoded
+				// at its own size.
 				while(!outOfStatus){
 					try{
 						if(pDegreeRotate == 0){
@@ -4140,7 +4142,7 @@ public class PictureActivity extends GWebBaseActivity
 						workOpt.inSampleSize = workOpt.inSampleSize + 1;
 					}
 				}
-				canvas.drawBitmap(work2, 0, gpsInfoHeight, new Paint());
+				canvas.drawBitmap(work2, null, new Rect(0, gpsInfoHeight, picWidth, picHeight + gpsInfoHeight), new Paint());
 
 				//黒板追加する場合
 				if(strAddBBFlg.equals("1")){
@@ -4179,11 +4181,11 @@ public class PictureActivity extends GWebBaseActivity
 						Matrix mat2 = new Matrix();
 						//拡大・縮小倍率設定
 						mat2.postScale( fOutX , fOutY );
-						Bitmap work3 = BitmapFactory.decodeFile(strBBWorkFile, workOpt);
+						Bitmap work3 = BitmapFactory.decodeFile(strBBWorkFile);
 						work4 = Bitmap.createBitmap(work3, 0, 0, picWidthBB , picHeightBB , mat2, true);
 					}
 					else{
-						work4 = BitmapFactory.decodeFile(strBBWorkFile, workOpt);
+						work4 = BitmapFactory.decodeFile(strBBWorkFile);
 					}
 					picWidthBB = work4.getWidth();
 					//黒板余白
