@@ -1686,7 +1686,15 @@ public class CheckListEditActivity extends GWebBaseActivity implements View.OnTo
 
 							@Override
 							public void onClick(View v) {
-								getPileOrder(processNo, dataList);
+								// 杭順の取得は通信を伴うため、保存と同じく別スレッドで行う
+								mprogressDlg = ProgressDialog.show(CheckListEditActivity.this, "", getText(R.string.message_reading));
+								new Thread(new Runnable() {
+									@Override
+									public void run() {
+										getPileOrder(processNo, dataList);
+										mprogressDlg.dismiss();
+									}
+								}).start();
 							}
 						});
 						ll_newItemContentDetail.addView(button, LayoutParamsWW);

@@ -154,6 +154,7 @@ public class CheckListEditActivityTest {
 		CheckListEditActivity edit = openGroup(openList(mInfo), 0);
 
 		button(edit.findViewById(R.id.layoutswitcher), "杭順取得").performClick();
+		AppStart.settle(10000);
 		edit = follow(edit, CheckListEditActivity.class);
 
 		assertEquals("P1", text(edit, "3_1_1"));
