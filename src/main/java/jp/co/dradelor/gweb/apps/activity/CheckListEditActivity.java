@@ -2718,11 +2718,12 @@ public class CheckListEditActivity extends GWebBaseActivity implements View.OnTo
 										newValue = "0";
 									}
 								}
-								// After a pile order fetch, every detail input is saved with its
-								// stored value, and the group is marked edited even if nothing
-								// differs.
+								// After a pile order fetch, every detail input is saved, and the
+								// group is marked edited even if nothing differs. Rows just added
+								// have no view yet and keep their stored value; the others take
+								// the on-screen value.
 								if (initialize_pileorder) {
-									hmItemIdValues.put(icl2.getmItemNo(), icl2.getmDataValue());
+									hmItemIdValues.put(icl2.getmItemNo(), mvf_groupsRoot.findViewWithTag(icl2.getmItemNo()) != null ? newValue : icl2.getmDataValue());
 									// 編集ステータスの変更
 									iStatus[iSelect] = 1;
 							        

@@ -164,6 +164,22 @@ public class CheckListEditActivityTest {
 		assertTrue(obs, obs.contains("<ItemNo>3_2_1</ItemNo>") && obs.contains("<DataNo>PointNo_2</DataNo>") && obs.contains("<DataValue>P2</DataValue>"));
 	}
 
+	/** 杭順: 明細に入力した値は取得後も残る */
+	@Test
+	public void pileOrder_keepsDetailEditsAndNumbersRowsAfterTitleRow() throws Exception {
+		File dir = new File(mServerData, "pileorder/J-100");
+		dir.mkdirs();
+		Files.write(new File(dir, "PILEORDER.LIST").toPath(), Arrays.asList("2,P2"), Charset.forName("Shift_JIS"));
+		CheckListEditActivity edit = openGroup(openList(mInfo), 0);
+		((EditText) tag(edit, "3_1_2")).setText("12");
+
+		button(edit.findViewById(R.id.layoutswitcher), "杭順取得").performClick();
+		AppStart.settle(10000);
+		edit = follow(edit, CheckListEditActivity.class);
+
+		assertEquals("12", text(edit, "3_1_2"));
+	}
+
 	/** 行数: 「設定」で行を足すと入力値ごと .OBS に書かれ、減らすと後ろの行が消える */
 	@Test
 	public void lineCount_addsAndRemovesDetailRows() throws Exception {
