@@ -2063,8 +2063,9 @@ public class CheckListEditActivity extends GWebBaseActivity implements View.OnTo
 					}
 				}
 
+				// 行番号は「設定」と同じく、DetailStart から DetailEnd までの見出し行の後から振る
 				int lineTitleStartRow = 0;
-				for (int i = 0; i < Integer.parseInt(itemNo); i++) {
+				for (int i = Integer.parseInt(itemNo); i < addPoint; i++) {
 					DataCheckListCheckList icl = (DataCheckListCheckList) mXmlData.getmCheckList().get(i);
 					if (icl.getmType().equals(TYPE_LINE_TITLE_START)) {
 						lineTitleStartRow = Integer.parseInt(icl.getmRow());

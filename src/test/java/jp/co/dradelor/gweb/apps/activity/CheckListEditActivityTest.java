@@ -164,7 +164,7 @@ public class CheckListEditActivityTest {
 		assertTrue(obs, obs.contains("<ItemNo>3_2_1</ItemNo>") && obs.contains("<DataNo>PointNo_2</DataNo>") && obs.contains("<DataValue>P2</DataValue>"));
 	}
 
-	/** 杭順: 明細に入力した値は取得後も残る */
+	/** 杭順: 明細に入力した値は取得後も残り、足した行は「設定」と同じく明細の見出し行の後から行番号を振る */
 	@Test
 	public void pileOrder_keepsDetailEditsAndNumbersRowsAfterTitleRow() throws Exception {
 		File dir = new File(mServerData, "pileorder/J-100");
@@ -178,6 +178,8 @@ public class CheckListEditActivityTest {
 		edit = follow(edit, CheckListEditActivity.class);
 
 		assertEquals("12", text(edit, "3_1_2"));
+		String obs = readObs();
+		assertTrue(obs, obs.contains("<ItemNo>3_2_1</ItemNo>\n\t\t<TableId>1</TableId>\n\t\t<RowCnt>1</RowCnt>\n\t\t<ColCnt>1</ColCnt>\n\t\t<Row>6</Row>"));
 	}
 
 	/** 行数: 「設定」で行を足すと入力値ごと .OBS に書かれ、減らすと後ろの行が消える */
