@@ -1966,16 +1966,16 @@ public class CheckListEditActivity extends GWebBaseActivity implements View.OnTo
 				// 行を削除する場合
 				difCnt = lineCnt - Integer.parseInt(detailCnt);
 				// Rows are removed from the highest numbers down to resultCnt + 1. Example: 5 rows
-				// and a new count of 3 remove rows 4 and 5. Every entry between any DetailStart
-				// and DetailEnd whose middle ItemNo part matches is removed. The j-- keeps the
-				// scan on the entry that moved into the freed slot.
+				// and a new count of 3 remove rows 4 and 5. Every entry between this count's
+				// DetailStart and its DetailEnd whose middle ItemNo part matches is removed. The
+				// j-- keeps the scan on the entry that moved into the freed slot.
 				int resultCnt = lineCnt - difCnt;
 				boolean delFlg = false;
 				for (int i = 0; i < lineCnt - Integer.parseInt(detailCnt); i++) {
 					for (int j = 0; j < mXmlData.getmCheckList().size(); j++) {
 						DataCheckListCheckList icl = (DataCheckListCheckList) mXmlData.getmCheckList().get(j);
 						if (icl.getmType().equalsIgnoreCase(TYPE_DETAIL_START)) {
-							delFlg = true;
+							delFlg = icl.getmItemNo().equals(itemNo);
 						} else if (icl.getmType().equalsIgnoreCase(TYPE_DETAIL_END)) {
 							delFlg = false;
 						} else if (delFlg) {

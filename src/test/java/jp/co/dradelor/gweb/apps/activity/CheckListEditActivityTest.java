@@ -7,6 +7,7 @@ import static jp.co.dradelor.gweb.apps.activity.CheckListActivityTest.openList;
 import static jp.co.dradelor.gweb.apps.activity.CheckListActivityTest.rowText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -14,7 +15,9 @@ import java.io.File;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -204,6 +207,31 @@ public class CheckListEditActivityTest {
 		obs = readObs();
 		assertFalse(obs, obs.contains("<ItemNo>3_2_") || obs.contains("<ItemNo>3_3_"));
 		assertTrue(obs, obs.contains("<ItemNo>3_1_2</ItemNo>") && obs.contains("<DataValue>12</DataValue>"));
+	}
+
+	/** 行数: 明細が2つある画面で一方の行数を減らしても、もう一方の同じ番号の行は残る */
+	@Test
+	public void lineCount_lowerRemovesRowsOfItsOwnDetailOnly() throws Exception {
+		List<String[]> items = new ArrayList<String[]>();
+		for (int t = 1; t <= 3; t += 2) {
+			items.add(new String[] { String.valueOf(t - 1), "LineCnt", "行数", "L0" + t, "D1", "2", "" });
+			items.add(new String[] { String.valueOf(t), "DetailStart", "", "", "D1", "", "" });
+			for (int r = 1; r <= 2; r++) {
+				items.add(new String[] { t + "_" + r + "_0", "LineItemStart", "", "", "", "", "" });
+				items.add(new String[] { t + "_" + r + "_1", "Text", "", "X_" + r, "", "", "" });
+				items.add(new String[] { t + "_" + r + "_2", "LineItemEnd", "", "", "", "", "" });
+			}
+			items.add(new String[] { t + "_0_9", "DetailEnd", "", "", "", "", "" });
+		}
+		CheckListActivityTest.writeXml(mInfo.getDATA_PATH() + mDs.getJCHECKLISTFILE(), items.toArray(new String[0][]),
+				new String[][] { { "1", "2", "明細1", "0", "", "" }, { "3", "4", "明細2", "0", "", "" } }, null);
+		CheckListEditActivity edit = openGroup(openList(mInfo), 1);
+		((EditText) tag(edit, "2")).setText("1");
+		button(tag(edit, "CKG1"), "設定").performClick();
+		edit = follow(edit, CheckListEditActivity.class);
+
+		assertNull(tag(edit, "3_2_1"));
+		assertNotNull(tag(edit, "1_2_1"));
 	}
 
 	private static Dialog keypad(View pField) {
