@@ -3056,20 +3056,21 @@ public class CheckListEditActivity extends GWebBaseActivity implements View.OnTo
 
 	/**
 	 * Collects on-screen values that differ from mXmlData, keyed by ItemNo, for VIEW_CHANGED.
-	 * Ranges are taken as declared, without the detail shift, and detail cells are not included.
+	 * Ranges take the same detail shift as writeOutXml, and detail cells are included.
 	 */
 	private HashMap<String, String> getDataChkChange2() {
 
 		// 画面遷移時の変更値を取得
 		HashMap<String, String> hmItemIdValues = new HashMap<String, String>();
 
+		int skipcnt = 0;
 		for (int iSelect = 0; iSelect < mXmlData.getmCheckGroupList().size(); iSelect++) {
 			DataCheckListCheckGroup icg = (DataCheckListCheckGroup) mXmlData.getmCheckGroupList().get(iSelect);
 
-			// No skipcnt shift here, unlike writeOutXml and getDataChkChange.
-			int startItemNo = Integer.parseInt(icg.getmItemNoFrom()) - 1;
+			int startItemNo = Integer.parseInt(icg.getmItemNoFrom()) - 1 + skipcnt;
 			int endItemNo = Integer.parseInt(icg.getmItemNoTo()) - 1;
-			int checkItemNo = endItemNo;
+			int checkItemNo = endItemNo + skipcnt;
+			skipcnt = 0;
 
 			for (int i = startItemNo; i <= checkItemNo; i++) {
 
@@ -3077,6 +3078,13 @@ public class CheckListEditActivity extends GWebBaseActivity implements View.OnTo
 				DataCheckListCheckList icl = (DataCheckListCheckList) mXmlData.getmCheckList().get(i);
 				// タイプ別に処理を変更
 				String checklistType = icl.getmType();
+				// 明細部分は DetailEnd までを範囲に含め、その件数だけ次グループの開始位置をずらす
+				if (checklistType.equalsIgnoreCase(CheckListEditActivity.this.TYPE_DETAIL_START)) {
+					while (!((DataCheckListCheckList) mXmlData.getmCheckList().get(i + skipcnt)).getmType().equalsIgnoreCase(CheckListEditActivity.this.TYPE_DETAIL_END)) {
+						skipcnt++;
+					}
+					checkItemNo += skipcnt;
+				}
 				if (checklistType.equalsIgnoreCase(CheckListEditActivity.this.TYPE_RADIO) || checklistType.equalsIgnoreCase(CheckListEditActivity.this.TYPE_CHECK) || checklistType.equalsIgnoreCase(CheckListEditActivity.this.TYPE_LIST) || checklistType.equalsIgnoreCase(CheckListEditActivity.this.TYPE_TEXT) || checklistType.equalsIgnoreCase(CheckListEditActivity.this.TYPE_TEXTAREA) || checklistType.equalsIgnoreCase(CheckListEditActivity.this.TYPE_DATE)) {
 					// 点検項目の値をViewから取得
 					String newValue = getValueByViewtag(icl.getmItemNo());

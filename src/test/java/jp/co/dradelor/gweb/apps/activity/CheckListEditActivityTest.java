@@ -234,6 +234,24 @@ public class CheckListEditActivityTest {
 		assertNotNull(tag(edit, "1_2_1"));
 	}
 
+	/** 署名: 署名画面から戻ると、明細とその後のグループの未保存の入力が残る */
+	@Test
+	public void sign_backKeepsUnsavedEditsInAndAfterDetail() throws Exception {
+		String[][] items = CheckListActivityTest.copyWithValue(ITEMS, 13, "");
+		items[13] = new String[] { "13", "Sign", "検査者", "S01", "", "", "" };
+		writeList(items);
+		CheckListEditActivity edit = openGroup(openList(mInfo), 1);
+		((EditText) tag(edit, "3_1_2")).setText("12");
+		((EditText) tag(edit, "14")).setText("7");
+		tag(edit, "13").performClick();
+		CheckListSignActivity sign = follow(edit, CheckListSignActivity.class);
+		sign.findViewById(R.id.btnCheckSignBack).performClick();
+		edit = follow(sign, CheckListEditActivity.class);
+
+		assertEquals("12", text(edit, "3_1_2"));
+		assertEquals("7", text(edit, "14"));
+	}
+
 	private static Dialog keypad(View pField) {
 		long t = SystemClock.uptimeMillis();
 		pField.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
