@@ -3029,7 +3029,7 @@ public class CheckListEditActivity extends GWebBaseActivity implements View.OnTo
 					// Continues after DetailEnd, skipping the entries the detail loop already
 					// read.
 					i = chkLstCnt2;
-				} else if (checklistType.equalsIgnoreCase(CheckListEditActivity.this.TYPE_RADIO) || checklistType.equalsIgnoreCase(CheckListEditActivity.this.TYPE_CHECK) || checklistType.equalsIgnoreCase(CheckListEditActivity.this.TYPE_LIST) || checklistType.equalsIgnoreCase(CheckListEditActivity.this.TYPE_TEXT) || checklistType.equalsIgnoreCase(CheckListEditActivity.this.TYPE_TEXTAREA) || checklistType.equalsIgnoreCase(CheckListEditActivity.this.TYPE_DATE)) {
+				} else if (checklistType.equalsIgnoreCase(CheckListEditActivity.this.TYPE_RADIO) || checklistType.equalsIgnoreCase(CheckListEditActivity.this.TYPE_CHECK) || checklistType.equalsIgnoreCase(CheckListEditActivity.this.TYPE_LIST) || checklistType.equalsIgnoreCase(CheckListEditActivity.this.TYPE_TEXT) || checklistType.equalsIgnoreCase(CheckListEditActivity.this.TYPE_TEXTAREA) || checklistType.equalsIgnoreCase(CheckListEditActivity.this.TYPE_DATE) || checklistType.equalsIgnoreCase(TYPE_DATETEXT)) {
 					// 点検項目の値をViewから取得
 					String newValue = getValueByViewtag(icl.getmItemNo());
 					if (!newValue.equals(icl.getmDataValue())) {
@@ -3085,7 +3085,7 @@ public class CheckListEditActivity extends GWebBaseActivity implements View.OnTo
 					}
 					checkItemNo += skipcnt;
 				}
-				if (checklistType.equalsIgnoreCase(CheckListEditActivity.this.TYPE_RADIO) || checklistType.equalsIgnoreCase(CheckListEditActivity.this.TYPE_CHECK) || checklistType.equalsIgnoreCase(CheckListEditActivity.this.TYPE_LIST) || checklistType.equalsIgnoreCase(CheckListEditActivity.this.TYPE_TEXT) || checklistType.equalsIgnoreCase(CheckListEditActivity.this.TYPE_TEXTAREA) || checklistType.equalsIgnoreCase(CheckListEditActivity.this.TYPE_DATE)) {
+				if (checklistType.equalsIgnoreCase(CheckListEditActivity.this.TYPE_RADIO) || checklistType.equalsIgnoreCase(CheckListEditActivity.this.TYPE_CHECK) || checklistType.equalsIgnoreCase(CheckListEditActivity.this.TYPE_LIST) || checklistType.equalsIgnoreCase(CheckListEditActivity.this.TYPE_TEXT) || checklistType.equalsIgnoreCase(CheckListEditActivity.this.TYPE_TEXTAREA) || checklistType.equalsIgnoreCase(CheckListEditActivity.this.TYPE_DATE) || checklistType.equalsIgnoreCase(TYPE_DATETEXT)) {
 					// 点検項目の値をViewから取得
 					String newValue = getValueByViewtag(icl.getmItemNo());
 					if (!newValue.equals(icl.getmDataValue())) {

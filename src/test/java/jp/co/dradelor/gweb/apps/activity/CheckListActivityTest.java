@@ -492,4 +492,17 @@ public class CheckListActivityTest {
 		assertFalse(new File(obsPath()).exists());
 		assertEquals("配筋:未調査", rowText((ListView) list.findViewById(R.id.ListViewCheckMain), 1));
 	}
+
+	/** 戻る: 日付テキストだけを変えても保存を尋ねる */
+	@Test
+	public void editBack_asksWhenOnlyDateTextChanged() throws Exception {
+		String[][] items = copyWithValue(ITEMS, 9, "");
+		items[9][1] = "DateText";
+		writeXml(mInfo.getDATA_PATH() + mDs.getJCHECKLISTFILE(), items, GROUPS, null);
+		CheckListEditActivity edit = openGroup(openList(mInfo), 1);
+		((EditText) edit.findViewById(R.id.layoutswitcher).findViewWithTag("9")).setText("2024/05/01");
+		edit.findViewById(R.id.btnCheckEditBack).performClick();
+
+		assertEquals(edit.getString(R.string.checklist_edit_return_message), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
 }
