@@ -2579,6 +2579,8 @@ public class CheckListEditActivity extends GWebBaseActivity implements View.OnTo
 	 */
 	private void moveNextPageFlix() {
 		mprogressDlg = ProgressDialog.show(this, "", getText(R.string.message_reading));
+		// ハンドラがフリッパーを同じ向きに切り替えるよう、移動方向（0:前、1:次）を設定する
+		mMoveDirection = touchStartX - touchEndX > 0 ? 0 : 1;
 
 		// 別スレッドの中でスレッド処理を実装する。
 		new Thread(new Runnable() {

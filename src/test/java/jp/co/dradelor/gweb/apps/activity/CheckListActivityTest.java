@@ -21,6 +21,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -33,12 +34,14 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.ImageView;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -504,5 +507,20 @@ public class CheckListActivityTest {
 		edit.findViewById(R.id.btnCheckEditBack).performClick();
 
 		assertEquals(edit.getString(R.string.checklist_edit_return_message), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	/** フリック移動: 指を右へ払うと次のグループを表示し、表示と選択中のグループがそろう */
+	@Test
+	public void editFlick_rightShowsNextGroup() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(R.string.mainlist_setting_checkList_move_operation_type_key), "0").commit();
+		CheckListEditActivity edit = openGroup(openList(mInfo), 0);
+		ViewFlipper vf = (ViewFlipper) edit.findViewById(R.id.layoutswitcher);
+		long t = SystemClock.uptimeMillis();
+		edit.onTouch(vf, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 300, 0));
+		edit.onTouch(vf, MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 400, 300, 0));
+		AppStart.settle(10000);
+
+		assertEquals(1, vf.getDisplayedChild());
 	}
 }
